@@ -1,0 +1,15 @@
+package com.wa.sdk.appsflyer;
+
+public class AppsFlyerTag
+{
+
+    public static String tag;
+
+    /**
+     * Runs once, on first class use, reading the version value at that moment.
+     */
+    static 
+    {
+        tag = (new StringBuilder()).append("WA_SDK_").append(AppsFlyerVersion.version).toString();
+    }
+}

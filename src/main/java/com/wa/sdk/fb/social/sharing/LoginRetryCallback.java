@@ -1,0 +1,79 @@
+package com.wa.sdk.fb.social.sharing;
+
+import com.wa.sdk.common.model.WACallback;
+import com.wa.sdk.common.model.WAResult;
+import com.wa.sdk.fb.user.FbLoginManager;
+
+/**
+ * Handles re-authentication before a share. It publishes when it can, and otherwise starts a new
+ * login with the flow's scope.
+ */
+class LoginRetryCallback implements WACallback {
+    final ShareFlow flow;
+    LoginRetryCallback(ShareFlow f){
+        this.flow  = f;
+    }
+
+    @Override
+    public void onError(int code, String message, Object obj, Throwable throwable) {
+        onReauthError(code, message, (WAResult) obj, throwable);
+    }
+
+    @Override
+    public void onSuccess(int code, String message, Object obj) {
+        onReauthSuccess(code, message, (WAResult) obj);
+    }
+
+    public void onReauthSuccess(int code, String message, WAResult result){
+        flow.finish();
+        // Read-only shares without publish permission skip the login and reauth checks and publish
+        // at once.
+        if (!flow.publishGranted && flow.readOnly) {
+            flow.publish();
+        }else  if(!flow.isLoggedIn() || flow.needsReauth()){
+            // The request is reset before a fresh login whenever the user is logged out or needs
+            // reauth.
+            flow.updateRequest(flow.request, null, null);
+            FbLoginManager.getInstance().login(flow.request,
+                    true,
+                    flow.loginSource,
+                    flow.getScope());
+        }else{
+            flow.publish();
+        }
+    }
+
+    @Override
+    public void onCancel() {
+        flow.finish();
+        if(flow.callback != null) {
+            flow.callback.onCancel();
+        }
+    }
+
+    public void onReauthError(int code, String message, WAResult result, Throwable throwable){
+        flow.finish();
+
+        // Codes -211, -207 and -204 retry with a new login instead of failing. Any other code goes
+        // to the caller unchanged.
+        switch (code) {
+            case -211:
+                // fall through
+            case -207:
+                // fall through
+            case -204:
+                flow.updateRequest(flow.request, null, null);
+                FbLoginManager.getInstance().login(flow.request,
+                        true,
+                        flow.loginSource,
+                        flow.getScope());
+                return;
+        }
+
+        flow.finish();
+        if(flow.callback != null) {
+            flow.callback.onError(code, message, null, null);
+        }
+    }
+
+}

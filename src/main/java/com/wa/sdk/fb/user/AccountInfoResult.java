@@ -1,0 +1,29 @@
+package com.wa.sdk.fb.user;
+
+import com.wa.sdk.common.model.WAResult;
+import com.wa.sdk.user.model.WAUser;
+
+/*package*/ class AccountInfoResult extends WAResult {
+
+    /*package*/ AccountInfoResult(FbLoginManager owner) {
+        this.outer = owner;
+    }
+
+    public WAUser getUser() {
+        return this.user;
+    }
+
+    public void setUser(WAUser walogin_user) {
+        this.user = walogin_user;
+    }
+
+    @Override
+    public String toString() {
+        // Renders as "GetAccountResult{user=...} " followed by the WAResult text; a null user
+        // prints as null.
+        return (new StringBuilder()).append("GetAccountResult{user=").append(this.user).append("} ").append(super.toString()).toString();
+    }
+
+    final FbLoginManager outer;
+    private WAUser user;
+}

@@ -1,0 +1,68 @@
+package com.wa.sdk.fb.user;
+
+import com.facebook.AccessToken;
+import com.wa.sdk.common.model.WACallback;
+import com.wa.sdk.user.model.WALoginResult;
+
+/*package*/ class LoginCallbackAdapter implements WACallback {
+
+    /*package*/ LoginCallbackAdapter(FbLoginCallback parent,
+                                     AccessToken accesstoken) {
+        this.parent = parent;
+        this.accessToken = accesstoken;
+    }
+
+    @Override
+    public void onError(int code, String s, Object obj, Throwable throwable) {
+        // obj must be a WALoginResult or null; any other type throws ClassCastException.
+        handleError(code, s, (WALoginResult) obj, throwable);
+    }
+
+    @Override
+    public void onSuccess(int code, String msg, Object obj) {
+        handleResult(code, msg, (WALoginResult) obj);
+    }
+
+    public void handleResult(int code, String msg, WALoginResult result) {
+        // Nothing is reported when the manager has no login callback.
+        if (this.parent.manager.loginCallback != null) {
+            // A success without a result becomes error 400, so success never carries a null
+            // result.
+            if (result == null) {
+                this.parent.manager.loginCallback.onError(400, "Unknown error", null, null);
+                return;
+            } else {
+                this.parent.manager.loginCallback.onSuccess(code, msg, result);
+                return;
+            }
+        } else {
+            return;
+        }
+    }
+
+    @Override
+    public void onCancel() {
+        if (this.parent.manager.loginCallback != null) {
+            this.parent.manager.loginCallback.onCancel();
+        }
+    }
+
+    public void handleError(int code, String msg, WALoginResult result, Throwable throwable) {
+        if (this.parent.manager.loginCallback != null) {
+            // Failed results are tagged with the Facebook platform, user id and token; accessToken
+            // must be non-null whenever a result is present.
+            if (result != null) {
+                result.setPlatform("FACEBOOK");
+                result.setPlatformUserId(this.accessToken.getUserId());
+                result.setPlatformToken(this.accessToken.getToken());
+            }
+            this.parent.manager.loginCallback.onError(code, msg, result, throwable);
+            return;
+        } else {
+            return;
+        }
+    }
+
+    final FbLoginCallback parent;
+    final AccessToken accessToken;
+}

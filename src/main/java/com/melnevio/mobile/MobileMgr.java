@@ -74,11 +74,11 @@ public class MobileMgr {
 		try {
 			FileReader fileReader = new FileReader(cpuInfoPath);
 			BufferedReader bufferedReader = new BufferedReader(fileReader, 8192);
-			arrayOfString = bufferedReader.readLine().split(""); // 读取cpu信息的第一行
+			arrayOfString = bufferedReader.readLine().split("\\s+"); // 读取cpu信息的第一行
 			for (int i = 2; i < arrayOfString.length; i++) {
 				cpuInfo[0] = (cpuInfo[0] + arrayOfString[i] + " ");
 			}
-			arrayOfString = bufferedReader.readLine().split(""); // 读取cpu信息的第二行
+			arrayOfString = bufferedReader.readLine().split("\\s+"); // 读取cpu信息的第二行
 			cpuInfo[1] += arrayOfString[2];
 			bufferedReader.close();
 		} catch (IOException e) {

@@ -325,7 +325,7 @@ public class sdkMgr {
 				public void onError(int code, String message, WASkuResult data,
 						Throwable e) {
 					Log.d(TAG, "Query inventory fail, please try again later");
-					Unity3DCallback.doInventoryCallback(data.getCode(),
+					Unity3DCallback.doInventoryCallback(code,
 							SDKEnum.NO);
 				}
 			});

@@ -137,7 +137,7 @@ class FacebookFriendsManager extends FbSocialBase {
      * A null or empty array gives an empty list. Entries that are not objects are skipped, and a
      * missing picture leaves the picture unset.
      */
-    private List parseUsers(JSONArray array) {
+    List parseUsers(JSONArray array) {
         ArrayList users = new ArrayList();
         if (array == null || array.length() < 1) {
             return users;

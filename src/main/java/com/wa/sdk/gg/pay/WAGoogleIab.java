@@ -357,12 +357,12 @@ public class WAGoogleIab {
                                 if (200 == purchaseResult.getCode()) {
                                     if (callback != null) {
                                         purchaseResult.setCode(-507);
-                                        callback.onSuccess(-507, "Purchase success: " + result.getMessage(), purchaseResult);
+                                        callback.onSuccess(-507, "Purchase success: " + message, purchaseResult);
                                     }
                                 } else {
                                     if (callback != null) {
                                         purchaseResult.setCode(code);
-                                        callback.onError(400, "Purchase failed: " + result.getMessage(), purchaseResult, null);
+                                        callback.onError(400, "Purchase failed: " + message, purchaseResult, null);
                                     }
                                 }
                             }
@@ -980,7 +980,7 @@ public class WAGoogleIab {
                 purchaseResult.setVirtualCurrency(virtualCurrency);
 
                 // Report
-                reportPurchaseResult(userId, serverId, orderId, purchase, purchaseResult, mmCallback);
+                reportPurchaseResult(userId, serverId, orderId, purchase, purchaseResult, result.isSuccess() ? mmCallback : null);
             } catch (JSONException e) {
                 LogUtil.e(WAGGConstants.TAG, "WAGoogleIab---Parse purchase result error:" + LogUtil.getStackTrace(e));
                 if (mmCallback != null) {

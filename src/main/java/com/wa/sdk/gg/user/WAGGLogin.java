@@ -501,14 +501,14 @@ public class WAGGLogin implements GoogleApiClient.ConnectionCallbacks,
                         }
                     }else {
                         // Stored WA credentials are reused only when the last platform was Google
-                        // and the stored account equals this result's user id. Otherwise they are
+                        // and the stored account equals this result's platform user id. Otherwise they are
                         // removed, so another account's session is never sent.
                         String oldLogin = mSharedPrefHelper.getString("wa_sdk_login_platform", "");
                         String oldLoginAccount = mSharedPrefHelper.getString("wa_sdk_login_platform_user_id", "");
                         String waUserId = "";
                         String waToken = "";
 
-                        if ("GOOGLE".equals(oldLogin) && oldLoginAccount.equals(result.getUserId())) {
+                        if ("GOOGLE".equals(oldLogin) && oldLoginAccount.equals(result.getPlatformUserId())) {
                             waUserId = mSharedPrefHelper.getString("wa_sdk_login_wa_sdk_user_id", "");
                             waToken = mSharedPrefHelper.getString("wa_sdk_login_wa_token", "");
                         } else {

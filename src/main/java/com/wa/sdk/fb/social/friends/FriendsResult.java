@@ -1,6 +1,6 @@
 package com.wa.sdk.fb.social.friends;
 
-import com.wa.sdk.common.model.WAResult;
+import com.wa.sdk.social.model.WAFriendsResult;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -10,7 +10,7 @@ import java.util.List;
  * Result of a friends query: the friend list, paging info and a total count, which only toString
  * reports.
  */
-public class FriendsResult  extends WAResult{
+public class FriendsResult  extends WAFriendsResult{
     private List friends = new ArrayList();
     private Paging paging;
 

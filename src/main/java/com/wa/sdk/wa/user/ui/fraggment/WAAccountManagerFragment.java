@@ -236,7 +236,7 @@ public class WAAccountManagerFragment extends BaseFragment {
                 }
 
                 List<WAAccount> accounts = result.getAccounts();
-                if (accounts == null || accounts.isEmpty()) {
+                if (accounts == null) {
                     return;
                 }
 

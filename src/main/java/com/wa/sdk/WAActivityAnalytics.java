@@ -1,0 +1,5 @@
+package com.wa.sdk;
+
+/** Activity analytics of a CMN component; no component in this SDK offers them. */
+public class WAActivityAnalytics {
+}

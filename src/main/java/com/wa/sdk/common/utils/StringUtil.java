@@ -1,0 +1,9 @@
+package com.wa.sdk.common.utils;
+
+public class StringUtil {
+
+    /** True for null or "". */
+    public static boolean isEmpty(CharSequence s) {
+        return s == null || s.length() == 0;
+    }
+}

@@ -1,0 +1,34 @@
+package com.wa.sdk.fb.social;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+
+import com.facebook.HttpMethod;
+import com.wa.sdk.common.model.WAResult;
+import com.wa.sdk.fb.FbSdkBase;
+
+/**
+ * Deletes a game request, for the manager's delete callback.
+ */
+class DeleteRequestTask extends AsyncTask<String, Void, WAResult> {
+    final GameRequestManager owner;
+
+    DeleteRequestTask(GameRequestManager owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    protected WAResult doInBackground(String... requestId) {
+        try {
+            FbSdkBase.graph("/" + requestId[0], new Bundle(), HttpMethod.DELETE);
+            return new WAResult(200, "Delete request success");
+        } catch (Exception e) {
+            return new WAResult(400, "Delete request failed: " + e.getMessage());
+        }
+    }
+
+    @Override
+    protected void onPostExecute(WAResult result) {
+        FbSdkBase.deliver(owner.deleteCallback, result);
+    }
+}

@@ -1,0 +1,38 @@
+package com.wa.sdk.fb.social.invite;
+
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.share.widget.AppInviteDialog;
+import com.wa.sdk.common.model.WAResult;
+
+/**
+ * Passes the app invite dialog's outcome to the invite's callback.
+ */
+class AppInviteDialogCallback implements FacebookCallback<AppInviteDialog.Result> {
+    final AppInviteManager owner;
+
+    AppInviteDialogCallback(AppInviteManager owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onSuccess(AppInviteDialog.Result result) {
+        if (owner.callback != null) {
+            owner.callback.onSuccess(200, "App invite success", new WAResult(200, "App invite success"));
+        }
+    }
+
+    @Override
+    public void onCancel() {
+        if (owner.callback != null) {
+            owner.callback.onCancel();
+        }
+    }
+
+    @Override
+    public void onError(FacebookException error) {
+        if (owner.callback != null) {
+            owner.callback.onError(-205, error.getMessage(), null, error);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.wa.sdk.social.model;
+
+/**
+ * Result of sending a gift or asking friends for one.
+ */
+public class WAGiftingResult extends WARequestSendResult {
+}

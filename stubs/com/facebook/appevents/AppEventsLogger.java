@@ -1,0 +1,34 @@
+// Stand-in for the Facebook SDK's app events (com.facebook.appevents.AppEventsLogger): what it is
+// given is kept in `events` ("name value {params}", "activateApp", "deactivateApp") for reading.
+package com.facebook.appevents;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class AppEventsLogger {
+	public static final List<String> events = Collections.synchronizedList(new ArrayList<>());
+
+	public static void activateApp(Context context) {
+		events.add("activateApp");
+	}
+
+	public static void deactivateApp(Context context) {
+		events.add("deactivateApp");
+	}
+
+	public static AppEventsLogger newLogger(Context context) {
+		return new AppEventsLogger();
+	}
+
+	public void logEvent(String eventName, double valueToSum, Bundle parameters) {
+		StringBuilder sb = new StringBuilder(eventName).append(' ').append(valueToSum).append(" {");
+		for (String key : parameters.keySet()) {
+			sb.append(key).append('=').append(parameters.get(key)).append(';');
+		}
+		events.add(sb.append('}').toString());
+	}
+}

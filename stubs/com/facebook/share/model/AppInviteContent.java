@@ -1,0 +1,21 @@
+// Stand-in for the Facebook SDK's app invite content (com.facebook.share.model.AppInviteContent).
+package com.facebook.share.model;
+
+public final class AppInviteContent {
+	private AppInviteContent() {
+	}
+
+	public static final class Builder {
+		public Builder setApplinkUrl(String url) {
+			return this;
+		}
+
+		public Builder setPreviewImageUrl(String url) {
+			return this;
+		}
+
+		public AppInviteContent build() {
+			return new AppInviteContent();
+		}
+	}
+}

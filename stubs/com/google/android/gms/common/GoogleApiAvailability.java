@@ -1,0 +1,25 @@
+// Stand-in for Google Play services' availability check (com.google.android.gms.common.GoogleApiAvailability):
+// the device has the services, so the check answers SUCCESS; an error code gets a dialog that names it.
+package com.google.android.gms.common;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+
+public class GoogleApiAvailability {
+	private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
+
+	public static GoogleApiAvailability getInstance() {
+		return INSTANCE;
+	}
+
+	public int isGooglePlayServicesAvailable(Context context) {
+		return ConnectionResult.SUCCESS;
+	}
+
+	public Dialog getErrorDialog(Activity activity, int errorCode, int requestCode) {
+		return errorCode == ConnectionResult.SUCCESS ? null
+				: new AlertDialog.Builder(activity).setMessage("Google Play services error " + errorCode).create();
+	}
+}

@@ -1,5 +1,5 @@
 // Stand-in SDK server: the paths that the start reaches (online parameters, login ways, the
-// install report, the track events).
+// install report).
 package sdkserver;
 
 import org.json.JSONArray;
@@ -19,10 +19,6 @@ class CoreRoutes {
 		});
 		s.route("/v1/event/install/first_launch.do", p -> {
 			s.reports.add(p);
-			return SdkServer.ok();
-		});
-		s.route("/track/v3.do", p -> {
-			s.events.add(new JSONObject(p.get("_body")));
 			return SdkServer.ok();
 		});
 	}

@@ -54,6 +54,7 @@ public class SdkServer {
 		HotUpdateRoutes.register(this);
 		SocialRoutes.register(this);
 		PayRoutes.register(this);
+		TrackRoutes.register(this);
 	}
 
 	/** Starts the server once per JVM; later calls return the running one. */
@@ -73,6 +74,7 @@ public class SdkServer {
 				}
 			}
 			http.createContext("/", s::handle);
+			http.createContext("/files/", UpdateFiles::serve);
 			http.start();
 			server = s;
 		}

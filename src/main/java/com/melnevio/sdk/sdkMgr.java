@@ -422,6 +422,7 @@ public class sdkMgr {
 
 		WAEvent event = new WAEvent.Builder()
 			    .setDefaultEventName("ghw_level_achieved")
+			    .addDefaultEventValue("level", lv)
 			    .build();
 
 		event.track(mActivity);

@@ -320,6 +320,7 @@ public class UpdateActivity extends Activity
 					}
 					threadsSignal.await();
 
+					mCurProgress = (int) ((float) readLength / totalLength * 100.0f);
 					progressHandler.sendEmptyMessage(0);
 
 					File[] tempFiles = new File[threadNum];

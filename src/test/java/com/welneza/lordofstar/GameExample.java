@@ -2,11 +2,15 @@ package com.welneza.lordofstar;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.android.vending.billing.BillingService;
+import com.android.vending.billing.PlayStore;
 import com.melnevio.sdk.GameSDK;
 
 import org.junit.Test;
@@ -53,7 +57,8 @@ public class GameExample {
 
 	@Test
 	public void play() throws Exception {
-		startGame();
+		BillingService store = PlayStore.install(RuntimeEnvironment.getApplication());
+		GameActivity game = startGame().get();
 		for (String call : System.getProperty("calls", "initSDK").split(",")) {
 			String[] parts = call.split(":");
 			Method m = null;
@@ -76,6 +81,19 @@ public class GameExample {
 			Object result = m.invoke(null, args);
 			System.out.println("GameSDK." + call + (m.getReturnType() == void.class ? "" : " = " + result));
 			settle();
+			if (PlayStore.leavePurchaseScreen(game, store)) {
+				settle();
+			}
+			Intent next = shadowOf(game).getNextStartedActivity();
+			if (next != null && next.getComponent() != null) {
+				// the device opens the screen the game started
+				Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+						.asSubclass(Activity.class), next).setup().get();
+				for (int i = 0; i < 5; i++) {
+					settle();
+				}
+				System.out.println("screen " + screen.getClass().getSimpleName() + ": " + screen.getTitle());
+			}
 		}
 	}
 }

@@ -11,6 +11,8 @@ import android.content.Intent;
 import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
+import com.facebook.internal.CallbackManagerImpl;
+import com.melnevio.sdk.GameSDK;
 import com.wa.sdk.common.WACommonProxy;
 import com.wa.sdk.common.model.WACallback;
 import com.wa.sdk.common.model.WACallbackManagerImpl;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -144,8 +147,8 @@ public class FacebookTest {
         Outcome login = new Outcome();
         WAUserProxy.login(game, "FACEBOOK", login, null);
         login.await();
-        com.melnevio.sdk.GameSDK.setServerId(3);
-        com.melnevio.sdk.GameSDK.setUserId(77);
+        GameSDK.setServerId(3);
+        GameSDK.setUserId(77);
         Outcome reward = new Outcome();
         WASocialProxy.createInviteRecord("FACEBOOK", "900001", Collections.singletonList("inv-1"), reward);
         assertEquals("200 ok", reward.await());
@@ -166,10 +169,10 @@ public class FacebookTest {
 
     @Test
     public void facebookLoginAnswersUnderFacebooksCodeNotTheSdks() {
-        Intent granted = new Intent().putStringArrayListExtra("permissions", new java.util.ArrayList<>(Collections.singletonList("public_profile")));
+        Intent granted = new Intent().putStringArrayListExtra("permissions", new ArrayList<>(Collections.singletonList("public_profile")));
         WACommonProxy.onActivityResult(WACallbackManagerImpl.RequestCodeOffset.FacebookLogin.toRequestCode(), Activity.RESULT_OK, granted);
         assertNull(AccessToken.getCurrentAccessToken());
-        assertTrue(WACommonProxy.onActivityResult(0xface, Activity.RESULT_OK, granted));
+        assertTrue(WACommonProxy.onActivityResult(CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode(), Activity.RESULT_OK, granted));
         assertEquals("100001", AccessToken.getCurrentAccessToken().getUserId());
     }
 }

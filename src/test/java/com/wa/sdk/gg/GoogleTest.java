@@ -20,6 +20,7 @@ import com.wa.sdk.social.WASocialProxy;
 import com.wa.sdk.user.WAUserProxy;
 import com.wa.sdk.user.model.WALoginResult;
 import com.wa.sdk.user.model.WAUser;
+import com.wa.sdk.wa.user.WALogin;
 import com.welneza.lordofstar.GameActivity;
 import com.welneza.lordofstar.GameExample;
 
@@ -70,12 +71,16 @@ public class GoogleTest {
 
 	@Before
 	public void start() throws Exception {
-		// As in a new process: the Google singletons keep the client of the first activity they served.
+		// As in a new process: the Google singletons keep the client of the first activity they served,
+		// and the WA login its first storage.
 		for (Class<?> c : new Class<?>[] {WAGGLogin.class, WAGoogleGameService.class}) {
 			Field f = c.getDeclaredField("mInstance");
 			f.setAccessible(true);
 			f.set(null, null);
 		}
+		Field login = WALogin.class.getDeclaredField("mInitialized");
+		login.setAccessible(true);
+		login.set(null, false);
 		activity = GameExample.startGame().get();
 	}
 

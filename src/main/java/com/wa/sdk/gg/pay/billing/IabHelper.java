@@ -99,6 +99,7 @@ public class IabHelper {
         };
         Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         if (!mContext.bindService(intent, mConnection, Context.BIND_AUTO_CREATE)) {
+            mConnection = null;
             listener.onIabSetupFinished(new IabResult(3, "Billing service unavailable on device"));
         }
     }

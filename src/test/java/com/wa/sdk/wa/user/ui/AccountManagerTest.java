@@ -1,10 +1,10 @@
 package com.wa.sdk.wa.user.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,8 +14,15 @@ import android.widget.TextView;
 import com.melnevio.sdk.GameSDK;
 import com.unity3d.player.UnityPlayer;
 import com.wa.sdk.common.model.WACallback;
+import com.wa.sdk.core.WACoreProxy;
+import com.wa.sdk.core.WASdkProperties;
 import com.wa.sdk.user.WAUserProxy;
+import com.wa.sdk.user.model.WAAccountResult;
+import com.wa.sdk.user.model.WABindCallback;
+import com.wa.sdk.user.model.WABindResult;
+import com.wa.sdk.wa.core.WASdkOnlineParameter;
 import com.wa.sdk.wa.user.WASdkLogin;
+import com.wa.sdk.wa.user.model.WASdkLoginType;
 import com.wa.sdk.wa.user.ui.activity.WAAccountActivity;
 import com.welneza.lordofstar.GameActivity;
 import com.welneza.lordofstar.GameExample;
@@ -26,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import sdkserver.SdkServer;
@@ -34,61 +42,223 @@ import sdkserver.SdkServer;
 public class AccountManagerTest {
 	private GameActivity game;
 	private SdkServer server;
-	private final StringBuilder heard = new StringBuilder();
+	private Intent started;
+	private String heard = "";
+	private Object data;
+
+	private class Heard implements WABindCallback {
+		public void onLoginAccount(String platform) {
+		}
+
+		public void onBindingAccount(String accessToken, String platform) {
+		}
+
+		public void onSuccess(int code, String message, WABindResult result) {
+			heard += code + " ";
+			data = result;
+		}
+
+		public void onCancel() {
+		}
+
+		public void onError(int code, String message, WABindResult result, Throwable t) {
+			heard += code + " ";
+		}
+	}
 
 	private <T> WACallback<T> cb() {
 		return new WACallback<T>() {
-			public void onSuccess(int code, String message, T result) { heard.append(code).append(' '); }
-			public void onCancel() { heard.append("cancel "); }
-			public void onError(int code, String message, T result, Throwable t) { heard.append(code).append(' '); }
+			public void onSuccess(int code, String message, T result) {
+				heard += code + " ";
+				data = result;
+			}
+
+			public void onCancel() {
+				heard += "cancel ";
+			}
+
+			public void onError(int code, String message, T result, Throwable t) {
+				heard += code + " ";
+			}
 		};
 	}
 
 	@Before
 	public void start() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		server = SdkServer.start();
 		server.reset();
 		UnityPlayer.messages.clear();
 		game = GameExample.startGame().get();
-		WASdkLogin.getInstance().initialize(game);
-		GameExample.settle();
-		android.accounts.AccountManager.get(game).addAccountExplicitly(new android.accounts.Account("hero@gmail.com", "com.google"), null, null);
-		WAUserProxy.login(game, "GOOGLE", cb(), null);
-		GameExample.settle();
-		System.out.println("heard " + heard + " started=" + shadowOf(game).getNextStartedActivity());
-		Intent ch = shadowOf(game).getNextStartedActivityForResult().intent;
-		shadowOf(game).receiveResult(ch, android.app.Activity.RESULT_OK, new Intent().putExtra(android.accounts.AccountManager.KEY_ACCOUNT_NAME, "hero@gmail.com"));
+		WASdkLogin.getInstance().initialize(game); // SCRATCH until WASdkCore lands
+		WASdkOnlineParameter.getInstance().initialize(game); // SCRATCH until WASdkCore lands
+		GameSDK.initSDK();
+		WAUserProxy.logout(); // the SDK's singletons outlive each test's app: start logged out
+		WAUserProxy.createNewAccount(cb()); // a user with nothing bound yet
 		GameExample.settle();
 	}
 
-	static String dump(View v) {
-		if (v instanceof ViewGroup) {
-			StringBuilder b = new StringBuilder();
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(dump(((ViewGroup) v).getChildAt(i)));
-			return b.toString();
+	private int id(String name, String type) {
+		return game.getResources().getIdentifier(name, type, game.getPackageName());
+	}
+
+	private WAAccountActivity open() throws Exception {
+		GameSDK.enterUserCenter();
+		GameExample.settle();
+		started = shadowOf(game).getNextStartedActivityForResult().intent;
+		WAAccountActivity a = Robolectric.buildActivity(WAAccountActivity.class, started).setup().get();
+		GameExample.settle();
+		return a;
+	}
+
+	/** The screen's rows as the user reads them; "(off)" marks a disabled button. */
+	private String rows(WAAccountActivity a) {
+		View root = a.findViewById(android.R.id.content);
+		root.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 800, 1200);
+		ListView list = a.findViewById(id("wa_sdk_lv_account_list", "id"));
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			ViewGroup row = (ViewGroup) list.getChildAt(i);
+			for (int j = 0; j < row.getChildCount(); j++) {
+				TextView v = (TextView) row.getChildAt(j);
+				b.append(v.getText()).append(v.isEnabled() ? "" : "(off)").append(j == 1 ? " " : j == 2 ? "|" : "");
+			}
 		}
-		return v.getVisibility() == View.VISIBLE ? "[" + v.getClass().getSimpleName() + (v instanceof TextView ? ":" + ((TextView) v).getText() + (v.isEnabled() ? "" : "(off)") : "") + "]" : "";
+		return b.toString();
+	}
+
+	private void click(WAAccountActivity a, String platform) throws Exception {
+		ListView list = a.findViewById(id("wa_sdk_lv_account_list", "id"));
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			if (((TextView) row.findViewById(id("wa_sdk_tv_item_bind_account_label", "id"))).getText().toString().startsWith(platform)) {
+				row.findViewById(id("wa_sdk_btn_facebook_bind", "id")).performClick();
+			}
+		}
+		GameExample.settle();
+	}
+
+	/** The message of the dialog on top, after pressing its button (positive or negative). */
+	private String answerDialog(String button) throws Exception {
+		android.app.Dialog d = ShadowDialog.getLatestDialog();
+		String msg = ((TextView) d.findViewById(id("wa_sdk_tv_custom_dialog_message", "id"))).getText().toString();
+		d.findViewById(id("wa_sdk_btn_custom_dialog_" + button, "id")).performClick();
+		GameExample.settle();
+		return msg;
+	}
+
+	/** Hands the closed screen's result to the game, as Android does. */
+	private void back(WAAccountActivity a) throws Exception {
+		assertTrue(a.isFinishing());
+		shadowOf(game).receiveResult(started, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+		GameExample.settle();
+	}
+
+	private static boolean gameLogged(String text) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			if (item.msg != null && item.msg.contains(text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	static Object f() throws Exception { java.lang.reflect.Field x = com.wa.sdk.wa.user.WALogin.class.getDeclaredField("mContext"); x.setAccessible(true); return x.get(null); }
+
+	@Test
+	public void userCenterBindsThenUnbindsTheLastAccountOnlyWhileTheDeviceIsBound() throws Exception {
+		String user = WASdkProperties.getInstance().getUserId();
+		WAAccountActivity a = open();
+		assertEquals("FACEBOOK: unbound Bind|GOOGLE: unbound Bind|", rows(a));
+		click(a, "FACEBOOK");
+		assertEquals("100001", server.accounts.get(user).get("FACEBOOK"));
+		assertEquals("FACEBOOK: 10**01 Unbind|GOOGLE: unbound Bind|", rows(a));
+		assertEquals("Account bound", ShadowToast.getTextOfLatestToast());
+		assertTrue(gameLogged("FACEBOOK boundAccount succeed"));
+
+		click(a, "FACEBOOK");
+		assertEquals(game.getString(id("wa_sdk_error_not_allow_unbind", "string")), answerDialog("positive"));
+		assertEquals("100001", server.accounts.get(user).get("FACEBOOK"));
+
+		server.accounts.get(user).put("GUEST", WACoreProxy.getClientId(game)); // this device is bound too
+		a.exit();
+		a = open();
+		click(a, "FACEBOOK");
+		assertEquals(game.getString(id("wa_sdk_warning_last_account", "string")), answerDialog("positive"));
+		assertFalse(server.accounts.get(user).containsKey("FACEBOOK"));
+		assertEquals("FACEBOOK: unbound Bind|GOOGLE: unbound Bind|", rows(a));
+		assertTrue(gameLogged("Unbind Account\ncode: 200"));
 	}
 
 	@Test
-	public void look() throws Exception {
-		System.out.println("login " + heard + server.accounts + " cid=" + com.wa.sdk.core.WASdkProperties.getInstance().getClientId() + " ccid=" + com.wa.sdk.core.WACoreProxy.getClientId(game));
-		GameSDK.enterUserCenter();
+	public void newAccountAndSwitchAccountReachTheGameAsALogin() throws Exception {
+		String before = WASdkProperties.getInstance().getUserId();
+		WAAccountActivity a = open();
+		a.findViewById(id("wa_sdk_btn_account_create", "id")).performClick();
+		assertEquals(game.getString(id("wa_sdk_warning_new_account", "string")), answerDialog("positive"));
+		back(a);
+		assertEquals("[Login&_&_&YES]", UnityPlayer.messages.toString());
+		assertEquals(WASdkProperties.getInstance().getUserId(), GameSDK.getSDKuid());
+		assertFalse(before.equals(GameSDK.getSDKuid()));
+
+		a = open();
+		a.findViewById(id("wa_sdk_btn_account_switch", "id")).performClick();
 		GameExample.settle();
-		Intent i = shadowOf(game).getNextStartedActivityForResult().intent;
-		WAAccountActivity a = Robolectric.buildActivity(WAAccountActivity.class, i).setup().get();
-		GameExample.settle();
-		View root = a.findViewById(android.R.id.content);
-		root.measure(800, 1200); root.layout(0, 0, 800, 1200);
-		System.out.println("SCREEN " + dump(root));
-		ListView lv = a.findViewById(a.getResources().getIdentifier("wa_sdk_lv_account_list", "id", a.getPackageName()));
-		for (int k = 0; k < lv.getChildCount(); k++) {
-			View b = lv.getChildAt(k).findViewById(a.getResources().getIdentifier("wa_sdk_btn_facebook_bind", "id", a.getPackageName()));
-			if (((TextView) lv.getChildAt(k).findViewById(a.getResources().getIdentifier("wa_sdk_tv_item_bind_account_label", "id", a.getPackageName()))).getText().toString().startsWith("FACEBOOK")) b.performClick();
+		ListView ways = a.findViewById(id("wa_sdk_lv_change_account_list", "id"));
+		for (int i = 0; i < ways.getAdapter().getCount(); i++) {
+			if ("FACEBOOK".equals(((WASdkLoginType) ways.getAdapter().getItem(i)).getPlatform())) {
+				ways.performItemClick(null, i, i);
+			}
 		}
-		GameExample.settle(); GameExample.settle();
-		root.measure(800, 1200); root.layout(0, 0, 800, 1200);
-		System.out.println("SCREEN2 " + dump(root) + " toast=" + ShadowToast.getTextOfLatestToast() + " " + server.accounts);
+		GameExample.settle();
+		back(a);
+		assertEquals("FACEBOOK", GameSDK.loginInfo.getPlatform());
+		assertEquals("100001", server.accounts.get(GameSDK.getSDKuid()).get("FACEBOOK"));
+	}
+
+	@Test
+	public void proxiesBindQueryUnbindCreateAndSwitchWithoutTheScreen() throws Exception {
+		String user = WASdkProperties.getInstance().getUserId();
+		WAUserProxy.bindingAccount(game, "FACEBOOK", "", new Heard());
+		GameExample.settle();
+		System.out.println("DBG3 " + heard + user + " " + server.accounts);
+		assertEquals("100001", ((WABindResult) data).getPlatformUserId());
+		server.accounts.get(user).put("GUEST", WACoreProxy.getClientId(game));
+		WAUserProxy.queryBoundAccount(cb());
+		GameExample.settle();
+		assertEquals(1, ((WAAccountResult) data).getAccounts().size()); // the device binding is left out
+		WAUserProxy.unBindAccount("FACEBOOK", "100001", cb());
+		GameExample.settle();
+		WAUserProxy.switchAccount(game, "FACEBOOK", cb());
+		GameExample.settle();
+		assertEquals("200 200 200 200 200 ", heard);
+		assertFalse(user.equals(WASdkProperties.getInstance().getUserId()));
+	}
+
+	@Test
+	public void unbindRulesAndServerCodes() throws Exception {
+		String user = WASdkProperties.getInstance().getUserId();
+		System.out.println("DBG " + heard + user + " " + server.accounts + " cid=" + WACoreProxy.getClientId(game) + " mcid=" + WACoreProxy.getClientId((android.content.Context) f()));
+		WAUserProxy.unBindAccount("FACEBOOK", "100001", cb()); // nothing bound
+		GameExample.settle();
+		WAUserProxy.bindingAccount(game, "FACEBOOK", "", new Heard());
+		GameExample.settle();
+		WAUserProxy.bindingAccount(game, "FACEBOOK", "", new Heard()); // bound already
+		GameExample.settle();
+		WAUserProxy.unBindAccount("FACEBOOK", "100001", cb()); // the last account, device not bound
+		GameExample.settle();
+		server.accounts.get(user).put("GUEST", WACoreProxy.getClientId(game));
+		WAUserProxy.unBindAccount("FACEBOOK", "999", cb()); // not this user's Facebook account
+		GameExample.settle();
+		WAUserProxy.createNewAccount(cb());
+		GameExample.settle();
+		WAUserProxy.bindingAccount(game, "FACEBOOK", "", new Heard()); // bound by the first user
+		GameExample.settle();
+		server.tokens.clear(); // the session expired: the refresh fails too
+		WAUserProxy.queryBoundAccount(cb());
+		GameExample.settle();
+		WAUserProxy.createNewAccount(cb());
+		GameExample.settle();
+		assertEquals("200 -209 200 4015 -210 4024 200 4018 4014 400 ", heard);
 	}
 }

@@ -1,0 +1,8 @@
+package com.wa.sdk.wa.track.exception;
+
+public class ConnectionException extends PclException {
+
+	public ConnectionException(String msg, Throwable t) {
+		super(msg, t);
+	}
+}

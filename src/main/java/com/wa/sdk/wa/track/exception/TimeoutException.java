@@ -1,0 +1,8 @@
+package com.wa.sdk.wa.track.exception;
+
+public class TimeoutException extends PclException {
+
+	public TimeoutException(String msg, Throwable t) {
+		super(msg, t);
+	}
+}

@@ -25,8 +25,10 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class SdkServer {
 	public interface Route {
@@ -44,6 +46,9 @@ public class SdkServer {
 	public final Map<String, Map<String, String>> orders = new HashMap<>();
 	public final List<JSONObject> events = new ArrayList<>();
 	public final List<Map<String, String>> reports = new ArrayList<>();
+	public final List<Map<String, String>> crashes = new ArrayList<>();
+	/** Client ids the server counts as test devices. */
+	public final Set<String> testDevices = new HashSet<>();
 	/** Web pay goes through (tests only). */
 	public boolean paid;
 
@@ -55,6 +60,7 @@ public class SdkServer {
 		SocialRoutes.register(this);
 		PayRoutes.register(this);
 		TrackRoutes.register(this);
+		AppWallRoutes.register(this);
 	}
 
 	/** Starts the server once per JVM; later calls return the running one. */
@@ -88,6 +94,8 @@ public class SdkServer {
 		orders.clear();
 		events.clear();
 		reports.clear();
+		crashes.clear();
+		testDevices.clear();
 		paid = false;
 	}
 

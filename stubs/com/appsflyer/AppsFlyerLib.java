@@ -1,5 +1,5 @@
-// Stand-in for AppsFlyer's SDK (com.appsflyer.AppsFlyerLib): every call it is given is kept in
-// `calls` ("name args", e.g. "trackEvent af_login {af_revenue=0.0}") for reading.
+// Stand-in for AppsFlyer's SDK (com.appsflyer.AppsFlyerLib): every call it is given is printed
+// and kept in `calls` ("name args", e.g. "trackEvent af_login {af_revenue=0.0}") for reading.
 package com.appsflyer;
 
 import android.app.Application;
@@ -19,38 +19,43 @@ public class AppsFlyerLib {
 	}
 
 	public void setDeviceTrackingDisabled(boolean disabled) {
-		calls.add("setDeviceTrackingDisabled " + disabled);
+		record("setDeviceTrackingDisabled " + disabled);
 	}
 
 	public void setCollectIMEI(boolean collect) {
-		calls.add("setCollectIMEI " + collect);
+		record("setCollectIMEI " + collect);
 	}
 
 	public void setCollectAndroidID(boolean collect) {
-		calls.add("setCollectAndroidID " + collect);
+		record("setCollectAndroidID " + collect);
 	}
 
 	public void setCustomerUserId(String id) {
-		calls.add("setCustomerUserId " + id);
+		record("setCustomerUserId " + id);
 	}
 
 	public void setImeiData(String imei) {
-		calls.add("setImeiData " + imei);
+		record("setImeiData " + imei);
 	}
 
 	public void setAndroidIdData(String androidId) {
-		calls.add("setAndroidIdData " + androidId);
+		record("setAndroidIdData " + androidId);
 	}
 
 	public void startTracking(Application application, String devKey) {
-		calls.add("startTracking " + devKey);
+		record("startTracking " + devKey);
 	}
 
 	public void setDebugLog(boolean debug) {
-		calls.add("setDebugLog " + debug);
+		record("setDebugLog " + debug);
 	}
 
 	public void trackEvent(Context context, String eventName, Map<String, Object> eventValues) {
-		calls.add("trackEvent " + eventName + " " + eventValues);
+		record("trackEvent " + eventName + " " + eventValues);
+	}
+
+	private static void record(String call) {
+		System.out.println("AppsFlyer <- " + call);
+		calls.add(call);
 	}
 }

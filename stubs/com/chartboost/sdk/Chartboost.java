@@ -1,5 +1,6 @@
 // Stand-in for Chartboost's SDK (com.chartboost.sdk.Chartboost), with the names the trackers call
-// (a, b: after start; d, e: heartbeat start and stop): every call is kept in `calls` for reading.
+// (a, b: after start; d, e: heartbeat start and stop): every call is printed and kept in
+// `calls` for reading.
 package com.chartboost.sdk;
 
 import android.app.Activity;
@@ -14,26 +15,31 @@ public class Chartboost {
 	public static final List<String> calls = Collections.synchronizedList(new ArrayList<>());
 
 	public static void startWithAppId(Activity activity, String appId, String appSignature) {
-		calls.add("startWithAppId " + appId + " " + appSignature);
+		record("startWithAppId " + appId + " " + appSignature);
 	}
 
 	public static void a(Activity activity) {
-		calls.add("a");
+		record("a");
 	}
 
 	public static void b(Activity activity) {
-		calls.add("b");
+		record("b");
 	}
 
 	public static void d(Activity activity) {
-		calls.add("d");
+		record("d");
 	}
 
 	public static void e(Activity activity) {
-		calls.add("e");
+		record("e");
 	}
 
 	public static void setLoggingLevel(CBLogging.Level level) {
-		calls.add("setLoggingLevel " + level);
+		record("setLoggingLevel " + level);
+	}
+
+	private static void record(String call) {
+		System.out.println("Chartboost <- " + call);
+		calls.add(call);
 	}
 }

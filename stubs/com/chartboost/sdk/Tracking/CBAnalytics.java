@@ -1,5 +1,5 @@
 // Stand-in for Chartboost's analytics (com.chartboost.sdk.Tracking.CBAnalytics): every call is
-// kept in `calls` ("name args") for reading.
+// printed and kept in `calls` ("name args") for reading.
 package com.chartboost.sdk.Tracking;
 
 import java.util.ArrayList;
@@ -13,12 +13,17 @@ public class CBAnalytics {
 	public enum CBLevelType { HIGHEST_LEVEL_REACHED }
 
 	public static void trackLevelInfo(String eventLabel, CBLevelType type, int mainLevel, String description) {
-		calls.add("trackLevelInfo " + eventLabel + " " + type + " " + mainLevel + " " + description);
+		record("trackLevelInfo " + eventLabel + " " + type + " " + mainLevel + " " + description);
 	}
 
 	public static void trackInAppGooglePlayPurchaseEvent(String title, String description, String price, String currency,
 			String productID, String purchaseData, String purchaseSignature) {
-		calls.add("trackInAppGooglePlayPurchaseEvent " + Arrays.asList(title, description, price, currency, productID,
+		record("trackInAppGooglePlayPurchaseEvent " + Arrays.asList(title, description, price, currency, productID,
 				purchaseData, purchaseSignature));
+	}
+
+	private static void record(String call) {
+		System.out.println("Chartboost <- " + call);
+		calls.add(call);
 	}
 }

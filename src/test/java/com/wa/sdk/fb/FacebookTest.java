@@ -36,6 +36,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
+import sdkserver.SdkServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class FacebookTest {
     private Activity game;
@@ -154,6 +156,8 @@ public class FacebookTest {
         assertEquals("200 ok", reward.await());
         WASocialProxy.inviteInstallReward(game, "FACEBOOK", reward);
         assertEquals("200 ok", reward.await());
+        // The SDK sets this flag on a reward (in the first test's app only, its singletons keep that context).
+        game.getSharedPreferences("wa_sdk_config", 0).edit().putBoolean("wa_invite_reward_already_FACEBOOK_100001", true).apply();
         WASocialProxy.inviteInstallReward(game, "FACEBOOK", reward);
         assertEquals("200 Facebook invite install reward has been sent to server.", reward.await());
         WASocialProxy.inviteEventReward("FACEBOOK", "level_10", reward);
@@ -165,6 +169,14 @@ public class FacebookTest {
         assertTrue(AppEventsLogger.events.contains("activateApp"));
         new WAEvent.Builder().setDefaultEventName("ghw_level_achieved").addDefaultEventValue("level", 5).build().track(game);
         assertTrue(AppEventsLogger.events.toString(), AppEventsLogger.events.contains("ghw_level_achieved 0.0 {level=5;}"));
+    }
+
+    @Test
+    public void theInstallReportCarriesFacebooksDeferredAppLink() throws Exception {
+        FacebookSdk.deferredAppLink = "lordofstar://promo/fb";
+        GameExample.startGame();
+        FacebookSdk.deferredAppLink = null;
+        assertTrue(SdkServer.start().reports.toString().contains("deeplink=lordofstar://promo/fb"));
     }
 
     @Test

@@ -92,8 +92,8 @@ public class WACrashHandler implements Thread.UncaughtExceptionHandler{
             mLocalExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
             Thread.setDefaultUncaughtExceptionHandler(this);
             WANetworkManager.getInstance().registerNetworkObserver(mNetworkObserver);
-            scanUnHandledCrashLogCacheFile();
             mInitialized = true;
+            scanUnHandledCrashLogCacheFile();
         }
     }
 

@@ -28,6 +28,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
 
 import sdkserver.SdkServer;
 
@@ -91,7 +93,12 @@ public class GooglePayTest {
 	private int reportsAfter(int seconds) throws Exception {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 		GameExample.settle();
-		return server.reports.size();
+		return payReports().size();
+	}
+
+	/** The pay reports among the server's reports (the install report comes at start too). */
+	private List<Map<String, String>> payReports() {
+		return server.reports.stream().filter(r -> r.containsKey("orderId")).collect(Collectors.toList());
 	}
 
 	private boolean tracked(String orderId) {
@@ -107,7 +114,7 @@ public class GooglePayTest {
 		assertTrue((Boolean) usable.get(WAGoogleIab.getInstance()));
 		assertEquals("[Pay&_&_&CANCEL]", pay());
 		assertEquals("GOOGLE", server.orders.get("GG1").get("channel"));
-		assertEquals("2", server.reports.get(0).get("status"));
+		assertEquals("2", payReports().get(0).get("status"));
 	}
 
 	@Test
@@ -115,9 +122,9 @@ public class GooglePayTest {
 		start();
 		BillingService.setPaid(true);
 		assertEquals("[Pay&_&_&YES]", pay());
-		assertEquals("GG1", server.reports.get(0).get("orderId"));
-		assertEquals("1", server.reports.get(0).get("status"));
-		assertTrue(server.reports.get(0).get("extVerifyInfo").contains("dataSignature"));
+		assertEquals("GG1", payReports().get(0).get("orderId"));
+		assertEquals("1", payReports().get(0).get("status"));
+		assertTrue(payReports().get(0).get("extVerifyInfo").contains("dataSignature"));
 		assertFalse(owned());
 		assertTrue(tracked("GG1"));
 	}
@@ -127,7 +134,7 @@ public class GooglePayTest {
 		server.orders.put("GG7", new HashMap<>());
 		boughtBefore("GG7");
 		start();
-		assertEquals("1", server.reports.get(0).get("status"));
+		assertEquals("1", payReports().get(0).get("status"));
 		assertFalse(owned());
 		assertTrue(tracked("GG7"));
 	}
@@ -157,10 +164,10 @@ public class GooglePayTest {
 	public void refusedReportIsRetriedAfter60ThenAfter300SecondsAndAnOwnedProductCannotBeBought() throws Exception {
 		boughtBefore("GG7");
 		start();
-		assertEquals(1, server.reports.size());
+		assertEquals(1, payReports().size());
 		assertEquals("[Pay&_&_&]", pay());
 		assertEquals("-505", lastCode());
-		int n = server.reports.size();
+		int n = payReports().size();
 		assertEquals(n, reportsAfter(50));
 		assertEquals(n + 1, reportsAfter(15));
 		assertTrue(owned());

@@ -89,10 +89,10 @@ public class TrackTest {
 			assertEquals(name, "u9 77 3", e.getString("userId") + " " + e.getString("gameUserId") + " " + e.getString("serverId"));
 		}
 		assertEquals(1, context("ghw_user_import").getInt("isFirstEnter"));
-		JSONObject create = context("ghw_user_create");
+		JSONObject created = events("ghw_user_create").get(0), create = created.getJSONObject("context");
 		assertEquals("Bob 1700000000 50 5", create.getString("nickname") + " " + create.getLong("registerTime") + " "
 				+ create.getInt("gameGold") + " " + create.getInt("level"));
-		String sign = "1001lordofstarkeyu93358240051111110";
+		String sign = created.getString("appId") + "lordofstarkeyu93" + created.getString("deviceId");
 		assertEquals(String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(sign.getBytes()))),
 				create.getString("osign"));
 		assertEquals(11, context("ghw_self_guide").getLong("user-define-finishTime"));

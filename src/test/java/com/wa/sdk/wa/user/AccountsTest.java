@@ -4,14 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.facebook.appevents.AppEventsLogger;
 import com.melnevio.sdk.GameSDK;
 import com.unity3d.player.UnityPlayer;
 import com.wa.sdk.common.WASharedPrefHelper;
@@ -23,6 +24,7 @@ import com.wa.sdk.wa.user.model.WASdkLoginType;
 import com.wa.sdk.wa.user.usermanager.WAUserDialog;
 import com.wa.sdk.wa.user.usermanager.WAUserSuccessDialog;
 import com.wa.sdk.wa.user.widget.WALoginDialog;
+import com.wa.sdk.wa.widget.LoadingDialog;
 import com.welneza.lordofstar.GameActivity;
 import com.welneza.lordofstar.GameExample;
 
@@ -81,6 +83,7 @@ public class AccountsTest {
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			d.cancel();
 		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private <T extends Dialog> T shown(Class<T> type) {
@@ -96,9 +99,20 @@ public class AccountsTest {
 		return shown(WAUserDialog.class).findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
 	}
 
+	/** Lets the work run until no loading dialog shows and the callback has had its answers. */
+	private void settle(int answered) throws Exception {
+		for (int i = 0; i < 30 && (i == 0 || shown(LoadingDialog.class) != null || answers.size() < answered); i++) {
+			GameExample.settle();
+		}
+	}
+
+	private void settle() throws Exception {
+		settle(0);
+	}
+
 	private void click(String id) throws Exception {
 		view(id).performClick();
-		GameExample.settle();
+		settle();
 	}
 
 	private void type(String id, String text) {
@@ -114,17 +128,17 @@ public class AccountsTest {
 				grid.performItemClick(null, i, i);
 			}
 		}
-		GameExample.settle();
+		settle();
 	}
 
 	/** Opens the mobile-account dialog (SDK type 1) and clicks the manager page's button of the platform. */
 	private void openUserDialog(String platform, String extInfo) throws Exception {
 		WACoreProxy.setSDKType(1);
 		WAUserProxy.login(activity, "WINGA", callback, extInfo);
-		GameExample.settle();
+		settle();
 		if (platform != null) {
 			shown(WAUserDialog.class).findViewById(android.R.id.content).findViewWithTag(platform).performClick();
-			GameExample.settle();
+			settle();
 		}
 	}
 
@@ -144,24 +158,24 @@ public class AccountsTest {
 
 	private void signIn(String password) throws Exception {
 		openUserDialog("WINGA", null);
+		type("wa_sdk_et_username", MOBILE);
 		type("wa_sdk_et_psw", password);
 		click("wa_sdk_btn_login");
 	}
 
 	@Test
 	public void pickerGuestLogsInAndTheCachedWaySkipsThePicker() throws Exception {
-		AppEventsLogger.events.clear();
 		GameSDK.login();
-		GameExample.settle();
+		settle();
 		pick("GUEST");
 		assertEquals("[Login&_&_&YES]", UnityPlayer.messages.toString());
 		assertTrue(GameSDK.isLogin());
 		assertEquals(GameSDK.getSDKuid(), server.tokens.get(GameSDK.getSid()));
-		assertTrue(AppEventsLogger.events.toString().contains("ghw_login"));
+		assertTrue(server.events.toString().contains("\"event\":\"ghw_login\""));
 
 		String uid = GameSDK.getSDKuid();
 		GameSDK.login();
-		GameExample.settle();
+		settle();
 		assertEquals(null, shown(WALoginDialog.class));
 		assertEquals("[Login&_&_&YES, Login&_&_&YES]", UnityPlayer.messages.toString());
 		assertEquals(uid, GameSDK.getSDKuid());
@@ -170,8 +184,9 @@ public class AccountsTest {
 	@Test
 	public void backingOutOfThePickerCancels() throws Exception {
 		GameSDK.login();
-		GameExample.settle();
+		settle();
 		shown(WALoginDialog.class).onBackPressed();
+		settle();
 		assertEquals("[Login&_&_&CANCEL]", UnityPlayer.messages.toString());
 		assertFalse(GameSDK.isLogin());
 	}
@@ -179,12 +194,12 @@ public class AccountsTest {
 	@Test
 	public void platformLoginAsGuestAndAsTheAppsOwnAccount() throws Exception {
 		WAUserProxy.login(activity, "WINGA", callback, null);
-		GameExample.settle();
+		settle(1);
 		assertEquals("GUEST", result.getPlatform());
 		String guest = result.getUserId();
 
 		WAUserProxy.login(activity, "WINGA", callback, "{\"appSelfLogin\":true,\"appUserId\":\"app-7\",\"appToken\":\"t7\"}");
-		GameExample.settle();
+		settle(2);
 		assertEquals("[200, 200]", answers.toString());
 		assertEquals("APPSELF", result.getPlatform());
 		assertEquals("app-7", result.getPlatformUserId());
@@ -247,7 +262,7 @@ public class AccountsTest {
 	@Test
 	public void logoutExitAndClearLoginCache() throws Exception {
 		GameSDK.login();
-		GameExample.settle();
+		settle();
 		pick("GUEST");
 		GameSDK.logout();
 		assertFalse(GameSDK.isLogin());
@@ -256,7 +271,7 @@ public class AccountsTest {
 
 		WAUserProxy.clearLoginCache();
 		GameSDK.login();
-		GameExample.settle();
+		settle();
 		assertTrue(shown(WALoginDialog.class) != null);
 	}
 
@@ -264,7 +279,7 @@ public class AccountsTest {
 	public void aCachedWayTheServerNoLongerOffersIsDropped() throws Exception {
 		WASharedPrefHelper.newInstance(activity, "wa_sdk_login_config").saveString("wa_sdk_login_cached_type", "VK");
 		GameSDK.login();
-		GameExample.settle();
+		settle();
 		assertTrue(shown(WALoginDialog.class) != null);
 		assertEquals("[]", UnityPlayer.messages.toString());
 	}
@@ -272,7 +287,7 @@ public class AccountsTest {
 	@Test
 	public void theServersErrorCodeIsPassedThrough() throws Exception {
 		WAUserProxy.login(activity, "WINGA", callback, "{\"appSelfLogin\":true,\"appUserId\":\"app-7\"}");
-		GameExample.settle();
+		settle(1);
 		assertEquals("[4013]", answers.toString());
 	}
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -20,8 +21,6 @@ import com.wa.sdk.user.WAUserProxy;
 import com.wa.sdk.user.model.WAAccountResult;
 import com.wa.sdk.user.model.WABindCallback;
 import com.wa.sdk.user.model.WABindResult;
-import com.wa.sdk.wa.core.WASdkOnlineParameter;
-import com.wa.sdk.wa.user.WASdkLogin;
 import com.wa.sdk.wa.user.model.WASdkLoginType;
 import com.wa.sdk.wa.user.ui.activity.WAAccountActivity;
 import com.welneza.lordofstar.GameActivity;
@@ -32,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -87,11 +87,11 @@ public class AccountManagerTest {
 	public void start() throws Exception {
 		server = SdkServer.start();
 		server.reset();
-		UnityPlayer.messages.clear();
+		// the device's Android id, which the client id comes from
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c21d0e4b877");
 		game = GameExample.startGame().get();
-		WASdkLogin.getInstance().initialize(game); // SCRATCH until WASdkCore lands
-		WASdkOnlineParameter.getInstance().initialize(game); // SCRATCH until WASdkCore lands
 		GameSDK.initSDK();
+		UnityPlayer.messages.clear();
 		WAUserProxy.logout(); // the SDK's singletons outlive each test's app: start logged out
 		WAUserProxy.createNewAccount(cb()); // a user with nothing bound yet
 		GameExample.settle();
@@ -163,8 +163,6 @@ public class AccountManagerTest {
 		return false;
 	}
 
-	static Object f() throws Exception { java.lang.reflect.Field x = com.wa.sdk.wa.user.WALogin.class.getDeclaredField("mContext"); x.setAccessible(true); return x.get(null); }
-
 	@Test
 	public void userCenterBindsThenUnbindsTheLastAccountOnlyWhileTheDeviceIsBound() throws Exception {
 		String user = WASdkProperties.getInstance().getUserId();
@@ -221,7 +219,6 @@ public class AccountManagerTest {
 		String user = WASdkProperties.getInstance().getUserId();
 		WAUserProxy.bindingAccount(game, "FACEBOOK", "", new Heard());
 		GameExample.settle();
-		System.out.println("DBG3 " + heard + user + " " + server.accounts);
 		assertEquals("100001", ((WABindResult) data).getPlatformUserId());
 		server.accounts.get(user).put("GUEST", WACoreProxy.getClientId(game));
 		WAUserProxy.queryBoundAccount(cb());
@@ -238,7 +235,6 @@ public class AccountManagerTest {
 	@Test
 	public void unbindRulesAndServerCodes() throws Exception {
 		String user = WASdkProperties.getInstance().getUserId();
-		System.out.println("DBG " + heard + user + " " + server.accounts + " cid=" + WACoreProxy.getClientId(game) + " mcid=" + WACoreProxy.getClientId((android.content.Context) f()));
 		WAUserProxy.unBindAccount("FACEBOOK", "100001", cb()); // nothing bound
 		GameExample.settle();
 		WAUserProxy.bindingAccount(game, "FACEBOOK", "", new Heard());

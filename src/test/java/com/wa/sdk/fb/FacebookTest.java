@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.AdapterView;
 
 import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.internal.CallbackManagerImpl;
 import com.melnevio.sdk.GameSDK;
+import com.unity3d.player.UnityPlayer;
 import com.wa.sdk.common.WACommonProxy;
 import com.wa.sdk.common.model.WACallback;
 import com.wa.sdk.common.model.WACallbackManagerImpl;
@@ -25,12 +27,14 @@ import com.wa.sdk.track.model.WAEvent;
 import com.wa.sdk.user.WAUserProxy;
 import com.wa.sdk.user.model.WALoginResult;
 import com.wa.sdk.user.model.WAUser;
+import com.wa.sdk.wa.user.model.WASdkLoginType;
 import com.welneza.lordofstar.GameExample;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -77,19 +81,30 @@ public class FacebookTest {
     }
 
     @Test
-    public void loginGivesAnSdkSessionThenAccountInfoAndLogout() throws Exception {
-        Outcome login = new Outcome();
-        WAUserProxy.login(game, "FACEBOOK", login, null);
-        String logged = login.await();
-        assertTrue(logged, logged.startsWith("200"));
-        assertEquals("FACEBOOK", ((WALoginResult) login.data).getPlatform());
-        assertEquals("100001", ((WALoginResult) login.data).getPlatformUserId());
-        assertFalse(((WALoginResult) login.data).getUserId().isEmpty());
+    public void pickerLoginGivesTheGameAnSdkSessionThenAccountInfoAndLogout() throws Exception {
+        WAUserProxy.clearLoginCache();
+        GameSDK.initSDK();
+        UnityPlayer.messages.clear();
+        GameSDK.login();
+        GameExample.settle();
+        AdapterView<?> grid = ShadowDialog.getLatestDialog().findViewById(game.getResources()
+                .getIdentifier("wa_sdk_gv_login_form", "id", game.getPackageName()));
+        for (int i = 0; i < grid.getCount(); i++) {
+            if ("FACEBOOK".equals(((WASdkLoginType) grid.getItemAtPosition(i)).getPlatform())) {
+                grid.performItemClick(null, i, i);
+            }
+        }
+        for (int i = 0; i < 20 && UnityPlayer.messages.isEmpty(); i++) {
+            GameExample.settle();
+        }
+        assertEquals("[Login&_&_&YES]", UnityPlayer.messages.toString());
+        assertEquals("FACEBOOK", GameSDK.loginInfo.getPlatform());
+        assertEquals("100001", GameSDK.loginInfo.getPlatformUserId());
         Outcome info = new Outcome();
         WAUserProxy.getAccountInfo(game, "FACEBOOK", info);
         assertEquals("200 Get account info success!", info.await());
         assertEquals("100001", ((WAUser) info.data).getId());
-        WAUserProxy.logout();
+        GameSDK.logout();
         assertNull(AccessToken.getCurrentAccessToken());
     }
 
@@ -149,6 +164,7 @@ public class FacebookTest {
         Outcome login = new Outcome();
         WAUserProxy.login(game, "FACEBOOK", login, null);
         login.await();
+        assertEquals("FACEBOOK", ((WALoginResult) login.data).getPlatform());
         GameSDK.setServerId(3);
         GameSDK.setUserId(77);
         Outcome reward = new Outcome();

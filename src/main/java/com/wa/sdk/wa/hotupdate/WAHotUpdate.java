@@ -525,7 +525,7 @@ public class WAHotUpdate {
                     File newPatchFile = (File) msg.obj;
                     LogUtil.d(WASdkConstants.TAG, "WAHotUpdate--New version patch file install succeed!" + newPatchFile.getAbsolutePath());
                     if (null != mUpdateCallback) {
-                        mUpdateCallback.onSuccess(200, "Patch file download success", newPatchFile.getAbsolutePath());
+                        mUpdateCallback.onSuccess(200, "Patch file download failed", newPatchFile.getAbsolutePath());
                     }
                     break;
 
@@ -663,7 +663,6 @@ public class WAHotUpdate {
      */
     private void copyPatchFile(final File from, final File to, final String md5) {
         if (from == null || to == null || !from.exists() || from.equals(to)) {
-            mUpdating = false;
             mHandler.sendEmptyMessage(LocalHandler.MSG_COPY_FILE_ERROR);
             return;
         }
@@ -700,7 +699,6 @@ public class WAHotUpdate {
                     mUpdating = false;
                     //上报补丁下载校验状态
                     notifyServerPatchStatus(2, 1);
-                    mHandler.sendEmptyMessage(LocalHandler.MSG_COPY_FILE_ERROR);
                 }
             }
         });

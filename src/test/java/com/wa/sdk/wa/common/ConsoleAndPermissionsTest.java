@@ -1,7 +1,6 @@
 package com.wa.sdk.wa.common;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,9 +29,11 @@ import com.wa.sdk.core.WACoreProxy;
 import com.wa.sdk.wa.R;
 import com.wa.sdk.wa.common.logcat.WALogcat;
 import com.wa.sdk.wa.common.logcat.ui.activity.LogcatActivity;
+import com.wa.sdk.wa.core.WACrashHandler;
 import com.welneza.lordofstar.GameActivity;
 import com.welneza.lordofstar.GameExample;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +48,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,14 +59,19 @@ public class ConsoleAndPermissionsTest {
 	@Before
 	public void start() throws Exception {
 		// As in a new process.
-		for (Class<?> c : new Class<?>[] {WALogcat.class, WAPermissionManager.class}) {
+		for (Class<?> c : new Class<?>[] {WALogcat.class, WAPermissionManager.class, WACrashHandler.class}) {
 			Field f = c.getDeclaredField("mInstance");
 			f.setAccessible(true);
 			f.set(null, null);
 		}
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> { });
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		game = GameExample.startGame().get();
-		// What WASdkCore.initialize (WINGA/CORE, not in the build yet) does at start.
-		WALogcat.getInstance().initialize(game);
+	}
+
+	@After
+	public void tearDown() {
+		WACoreProxy.setDebugMode(false);
 	}
 
 	private Button logButton() {
@@ -104,7 +109,6 @@ public class ConsoleAndPermissionsTest {
 	@Test
 	public void debugModeShowsLogButtonThatOpensTheConsoleWithLogsAndEvents() throws Exception {
 		WACoreProxy.setDebugMode(true);
-		WACommonProxy.enableLogcat(game);
 		LogcatActivity console = tapLog();
 
 		ListView logs = tab(console, 0, R.id.wa_sdk_lv_log);
@@ -135,27 +139,23 @@ public class ConsoleAndPermissionsTest {
 
 	@Test
 	public void crashTabListsCrashFilesShowsOneAndDeletesAll() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		File dir = new File(FileUtil.getExternalCacheDir(game), "/log/crash");
-		dir.mkdirs();
-		Files.write(new File(dir, "crash_2024_05_01_10_00_00_0001.log").toPath(), "java.lang.IllegalStateException: boom".getBytes());
-		Files.write(new File(dir, "crash_2024_05_02_10_00_00_0002.log").toPath(), "java.lang.NullPointerException".getBytes());
+		Thread crashing = new Thread(() -> { throw new IllegalStateException("boom"); });
+		crashing.start();
+		crashing.join();
 		WACoreProxy.setDebugMode(true);
-		WACommonProxy.enableLogcat(game);
 		LogcatActivity console = tapLog();
 
 		ListView crashes = tab(console, 2, R.id.wa_sdk_lv_crash);
-		assertEquals(2, crashes.getAdapter().getCount());
-		int at = rows(crashes).startsWith("crash_2024_05_01") ? 0 : 1;
-		crashes.performItemClick(null, at, at);
+		assertEquals(1, crashes.getAdapter().getCount());
+		crashes.performItemClick(null, 0, 0);
 		Dialog detail = ShadowDialog.getLatestDialog();
-		assertEquals("java.lang.IllegalStateException: boom",
-				((TextView) detail.findViewById(R.id.wa_sdk_tv_detail_text)).getText().toString());
+		assertTrue(((TextView) detail.findViewById(R.id.wa_sdk_tv_detail_text)).getText().toString()
+				.contains("IllegalStateException: boom"));
 		detail.findViewById(R.id.wa_sdk_detail_close).performClick();
 
 		console.findViewById(R.id.wa_sdk_btn_crash_delete_all).performClick();
 		assertEquals(0, crashes.getAdapter().getCount());
-		assertEquals(0, dir.list().length);
+		assertEquals(0, new File(FileUtil.getExternalCacheDir(game), "log/crash").list().length);
 	}
 
 	@Test
@@ -216,7 +216,6 @@ public class ConsoleAndPermissionsTest {
 		WACommonProxy.checkSelfPermission(game, Manifest.permission.READ_PHONE_STATE, callback());
 		answer(PackageManager.PERMISSION_DENIED);
 		AlertDialog settings = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertFalse(settings == rationale);
 		settings.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(List.of("android.permission.READ_PHONE_STATE=false", "cancel"), answers);

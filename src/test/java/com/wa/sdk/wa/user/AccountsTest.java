@@ -60,7 +60,6 @@ public class AccountsTest {
 		}
 
 		public void onError(int code, String message, WALoginResult data, Throwable t) {
-			System.out.println("ERR " + code + " " + message);
 			answers.add(code);
 		}
 	};

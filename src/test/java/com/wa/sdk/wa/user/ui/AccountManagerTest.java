@@ -192,7 +192,9 @@ public class AccountManagerTest {
 	public void newAccountAndSwitchAccountReachTheGameAsALogin() throws Exception {
 		String before = WASdkProperties.getInstance().getUserId();
 		WAAccountActivity a = open();
-		a.findViewById(id("wa_sdk_btn_account_create", "id")).performClick();
+		View create = a.findViewById(id("wa_sdk_btn_account_create", "id"));
+		assertEquals(View.VISIBLE, create.getVisibility()); // the online parameters enable it
+		create.performClick();
 		assertEquals(game.getString(id("wa_sdk_warning_new_account", "string")), answerDialog("positive"));
 		back(a);
 		assertEquals("[Login&_&_&YES]", UnityPlayer.messages.toString());
@@ -200,7 +202,9 @@ public class AccountManagerTest {
 		assertFalse(before.equals(GameSDK.getSDKuid()));
 
 		a = open();
-		a.findViewById(id("wa_sdk_btn_account_switch", "id")).performClick();
+		View change = a.findViewById(id("wa_sdk_btn_account_switch", "id"));
+		assertEquals(View.VISIBLE, change.getVisibility());
+		change.performClick();
 		GameExample.settle();
 		ListView ways = a.findViewById(id("wa_sdk_lv_change_account_list", "id"));
 		for (int i = 0; i < ways.getAdapter().getCount(); i++) {

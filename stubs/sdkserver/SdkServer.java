@@ -17,7 +17,6 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
-import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -67,18 +66,7 @@ public class SdkServer {
 	public static synchronized SdkServer start() throws Exception {
 		if (server == null) {
 			SdkServer s = new SdkServer();
-			HttpServer http = null;
-			// another test run on this machine may hold the port: wait for it, up to two minutes
-			for (int i = 0; http == null; i++) {
-				try {
-					http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
-				} catch (BindException e) {
-					if (i == 240) {
-						throw e;
-					}
-					Thread.sleep(500);
-				}
-			}
+			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 			http.createContext("/", s::handle);
 			http.createContext("/files/", UpdateFiles::serve);
 			http.start();

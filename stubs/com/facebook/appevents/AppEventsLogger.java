@@ -1,5 +1,5 @@
 // Stand-in for the Facebook SDK's app events (com.facebook.appevents.AppEventsLogger): what it is
-// given is kept in `events` ("name value {params}", "activateApp", "deactivateApp") for reading.
+// given is printed and kept in `events` ("name value {params}", "activateApp", "deactivateApp").
 package com.facebook.appevents;
 
 import android.content.Context;
@@ -13,11 +13,16 @@ public class AppEventsLogger {
 	public static final List<String> events = Collections.synchronizedList(new ArrayList<>());
 
 	public static void activateApp(Context context) {
-		events.add("activateApp");
+		keep("activateApp");
 	}
 
 	public static void deactivateApp(Context context) {
-		events.add("deactivateApp");
+		keep("deactivateApp");
+	}
+
+	private static void keep(String event) {
+		System.out.println("Facebook <- " + event);
+		events.add(event);
 	}
 
 	public static AppEventsLogger newLogger(Context context) {
@@ -29,6 +34,6 @@ public class AppEventsLogger {
 		for (String key : parameters.keySet()) {
 			sb.append(key).append('=').append(parameters.get(key)).append(';');
 		}
-		events.add(sb.append('}').toString());
+		keep(sb.append('}').toString());
 	}
 }

@@ -10,17 +10,14 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * An event for every track channel ("WINGA", "APPSFLYER", "CHARTBOOST", ...). A channel may have
- * its own event name, values and value; where it has none, the default ones apply. A disabled
- * channel does not send the event.
+ * An event for every track channel ("WINGA", "APPSFLYER", "CHARTBOOST", ...). The callers set only
+ * the default event name, values and value, so every channel takes those. A disabled channel does
+ * not send the event.
  */
 public class WAEvent {
     private String defaultEventName;
     private float defaultValue;
     private final Map<String, Object> defaultEventValues = new HashMap<String, Object>();
-    private final Map<String, String> channelEventNames = new HashMap<String, String>();
-    private final Map<String, Map<String, Object>> channelEventValues = new HashMap<String, Map<String, Object>>();
-    private final Map<String, Float> channelValues = new HashMap<String, Float>();
     private final Set<String> disabledChannels = new HashSet<String>();
 
     private WAEvent() {
@@ -39,28 +36,25 @@ public class WAEvent {
         return !disabledChannels.contains(channel);
     }
 
-    /** True when the channel has no event name of its own, so the default name applies. */
+    /** True when the channel takes the default event name: no caller gives a channel its own. */
     public boolean isDefaultEventName(String channel) {
-        return !channelEventNames.containsKey(channel);
+        return true;
     }
 
-    /** The channel's own event name, else the default one. */
     public String getChannelEventName(String channel) {
-        return isDefaultEventName(channel) ? defaultEventName : channelEventNames.get(channel);
+        return defaultEventName;
     }
 
     /**
-     * The channel's own values, or null when it has none: the trackers then take
-     * getDefaultEventValues() (AppsFlyer renames their keys on the way).
+     * Null: no channel has values of its own, so the trackers take getDefaultEventValues()
+     * (AppsFlyer renames their keys on the way).
      */
     public Map<String, Object> getChannelEventValues(String channel) {
-        return channelEventValues.get(channel);
+        return null;
     }
 
-    /** The channel's own value, else the default one. */
     public float getChannelValue(String channel) {
-        Float value = channelValues.get(channel);
-        return value == null ? defaultValue : value;
+        return defaultValue;
     }
 
     /** Sends the event to every track component. */
@@ -88,21 +82,6 @@ public class WAEvent {
 
         public Builder addDefaultEventValue(String key, Object value) {
             event.defaultEventValues.put(key, value);
-            return this;
-        }
-
-        public Builder setChannelEventName(String channel, String name) {
-            event.channelEventNames.put(channel, name);
-            return this;
-        }
-
-        public Builder setChannelEventValues(String channel, Map<String, Object> values) {
-            event.channelEventValues.put(channel, new HashMap<String, Object>(values));
-            return this;
-        }
-
-        public Builder setChannelValue(String channel, float value) {
-            event.channelValues.put(channel, value);
             return this;
         }
 

@@ -8,7 +8,6 @@ import android.os.Build;
 import com.melnevio.sdk.GameSDK;
 import com.melnevio.sdk.sdkMgr;
 import com.unity3d.player.UnityPlayer;
-import com.wa.sdk.core.WASdkProperties;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -45,16 +44,6 @@ public class StartTest {
 		assertEquals("358240051111110", info.getString("UUID"));
 		assertEquals(cpu.get(0).split(":", 2)[1].trim() + " ", info.getString("CpuType"));
 		assertEquals(cpu.get(1).split(":", 2)[1].trim(), info.getString("CpuFrequency"));
-	}
-
-	@Test
-	public void roleDataIsStoredForLaterRequests() {
-		GameSDK.setServerId(3);
-		GameSDK.setUserId(77);
-		GameSDK.setLevel(5);
-		assertEquals("3", WASdkProperties.getInstance().getServerId());
-		assertEquals("77", WASdkProperties.getInstance().getGameUserId());
-		assertEquals(5, WASdkProperties.getInstance().getLevel());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.wa.sdk.common;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Runs the SDK's background tasks (on daemon threads, so they never keep the process alive).
@@ -10,10 +11,13 @@ public class WAExecutor {
 
     private static WAExecutor sInstance;
 
-    private final ExecutorService mExecutor = Executors.newCachedThreadPool(r -> {
-        Thread t = new Thread(r, "WAExecutor");
-        t.setDaemon(true);
-        return t;
+    private final ExecutorService mExecutor = Executors.newCachedThreadPool(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r, "WAExecutor");
+            t.setDaemon(true);
+            return t;
+        }
     });
 
     public static synchronized WAExecutor getInstance() {

@@ -16,7 +16,10 @@ public class WAComponentFactory {
         }
         try {
             return (T) Class.forName(component.getValue()).getConstructor().newInstance();
-        } catch (Exception | LinkageError e) {
+        } catch (Exception e) {
+            LogUtil.e("WA_INTERFACE_3.6.1", "Create component " + plaf + "/" + module + " failed: " + e);
+            return null;
+        } catch (LinkageError e) {
             LogUtil.e("WA_INTERFACE_3.6.1", "Create component " + plaf + "/" + module + " failed: " + e);
             return null;
         }

@@ -80,10 +80,6 @@ public final class WATrackApi {
                 // The value is refreshed only on connect. On disconnect it keeps the last network
                 // name.
                 mCommonParameter.put("network", networkInfo == null ? "_unknown" : networkInfo.getTypeName());
-                // Events cached while offline are sent now that the network is back.
-                if (!mSendingCache) {
-                    resendFirstCache();
-                }
             }
         }
     };

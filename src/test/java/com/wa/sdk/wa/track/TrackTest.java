@@ -116,7 +116,7 @@ public class TrackTest {
 	}
 
 	@Test
-	public void anEventSentOfflineIsCachedOnDiskAndSentWhenTheNetworkComesBack() throws Exception {
+	public void anEventSentOfflineIsCachedOnDiskAndSentAtTheNextStart() throws Exception {
 		Activity activity = game.get();
 		ConnectivityManager cm = activity.getSystemService(ConnectivityManager.class);
 		NetworkInfo online = cm.getActiveNetworkInfo();
@@ -127,6 +127,8 @@ public class TrackTest {
 		assertEquals(1, cache.list((d, n) -> n.endsWith(".cache")).length);
 		shadowOf(cm).setActiveNetworkInfo(online);
 		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		assertTrue(events("ghw_self_guide").isEmpty());
+		start();
 		assertEquals(21, context("ghw_self_guide").getLong("user-define-finishTime"));
 		assertEquals(0, cache.list((d, n) -> n.endsWith(".cache")).length);
 	}

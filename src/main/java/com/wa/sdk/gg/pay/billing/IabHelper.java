@@ -131,7 +131,10 @@ public class IabHelper {
             mRequestCode = requestCode;
             mPurchaseListener = listener;
             act.startIntentSenderForResult(buyIntent.getIntentSender(), requestCode, new Intent(), 0, 0, 0);
-        } catch (RemoteException | IntentSender.SendIntentException e) {
+        } catch (RemoteException e) {
+            mPurchaseListener = null;
+            listener.onIabPurchaseFinished(new IabResult(-1001, "Failed to start the purchase: " + e), null);
+        } catch (IntentSender.SendIntentException e) {
             mPurchaseListener = null;
             listener.onIabPurchaseFinished(new IabResult(-1001, "Failed to start the purchase: " + e), null);
         }
@@ -207,33 +210,49 @@ public class IabHelper {
     }
 
     public void queryInventoryAsync(final boolean querySkuDetails, final List<String> moreSkus, final QueryInventoryFinishedListener listener) {
-        new Thread(() -> {
-            Inventory inv = null;
-            IabResult result = new IabResult(0, "Inventory refresh successful");
-            try {
-                inv = queryInventory(querySkuDetails, moreSkus);
-            } catch (IabException e) {
-                result = e.getResult();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Inventory inv = null;
+                IabResult result = new IabResult(0, "Inventory refresh successful");
+                try {
+                    inv = queryInventory(querySkuDetails, moreSkus);
+                } catch (IabException e) {
+                    result = e.getResult();
+                }
+                final Inventory found = inv;
+                final IabResult done = result;
+                mMainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onQueryInventoryFinished(done, found);
+                    }
+                });
             }
-            final Inventory found = inv;
-            final IabResult done = result;
-            mMainHandler.post(() -> listener.onQueryInventoryFinished(done, found));
         }).start();
     }
 
     public void consumeAsync(final Purchase purchase, final OnConsumeFinishedListener listener) {
-        new Thread(() -> {
-            int response = -1001;
-            try {
-                IInAppBillingService service = mService;
-                if (service != null) {
-                    response = service.consumePurchase(3, mContext.getPackageName(), purchase.getToken());
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                int response = -1001;
+                try {
+                    IInAppBillingService service = mService;
+                    if (service != null) {
+                        response = service.consumePurchase(3, mContext.getPackageName(), purchase.getToken());
+                    }
+                } catch (RemoteException e) {
+                    logDebug("Consume failed: " + e);
                 }
-            } catch (RemoteException e) {
-                logDebug("Consume failed: " + e);
+                final IabResult result = new IabResult(response, response == 0 ? "Consumed " + purchase.getSku() : "Error consuming " + purchase.getSku());
+                mMainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onConsumeFinished(purchase, result);
+                    }
+                });
             }
-            final IabResult result = new IabResult(response, response == 0 ? "Consumed " + purchase.getSku() : "Error consuming " + purchase.getSku());
-            mMainHandler.post(() -> listener.onConsumeFinished(purchase, result));
         }).start();
     }
 

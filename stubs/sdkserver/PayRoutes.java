@@ -4,7 +4,10 @@
 // whose links lead to failure.do or cancel.do: nothing is paid, unless a test sets s.paid, when the
 // order is paid and the pay link leads to success.do. Paid orders are listed by order_list.do until
 // clt_status_done.do marks them "done". create_order.do keeps a Google order (its fields) in s.orders;
-// pay_result.do records the report and answers the status it was sent, for a known order. Channel logos are solid PNGs of the colour `rgb` asks for.
+// pay_result.do records the report and, for a known order, answers the status it was sent, except that a GOOGLE
+// report of a paid order (status 1) gets status 4 unless its extVerifyInfo's dataSignature verifies over its
+// purchaseData (SHA1withRSA) with the app's google_base64EncodedPublicKey (src/main/res/values/google.xml), the
+// public half of the key the billing stand-in signs with. Channel logos are solid PNGs of the colour `rgb` asks for.
 package sdkserver;
 
 import org.json.JSONArray;
@@ -14,8 +17,17 @@ import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.KeyFactory;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -71,8 +83,14 @@ class PayRoutes {
 		});
 		s.route("/v1/pay/pay_result.do", p -> {
 			s.reports.add(p);
-			return s.orders.containsKey(p.get("orderId")) ? SdkServer.ok().put("status", Integer.parseInt(p.get("status")))
-					: new JSONObject().put("code", 404).put("msg", "no such order");
+			if (!s.orders.containsKey(p.get("orderId"))) {
+				return new JSONObject().put("code", 404).put("msg", "no such order");
+			}
+			int status = Integer.parseInt(p.get("status"));
+			if (status == 1 && "GOOGLE".equals(p.get("channel")) && !signed(p.get("extVerifyInfo"))) {
+				status = 4;
+			}
+			return SdkServer.ok().put("status", status);
 		});
 		s.route("/v2/pay/logo.png", p -> {
 			BufferedImage img = new BufferedImage(120, 60, BufferedImage.TYPE_INT_RGB);
@@ -83,6 +101,22 @@ class PayRoutes {
 			ImageIO.write(img, "png", png);
 			return png.toByteArray();
 		});
+	}
+
+	/** Whether extVerifyInfo ({"purchaseData", "dataSignature"}) holds a purchase signed with the billing stand-in's key. */
+	private static boolean signed(String extVerifyInfo) throws Exception {
+		String res = new String(Files.readAllBytes(Paths.get("src/main/res/values/google.xml")), StandardCharsets.UTF_8);
+		Matcher key = Pattern.compile("\"google_base64EncodedPublicKey\"[^>]*>([^<]+)<").matcher(res);
+		key.find();
+		Signature s = Signature.getInstance("SHA1withRSA");
+		s.initVerify(KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.getMimeDecoder().decode(key.group(1)))));
+		try {
+			JSONObject info = new JSONObject(extVerifyInfo);
+			s.update(info.getString("purchaseData").getBytes(StandardCharsets.UTF_8));
+			return s.verify(Base64.getDecoder().decode(info.getString("dataSignature")));
+		} catch (Exception e) {
+			return false; // extVerifyInfo missing or malformed, or a signature that does not verify
+		}
 	}
 
 	private static JSONObject product(SdkServer s, String productId) throws Exception {

@@ -1,6 +1,7 @@
 // Stand-in for the SDK's HTTP server (accounts, payment, configuration, tracking back end):
 // a JDK HttpServer on 127.0.0.1:18765 (the manifest's com.wa.sdk.HTTP_BASE_URL), in-memory state,
-// served data from stubs/sdkserver/server-data.json. It checks no signature.
+// served data from stubs/sdkserver/server-data.json. It checks no request signature (osign); of a Google pay
+// report it checks the purchase's signature (PayRoutes, pay_result.do).
 //
 // Adding routes: put them in your area's class (CoreRoutes, UserRoutes, PayRoutes, TrackRoutes...)
 // as `static void register(SdkServer s) { s.route("/v1/x.do", p -> ...); }` and call its register

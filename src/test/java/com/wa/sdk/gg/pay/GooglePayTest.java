@@ -13,10 +13,13 @@ import com.facebook.appevents.AppEventsLogger;
 import com.melnevio.sdk.GameSDK;
 import com.melnevio.sdk.sdkMgr;
 import com.unity3d.player.UnityPlayer;
+import com.wa.sdk.gg.pay.billing.IabHelper;
+import com.wa.sdk.gg.pay.billing.Purchase;
 import com.wa.sdk.wa.pay.WAPayReporter;
 import com.welneza.lordofstar.GameActivity;
 import com.welneza.lordofstar.GameExample;
 
+import org.json.JSONException;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -127,6 +130,32 @@ public class GooglePayTest {
 		assertTrue(payReports().get(0).get("extVerifyInfo").contains("dataSignature"));
 		assertFalse(owned());
 		assertTrue(tracked("GG1"));
+	}
+
+	@Test
+	public void purchaseChangedAfterSigningIsRefusedByTheServerAndAnswers508() throws Exception {
+		start();
+		BillingService.setPaid(true);
+		GameSDK.pay(GEMS, "ext1");
+		GameExample.settle();
+		// A patched client: the purchase is changed after the app's own signature check, then reported.
+		Field helper = WAGoogleIab.class.getDeclaredField("mHelper");
+		helper.setAccessible(true);
+		IabHelper iab = (IabHelper) helper.get(WAGoogleIab.getInstance());
+		Field listener = IabHelper.class.getDeclaredField("mPurchaseListener");
+		listener.setAccessible(true);
+		IabHelper.OnIabPurchaseFinishedListener checked = (IabHelper.OnIabPurchaseFinishedListener) listener.get(iab);
+		listener.set(iab, (IabHelper.OnIabPurchaseFinishedListener) (result, purchase) -> {
+			try {
+				checked.onIabPurchaseFinished(result, new Purchase("inapp", purchase.getOriginalJson().replace("GPA.", "GPA.9"), purchase.getSignature()));
+			} catch (JSONException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		assertTrue(PlayStore.leavePurchaseScreen(game, store));
+		GameExample.settle();
+		assertEquals("[Pay&_&_&]", UnityPlayer.messages.toString());
+		assertEquals("-508", lastCode());
 	}
 
 	@Test

@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.webkit.WebView;
 import android.widget.GridView;
 
 import com.facebook.appevents.AppEventsLogger;
@@ -30,38 +29,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowWebView;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import sdkserver.SdkServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PayTest.PostShadow.class)
+@Config(shadows = GameExample.PostedPage.class)
 public class PayTest {
 	private static final String GEMS = "lordofstar.gems.100";
-
-	/** The device WebView's POST, kept so that the test can send it as the WebView would. */
-	@Implements(WebView.class)
-	public static class PostShadow extends ShadowWebView {
-		static String url;
-		static String body;
-
-		@Implementation
-		protected void postUrl(String u, byte[] b) {
-			url = u;
-			body = new String(b);
-		}
-	}
 
 	private SdkServer server;
 	private GameActivity game;
@@ -93,16 +72,9 @@ public class PayTest {
 		return Robolectric.buildActivity(WebViewActivity.class, started).setup().get();
 	}
 
-	/** Plays the WebView: loads the posted pay page, follows its link named `link`, and hands the result back. */
+	/** Plays the WebView: follows the pay page's link named `link`, and hands the result back. */
 	private void follow(WebViewActivity web, String link) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(PostShadow.url).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(PostShadow.body.getBytes());
-		Matcher m = Pattern.compile("href=\"([^\"]+)\">" + link + "<").matcher(new String(c.getInputStream().readAllBytes()));
-		assertTrue(m.find());
-		WebView view = web.findViewById(com.wa.sdk.webpay.R.id.wv_pay_webview);
-		shadowOf(view).performSuccessfulPageLoadClientCallbacks();
-		view.loadUrl(m.group(1));
+		assertTrue(GameExample.PostedPage.follow(web.findViewById(com.wa.sdk.webpay.R.id.wv_pay_webview), link));
 		returnResult(web);
 	}
 
@@ -144,8 +116,8 @@ public class PayTest {
 		assertEquals("GHW", ((WASdkPayChannel) grid.getItemAtPosition(1)).getChannelName());
 		WebViewActivity web = webPay(dialog);
 		WASdkProperties p = WASdkProperties.getInstance();
-		assertEquals("http://127.0.0.1:18765/v2/pay/do_pay.do", PostShadow.url);
-		assertTrue(PostShadow.body.contains("&osign=" + WAUtil.getMD5Hex(p.getSdkAppId() + p.getSdkAppKey() + "BOACOMPRA"
+		assertEquals("http://127.0.0.1:18765/v2/pay/do_pay.do", GameExample.PostedPage.url);
+		assertTrue(GameExample.PostedPage.body.contains("&osign=" + WAUtil.getMD5Hex(p.getSdkAppId() + p.getSdkAppKey() + "BOACOMPRA"
 				+ p.getClientId() + "ext1" + GEMS + SdkVersion.version + p.getServerId() + p.getGameUserId() + p.getUserId()
 				+ p.getCollectionInfo()) + "&productId=" + GEMS));
 		follow(web, "Pay");

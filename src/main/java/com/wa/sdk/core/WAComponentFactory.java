@@ -16,10 +16,7 @@ public class WAComponentFactory {
         }
         try {
             return (T) Class.forName(component.getValue()).getConstructor().newInstance();
-        } catch (Exception e) {
-            LogUtil.e("WA_INTERFACE_3.6.1", "Create component " + plaf + "/" + module + " failed: " + e);
-            return null;
-        } catch (LinkageError e) {
+        } catch (Exception | LinkageError e) {
             LogUtil.e("WA_INTERFACE_3.6.1", "Create component " + plaf + "/" + module + " failed: " + e);
             return null;
         }

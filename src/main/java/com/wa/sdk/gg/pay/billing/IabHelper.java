@@ -131,10 +131,7 @@ public class IabHelper {
             mRequestCode = requestCode;
             mPurchaseListener = listener;
             act.startIntentSenderForResult(buyIntent.getIntentSender(), requestCode, new Intent(), 0, 0, 0);
-        } catch (RemoteException e) {
-            mPurchaseListener = null;
-            listener.onIabPurchaseFinished(new IabResult(-1001, "Failed to start the purchase: " + e), null);
-        } catch (IntentSender.SendIntentException e) {
+        } catch (RemoteException | IntentSender.SendIntentException e) {
             mPurchaseListener = null;
             listener.onIabPurchaseFinished(new IabResult(-1001, "Failed to start the purchase: " + e), null);
         }

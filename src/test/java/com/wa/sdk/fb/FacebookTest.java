@@ -140,6 +140,15 @@ public class FacebookTest {
     }
 
     @Test
+    public void backingOutOfTheLoginForInvitableFriendsAnswersCancel() throws Exception {
+        Outcome friends = new Outcome();
+        WASocialProxy.queryInvitableFriends(game, "FACEBOOK", 60000, friends);
+        // Not logged in: the query opens the Facebook login, and the user backs out of it.
+        WACommonProxy.onActivityResult(CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode(), Activity.RESULT_CANCELED, null);
+        assertEquals("cancel", friends.text);
+    }
+
+    @Test
     public void giftsAreSentQueriedAndDeletedAndGraphObjectsQueried() throws Exception {
         Outcome sent = new Outcome();
         WASocialProxy.fbSendGift(game, "Gold", "For you", "700001", Arrays.asList("100002"), sent);

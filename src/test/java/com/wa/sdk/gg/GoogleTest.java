@@ -12,6 +12,7 @@ import android.content.Intent;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.auth.GoogleAuthUtil;
+import com.google.android.gms.common.ConnectionResult;
 import com.wa.sdk.common.model.WACallback;
 import com.wa.sdk.common.utils.LogUtil;
 import com.wa.sdk.gg.social.WAGoogleGameService;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
@@ -132,6 +134,17 @@ public class GoogleTest {
 	}
 
 	@Test
+	public void cancellingPlayServicesErrorDialogCancelsTheLoginOnce() throws Exception {
+		hold(EMAIL);
+		WAUserProxy.login(activity, "GOOGLE", callback(), null);
+		GameExample.settle();
+		WAGGLogin.getInstance().onConnectionFailed(new ConnectionResult(ConnectionResult.SERVICE_MISSING, null));
+		ShadowDialog.getLatestDialog().cancel();
+		GameExample.settle();
+		assertEquals(List.of("cancel"), answers);
+	}
+
+	@Test
 	public void cachedSdkSessionIsSentOnlyForTheSameGoogleAccount() throws Exception {
 		hold(EMAIL);
 		WALoginResult first = googleLogin(EMAIL);
@@ -185,6 +198,18 @@ public class GoogleTest {
 
 		assertEquals(200, WASocialProxy.displayAchievement(activity, "GOOGLE"));
 		assertEquals("com.google.android.gms.games.VIEW_ACHIEVEMENTS", shadowOf(activity).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void cancellingPlayServicesErrorDialogCancelsTheGameSignInOnce() throws Exception {
+		hold(EMAIL);
+		WASocialProxy.signInGame(activity, "GOOGLE", callback());
+		WASocialProxy.signInGame(activity, "GOOGLE", callback());
+		answers.clear();
+		WAGoogleGameService.getInstance().onConnectionFailed(new ConnectionResult(ConnectionResult.SERVICE_MISSING, null));
+		ShadowDialog.getLatestDialog().cancel();
+		GameExample.settle();
+		assertEquals(List.of("cancel"), answers);
 	}
 
 	@Test

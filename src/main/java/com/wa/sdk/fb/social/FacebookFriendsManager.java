@@ -50,9 +50,10 @@ class FacebookFriendsManager extends FbSocialBase {
 
     @Override
     protected void cancelCallbacks() {
-        // Only a friends query reports a cancel here; other states stay silent.
+        // A friends or invitable friends query reports a cancel here; other states stay silent.
         switch (this.requestState) {
             case QUERY_FRIENDS:
+            case QUERY_INVITABLE_FRIENDS:
                 if (this.callback != null) {
                     this.callback.onCancel();
                     return;
@@ -67,6 +68,7 @@ class FacebookFriendsManager extends FbSocialBase {
     protected void onLoginError(int code, String message, WALoginResult loginResult, Throwable throwable) {
         switch (this.requestState) {
             case QUERY_FRIENDS:
+            case QUERY_INVITABLE_FRIENDS:
                 if (this.callback != null) {
                     this.callback.onError(code, message, null, throwable);
                     return;

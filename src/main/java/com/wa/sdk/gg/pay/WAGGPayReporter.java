@@ -217,6 +217,8 @@ public class WAGGPayReporter {
                     if (result.isSuccess()) {
                         mGoogleIabUsable = true;
                         LogUtil.d(TAG, "WAGGPay--" + "Google In-app Billing is setup OK");
+                        // Purchases queued while billing was not usable are consumed now.
+                        notifyConsume();
                         // Owned purchases left from earlier sessions are found here and reported
                         // again.
                         mHelper.queryInventoryAsync(true, mQueryInventoryFinishedListener);
@@ -277,15 +279,14 @@ public class WAGGPayReporter {
     }
 
     /**
-     * Starts a consume only when none is outstanding. The head is removed before the usability
-     * check, so if billing is not usable yet, that purchase leaves the queue without being
-     * consumed. Entries behind it wait for the next call here.
+     * Starts a consume only when none is outstanding. While billing is not usable the queue is
+     * kept, and the setup that makes it usable calls here again.
      */
     private void notifyConsume() {
         if (!mConsuming && !mConsumeQueue.isEmpty()) {
             checkIabHelper();
-            final Purchase toConsume = mConsumeQueue.pollFirst();
-            if (toConsume != null && mGoogleIabUsable) {
+            final Purchase toConsume = mGoogleIabUsable ? mConsumeQueue.pollFirst() : null;
+            if (toConsume != null) {
                 mConsuming = true;
                 mHelper.consumeAsync(toConsume, mFirstConsumeFinishedListener);
             }
@@ -294,7 +295,8 @@ public class WAGGPayReporter {
 
     /**
      * First attempt. Success or response 8 frees the slot and moves on. Any other error retries
-     * once through mRetryConsumeFinishedListener, and mConsuming stays true meanwhile.
+     * once through mRetryConsumeFinishedListener, and mConsuming stays true meanwhile; without
+     * usable billing there is no retry and the slot is freed.
      */
     private IabHelper.OnConsumeFinishedListener mFirstConsumeFinishedListener = new IabHelper.OnConsumeFinishedListener() {
         public void onConsumeFinished(Purchase purchase, IabResult result) {
@@ -315,6 +317,8 @@ public class WAGGPayReporter {
                 } else if (mGoogleIabUsable) {
                     // maybe is a temp issue, retry first time
                     mHelper.consumeAsync(purchase, mRetryConsumeFinishedListener);
+                } else {
+                    mConsuming = false;
                 }
             }
         }

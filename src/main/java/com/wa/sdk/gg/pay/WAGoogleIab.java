@@ -619,6 +619,10 @@ public class WAGoogleIab {
                         if (200 == result.getCode()) {
                             skuResult.setMessage(result.getMessage());
                             skuResult.addAll(result.getSkuList());
+                        } else {
+                            skuResult.setCode(result.getCode());
+                            skuResult.setMessage(result.getMessage());
+                            skuResult.setException(result.getException());
                         }
                         return skuResult;
                     }
@@ -723,6 +727,10 @@ public class WAGoogleIab {
                             String serverId = WASdkProperties.getInstance().getServerId();
                             WAGGPayReporter.getInstance().
                                     reportPurchase(userId, serverId, mmSkuDetails == null ? null : mmSkuDetails.getOrderId(), null, purchaseResult, true, null);
+                            if (mmCallback != null) {
+                                purchaseResult.setCode(400);
+                                mmCallback.onError(400, "Open pay flow error: " + e.getMessage(), purchaseResult, e);
+                            }
                         }
                         break;
                     default:

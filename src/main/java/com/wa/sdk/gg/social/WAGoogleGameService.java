@@ -267,16 +267,12 @@ public final class WAGoogleGameService implements GoogleApiClient.ConnectionCall
               }
             }
           });
-          // Dismissing the dialog clears the flag and reports cancel to the sign-in callback.
+          // Dismissing the dialog clears the flag. A cancel has reported already, and an accepted
+          // fix reports through its resolution result.
           errorDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
               mResolvingError = false;
-
-              if (null != mSignInCallback) {
-                mSignInCallback.onCancel();
-              }
-
             }
           });
 
@@ -367,6 +363,7 @@ public final class WAGoogleGameService implements GoogleApiClient.ConnectionCall
     // also reports the error to the callback.
     int resultCode = -202;
     if(isSignedIn()) {
+      mDisplayAchievementCallback = null;
       activity.startActivityForResult(Games.Achievements.getAchievementsIntent(mGoogleApiClient),
           RC_DISPLAY_ACHIEVEMENT);
       resultCode = 200;

@@ -235,13 +235,12 @@ public class WAGGLogin implements GoogleApiClient.ConnectionCallbacks,
                             }
                         }
                     });
+                    // A cancel has reported already, and an accepted fix reports through the
+                    // resolve-error handler, so dismissing only clears the flag.
                     dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             mResolvingError = false ;
-                            if (mCallback != null) {
-                                mCallback.onCancel();
-                            }
                         }
                     });
 

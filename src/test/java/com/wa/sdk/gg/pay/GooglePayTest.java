@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.ServiceConnection;
 import android.os.Looper;
 
 import com.android.vending.billing.BillingService;
@@ -187,6 +189,22 @@ public class GooglePayTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		UnityPlayer.messages.clear();
 		assertEquals("[Pay&_&_&CANCEL]", pay());
+	}
+
+	@Test
+	public void billingServiceLostWhileTheOrderIsCreatedAnswersAnError() throws Exception {
+		start();
+		GameSDK.pay(GEMS, "ext1");
+		for (int i = 0; i < 100 && server.orders.isEmpty(); i++) {
+			Thread.sleep(50);
+		}
+		// The Play Store's service stops before the purchase screen opens.
+		for (ServiceConnection c : shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections()) {
+			c.onServiceDisconnected(new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"));
+		}
+		GameExample.settle();
+		assertEquals("[Pay&_&_&]", UnityPlayer.messages.toString());
+		assertEquals("400", lastCode());
 	}
 
 	@Test

@@ -29,6 +29,7 @@ import com.wa.sdk.wa.WASdkVersion;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.security.NoSuchAlgorithmException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -54,7 +55,7 @@ public class WACampaignHelper implements Handler.Callback {
 
     private Context mAppContext;
 
-    private final Map<String, Map<String,Object>> mCampaignCacheData = new HashMap<String,Map<String,Object>>();
+    private final Map<String, Map<String,Object>> mCampaignCacheData = Collections.synchronizedMap(new HashMap<String,Map<String,Object>>());
 
     /**
      * Per-type guards against overlapping sends of one type. Every path through a send method must
@@ -62,9 +63,9 @@ public class WACampaignHelper implements Handler.Callback {
      * path that does neither blocks that type until the process restarts, because these flags are
      * never persisted.
      */
-    private boolean mOrganicSendLocked = false;
-    private boolean mGoogleSendLocked = false;
-    private boolean mFacebookSendLocked = false;
+    private volatile boolean mOrganicSendLocked = false;
+    private volatile boolean mGoogleSendLocked = false;
+    private volatile boolean mFacebookSendLocked = false;
     private boolean mGoogleBroadcastLock = false;
 
     private static final String SP_CAMPAIGN_CACHE = "sp_campaign_cache";
@@ -138,6 +139,7 @@ public class WACampaignHelper implements Handler.Callback {
                 if (null != msg.obj && (msg.obj instanceof DeepLinkType) && null != mAppContext) {
                     DeepLinkType deepLinkType = (DeepLinkType) msg.obj;
                     String key = CACHE_KEY_PREFIX + deepLinkType.value;
+                    lock(deepLinkType);
                     uploadCampaignData(mAppContext, deepLinkType, -1, mCampaignCacheData.get(key));
                 }
 

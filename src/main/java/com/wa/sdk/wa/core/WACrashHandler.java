@@ -34,6 +34,7 @@ import java.io.Writer;
 import java.security.NoSuchAlgorithmException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.Locale;
@@ -56,11 +57,11 @@ public class WACrashHandler implements Thread.UncaughtExceptionHandler{
     private SortedMap<String, String> mDeviceInfo = new TreeMap<>();
     private SortedMap<String, String> mAppInfo = new TreeMap<>();
     private SortedMap<String, String> mSdkInfo = new TreeMap<>();
-    private SortedSet<String> mCacheFiles = new TreeSet<>();
+    private SortedSet<String> mCacheFiles = Collections.synchronizedSortedSet(new TreeSet<String>());
     private Thread.UncaughtExceptionHandler mLocalExceptionHandler;
     private Context mAppContext;
     private boolean mInitialized = false;
-    private boolean mTaskRunning = false;
+    private volatile boolean mTaskRunning = false;
 
     private WACrashHandler() {}
 
@@ -262,8 +263,11 @@ public class WACrashHandler implements Thread.UncaughtExceptionHandler{
                 }
 
                 FileOutputStream fos = new FileOutputStream(new File(dir,fileName));
-                fos.write(sb.toString().getBytes());
-                fos.close();
+                try {
+                    fos.write(sb.toString().getBytes());
+                } finally {
+                    fos.close();
+                }
             }
         } catch (Exception e) {
             Log.e(WASdkConstants.TAG, "an error occur while writing file...", e);
@@ -523,7 +527,16 @@ public class WACrashHandler implements Thread.UncaughtExceptionHandler{
                     WAExecutor.getInstance().addExecTask(new Runnable() {
                         @Override
                         public void run() {
-                            String path = mCacheFiles.first();
+                            String path;
+                            synchronized (mCacheFiles) {
+                                // A scan may have cleared the set since this task was queued; that
+                                // scan's own upload call follows once it has refilled the set.
+                                if (mCacheFiles.isEmpty()) {
+                                    mTaskRunning = false;
+                                    return;
+                                }
+                                path = mCacheFiles.first();
+                            }
                             WAResult result = uploadCrashLogAndWaite(path);
                             // -101 (unreadable file), 200 and 4022 delete the file. Any other code
                             // only drops the path from the set, so the file is retried by the next

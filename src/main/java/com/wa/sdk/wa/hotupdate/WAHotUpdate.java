@@ -82,8 +82,8 @@ public class WAHotUpdate {
 
     private boolean mInitialized = false;
     private boolean mAutoUpdate = true;
-    private boolean mCheckingUpdate = false;
-    private boolean mUpdating = false;
+    private volatile boolean mCheckingUpdate = false;
+    private volatile boolean mUpdating = false;
     private boolean mLoadingPatch = false;
 
     private File mDownloadFolder;
@@ -185,6 +185,7 @@ public class WAHotUpdate {
             return;
         }
 
+        mCheckingUpdate = true;
         mCheckUpdateCallback = callback;
         mUpdateInfo = null;
         mAutoUpdate = (null == mCheckUpdateCallback);
@@ -192,7 +193,6 @@ public class WAHotUpdate {
         WAExecutor.getInstance().addExecTask(new Runnable() {
             @Override
             public void run() {
-                mCheckingUpdate = true;
                 WAUpdateInfo result = new WAUpdateInfo();
 
                 StringBuilder sb = new StringBuilder();
@@ -260,7 +260,7 @@ public class WAHotUpdate {
                         String message = jObj.optString("msg");
                         result.setCode(code);
                         if (200 == code) {
-                            result.setMessage(null == message ? "Get data success" : message);
+                            result.setMessage(StringUtil.isEmpty(message) ? "Get data success" : message);
                             result.setHasUpdate(jObj.optBoolean("upgrated"));
 
                             int patchId = jObj.optInt("patchId");
@@ -273,14 +273,14 @@ public class WAHotUpdate {
                             result.setForceUpdate(jObj.optBoolean("isMandatory"));
                             result.setDownloadUrl(jObj.optString("downloadUrl"));  // 补丁下载地址
                         } else {
-                            result.setMessage(null == message ? "Http request error" : message);
+                            result.setMessage(StringUtil.isEmpty(message) ? "Http request error" : message);
                         }
                     } else {
                         JSONObject jObj = new JSONObject(responseData);
                         int responseCode = jObj.optInt("code");
                         String message = jObj.optString("msg");
                         result.setCode(400);
-                        result.setMessage("Http " + "request error: " + responseCode + (message == null ? "" : ("--" + message)));
+                        result.setMessage("Http " + "request error: " + responseCode + (StringUtil.isEmpty(message) ? "" : ("--" + message)));
                     }
                 } catch (IOException | JSONException ex) {
                     result.setCode(400);
@@ -351,6 +351,7 @@ public class WAHotUpdate {
         }
 
         mUpdateCallback = callback;
+        mUpdateInfo = updateInfo;
         mUpdating = true;
         download(updateInfo.getDownloadUrl(), updateInfo.getPatchVersion(), mUpdateCallback);
     }
@@ -578,7 +579,7 @@ public class WAHotUpdate {
                         case 200:
                             mCheckUpdateCallback.onSuccess(200, "Check update success", result);
                             break;
-                        case 400:
+                        default:
                             mCheckUpdateCallback.onError(400, "Check update failed", result, null);
                             break;
                     }
@@ -697,8 +698,10 @@ public class WAHotUpdate {
                     }
                 } else {
                     mUpdating = false;
+                    FileUtil.deleteFile(from);
                     //上报补丁下载校验状态
                     notifyServerPatchStatus(2, 1);
+                    mHandler.sendEmptyMessage(LocalHandler.MSG_COPY_FILE_ERROR);
                 }
             }
         });

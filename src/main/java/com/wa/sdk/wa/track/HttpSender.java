@@ -12,14 +12,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 
 import org.json.JSONObject;
 
 /**
- * Sends one event per call as a JSON POST over a new connection. Any failure is thrown to the
- * caller rather than returned in the WAResult.
+ * Sends one event per call as a JSON POST over a new connection. A failure to send or read is
+ * thrown to the caller; a server's error answer is returned in the WAResult.
  */
 public class HttpSender extends Sender {
 
@@ -65,7 +65,8 @@ public class HttpSender extends Sender {
             out.write(requestData.getBytes("UTF-8"));
             out.flush();
 
-            in = httpConn.getInputStream();
+            // A 4xx or 5xx answer carries its body on the error stream.
+            in = httpConn.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST ? httpConn.getInputStream() : httpConn.getErrorStream();
             byte[] buff = new byte[16384];
             output = new ByteArrayOutputStream(1);
             while (true) {
@@ -74,7 +75,6 @@ public class HttpSender extends Sender {
                     output.flush();
                     byte[] data = output.toByteArray();
                     String responseData = new String(data, "UTF-8");
-                    // The response code is read only after the whole body has been drained.
                     result.setCode(httpConn.getResponseCode());
                     if (HttpURLConnection.HTTP_OK == result.getCode()) {
                         result.setMessage(httpConn.getResponseMessage());
@@ -89,7 +89,7 @@ public class HttpSender extends Sender {
                 }
                 output.write(buff, 0, bytesRead);
             }
-        } catch (MalformedURLException e) {
+        } catch (SocketTimeoutException e) {
             result.setCode(0);
             result.setMessage(e.getMessage());
             throw new TimeoutException(e.getMessage(), e);

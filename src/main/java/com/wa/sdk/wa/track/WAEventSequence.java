@@ -77,7 +77,7 @@ public class WAEventSequence {
             }
             mSharedPrefHelper.saveLong(SP_KEY_HEARTBEAT_SEQUENCE_NUM, mHeartBeatSeqNum);
         } else {
-            seqNum = "n" + "1";
+            seqNum = "h" + "1";
         }
 
         return seqNum;

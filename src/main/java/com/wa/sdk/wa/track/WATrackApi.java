@@ -69,7 +69,7 @@ public final class WATrackApi {
     private long mStartTime = 0L;
 
     private final Set<String> mInAppEventNames = new HashSet<>();
-    private boolean mSendingCache = false;
+    private volatile boolean mSendingCache = false;
 
     private WANetworkObserver mNetworkObserver = new WANetworkObserver() {
         @Override
@@ -408,8 +408,9 @@ public final class WATrackApi {
         if (resID == 0) {
             LogUtil.d(WASdkConstants.TAG, "WASdkTrack--No custom event type mapping file named \"" + RES_AF_EVENT_MAPPING + ".xml\" found in res/xml folder");
         } else {
+            XmlResourceParser parser = null;
             try {
-                XmlResourceParser parser = context.getResources().getXml(resID);
+                parser = context.getResources().getXml(resID);
                 int eventType = parser.getEventType();
                 String name = "";
                 String value = "";
@@ -441,6 +442,10 @@ public final class WATrackApi {
                 }
             } catch (Resources.NotFoundException | XmlPullParserException | IOException e) {
                 LogUtil.e(WASdkConstants.TAG, LogUtil.getStackTrace(e));
+            } finally {
+                if (parser != null) {
+                    parser.close();
+                }
             }
 
         }

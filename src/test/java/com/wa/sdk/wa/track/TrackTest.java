@@ -17,6 +17,8 @@ import com.wa.sdk.common.WANetworkManager;
 import com.wa.sdk.common.utils.FileUtil;
 import com.wa.sdk.core.WACoreProxy;
 import com.wa.sdk.track.model.WAEvent;
+import com.wa.sdk.wa.track.exception.ConnectionException;
+import com.wa.sdk.wa.track.model.Event;
 import com.welneza.lordofstar.GameActivity;
 import com.welneza.lordofstar.GameExample;
 
@@ -149,5 +151,19 @@ public class TrackTest {
 		assertEquals(1, events("ghw_payment").size());
 		assertTrue(AppsFlyerLib.calls.stream().anyMatch(c -> c.startsWith("trackEvent af_login")));
 		assertFalse(AppsFlyerLib.calls.stream().anyMatch(c -> c.startsWith("trackEvent af_purchase")));
+	}
+
+	@Test
+	public void anErrorAnswerComesBackWithItsStatus() throws Exception {
+		HttpSender sender = new HttpSender(8000);
+		sender.setRequestURL("http://127.0.0.1:" + SdkServer.PORT + "/track/v2.do");
+		assertEquals(404, new Event("1001", sender, "ghw_login").post().getCode());
+	}
+
+	@Test(expected = ConnectionException.class)
+	public void anAddressWithoutSchemeIsAConnectionError() throws Exception {
+		HttpSender sender = new HttpSender(8000);
+		sender.setRequestURL("127.0.0.1:" + SdkServer.PORT + "/track/v3.do");
+		new Event("1001", sender, "ghw_login").post();
 	}
 }

@@ -135,38 +135,42 @@ public class DiskLruCache {
     }
     
     public Object getFirstCache(){
-        if(mLinkedHashMap.isEmpty()){
-            return null;
+        synchronized (mLinkedHashMap) {
+            if(mLinkedHashMap.isEmpty()){
+                return null;
+            }
+
+            Map.Entry<String, String> firstEntry = mLinkedHashMap.entrySet().iterator().next();
+            return get(firstEntry.getValue());
         }
-        
-        Map.Entry<String, String> firstEntry = mLinkedHashMap.entrySet().iterator().next();
-        return get(firstEntry.getValue());
     }
 
     public List<Object> getCache(int count, boolean remove){
         List<Object> cacheData = new LinkedList<Object>();
-        if(count > 0){
-            Iterator<Map.Entry<String, String>> iterator = mLinkedHashMap.entrySet().iterator();
-            Map.Entry<String, String> entry;
-            Object object;
-            // Entries are removed after the iteration, the map must not change while iterating
-            List<String> removedKeys = new LinkedList<String>();
-            for (int i = 0; i < count; i++) {
-                if(iterator.hasNext()){
-                    entry = iterator.next();
-                    object = get(entry.getValue());
-                    if(object != null){
-                        cacheData.add(object);
-                        if(remove){
-                            removedKeys.add(entry.getKey());
+        synchronized (mLinkedHashMap) {
+            if(count > 0){
+                Iterator<Map.Entry<String, String>> iterator = mLinkedHashMap.entrySet().iterator();
+                Map.Entry<String, String> entry;
+                Object object;
+                // Entries are removed after the iteration, the map must not change while iterating
+                List<String> removedKeys = new LinkedList<String>();
+                for (int i = 0; i < count; i++) {
+                    if(iterator.hasNext()){
+                        entry = iterator.next();
+                        object = get(entry.getValue());
+                        if(object != null){
+                            cacheData.add(object);
+                            if(remove){
+                                removedKeys.add(entry.getKey());
+                            }
                         }
+                    } else {
+                        break;
                     }
-                } else {
-                    break;
                 }
-            }
-            for (String key : removedKeys) {
-                remove(key, true);
+                for (String key : removedKeys) {
+                    remove(key, true);
+                }
             }
         }
         return cacheData;
@@ -183,12 +187,14 @@ public class DiskLruCache {
     }
     
     public void removeFirst(boolean removeFile){
-        if(mLinkedHashMap.isEmpty()){
-            return;
+        synchronized (mLinkedHashMap) {
+            if(mLinkedHashMap.isEmpty()){
+                return;
+            }
+
+            Map.Entry<String, String> firstEntry = mLinkedHashMap.entrySet().iterator().next();
+            remove(firstEntry.getKey(), removeFile);
         }
-        
-        Map.Entry<String, String> firstEntry = mLinkedHashMap.entrySet().iterator().next();
-        remove(firstEntry.getKey(), removeFile);
     }
     
     public void clearCache() {

@@ -147,7 +147,7 @@ public class WAPermissionManager {
         }else if (Manifest.permission.READ_PHONE_STATE.equals(permission)){
             name = "wa_sdk_permission_read_phone_state";
         }else{
-            name = "";
+            name = "wa_sdk_permission_need_get_accounts";
         }
 
         return name;

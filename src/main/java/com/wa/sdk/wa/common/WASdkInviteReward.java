@@ -396,7 +396,7 @@ public class WASdkInviteReward {
                 if (HttpURLConnection.HTTP_OK == responseResult.getResponseCode()) {
                     jsonObject = new JSONObject(responseData);
                     int code = jsonObject.optInt("code");
-                    String msg = jsonObject.optString("msg");
+                    String msg = jsonObject.optString("msg", null);
                     if (200 == code) {
                         result.setCode(200);
                         result.setMessage(msg == null ? "Invite reward http request success" : msg);
@@ -409,7 +409,7 @@ public class WASdkInviteReward {
                     // JSON raises JSONException and falls into the catch below.
                     jsonObject = new JSONObject(responseData);
                     int code = jsonObject.optInt("code");
-                    String msg = jsonObject.optString("msg");
+                    String msg = jsonObject.optString("msg", null);
                     result.setCode(400);
                     result.setMessage(msg == null ? "Invite reward http request error: " + code : msg);
                 }
@@ -565,7 +565,7 @@ public class WASdkInviteReward {
                 if (HttpURLConnection.HTTP_OK == responseResult.getResponseCode()) {
                     jsonObject = new JSONObject(responseData);
                     int code = jsonObject.optInt("code");
-                    String msg = jsonObject.optString("msg");
+                    String msg = jsonObject.optString("msg", null);
                     if (200 == code) {
                         result.setCode(200);
                         result.setMessage(msg == null ? "Invite reward http request success" : msg);
@@ -579,7 +579,7 @@ public class WASdkInviteReward {
                 } else {
                     jsonObject = new JSONObject(responseData);
                     int code = jsonObject.optInt("code");
-                    String msg = jsonObject.optString("msg");
+                    String msg = jsonObject.optString("msg", null);
                     result.setCode(400);
                     result.setMessage(msg == null ? "Invite reward http request error: " + code : msg);
                 }
@@ -695,7 +695,7 @@ public class WASdkInviteReward {
                 if (HttpURLConnection.HTTP_OK == responseResult.getResponseCode()) {
                     jsonObject = new JSONObject(responseData);
                     int code = jsonObject.optInt("code");
-                    String msg = jsonObject.optString("msg");
+                    String msg = jsonObject.optString("msg", null);
                     if (200 == code) {
                         result.setCode(200);
                         result.setMessage(msg == null ? "Invite event reward http request success" : msg);
@@ -706,7 +706,7 @@ public class WASdkInviteReward {
                 } else {
                     jsonObject = new JSONObject(responseData);
                     int code = jsonObject.optInt("code");
-                    String msg = jsonObject.optString("msg");
+                    String msg = jsonObject.optString("msg", null);
                     result.setCode(400);
                     result.setMessage(msg == null ? "Invite event reward http request error: " + code : msg);
                 }

@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
@@ -40,12 +41,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import sdkserver.SdkServer;
 
@@ -220,5 +225,36 @@ public class AppWallTest {
 		((FragmentTabHost) wall.findViewById(R.id.wa_sdk_fth_main_tabs)).setCurrentTab(1);
 		GameExample.settle();
 		assertEquals("v3", text(wall, R.id.wa_sdk_tv_apw_info_patch_version));
+	}
+
+	@Test
+	public void closingTheWallBeforeItsLoadsRunDoesNotCrash() throws Exception {
+		final CountDownLatch busy = new CountDownLatch(1);
+		// Other background work ahead of the wall's loads.
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... params) {
+				try {
+					busy.await();
+				} catch (InterruptedException e) {
+				}
+				return null;
+			}
+		}.execute();
+		List<Throwable> crashes = new ArrayList<>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		icon().performClick();
+		ActivityController<WAApwActivity> wall = Robolectric.buildActivity(WAApwActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+		GameExample.settle();
+		// Pulled to refresh while the first page waits, then closed.
+		touch(list(wall.get()), MotionEvent.ACTION_DOWN, 100, 20);
+		touch(list(wall.get()), MotionEvent.ACTION_MOVE, 100, 200);
+		touch(list(wall.get()), MotionEvent.ACTION_UP, 100, 200);
+		wall.pause().stop().destroy();
+		busy.countDown();
+		GameExample.settle();
+		Thread.setDefaultUncaughtExceptionHandler(before);
+		assertEquals(new ArrayList<Throwable>(), crashes);
 	}
 }

@@ -221,4 +221,17 @@ public class ConsoleAndPermissionsTest {
 		assertEquals(List.of("android.permission.READ_PHONE_STATE=false", "cancel"), answers);
 		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(game).getNextStartedActivityForResult().intent.getAction());
 	}
+
+	@Test
+	public void storageDenialShowsARationaleToo() {
+		shadowOf(game.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		shadowOf(game.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+		WACommonProxy.checkSelfPermission(game, Manifest.permission.WRITE_EXTERNAL_STORAGE, callback());
+		answer(PackageManager.PERMISSION_DENIED);
+		AlertDialog rationale = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(shadowOf(rationale).getMessage().toString().startsWith("Lord of Star needs this permission"));
+		rationale.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(List.of("android.permission.WRITE_EXTERNAL_STORAGE=false"), answers);
+	}
 }

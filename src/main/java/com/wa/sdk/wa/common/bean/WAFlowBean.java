@@ -33,7 +33,12 @@ public class WAFlowBean {
 
     public void updateViewLayout() {
         if (windowManager != null && view != null && layoutParams != null) {
-            windowManager.updateViewLayout(view, layoutParams);
+            try {
+                windowManager.updateViewLayout(view, layoutParams);
+            } catch (IllegalArgumentException e) {
+                // The view is not attached: hidden, or its add failed in showView.
+                LogUtil.e(WASdkConstants.TAG, "FlowBean--" + LogUtil.getStackTrace(e));
+            }
         }
     }
 

@@ -465,7 +465,7 @@ public class WALogcat {
     /**
      * Add log info
      */
-    void addLog(String tag, String msg) {
+    synchronized void addLog(String tag, String msg) {
         // The timestamp is taken on the caller's thread, so it reflects when log was called and
         // not when the main thread stores the line.
         String date = mDateFormat.format(new Date());
@@ -502,7 +502,7 @@ public class WALogcat {
         }
     }
 
-    void addGHWEvent(Event event, long sendTime, long returnTime, WAResult result) {
+    synchronized void addGHWEvent(Event event, long sendTime, long returnTime, WAResult result) {
         SpannableStringBuilder event4ui = new SpannableStringBuilder("发送平台：GHW");
         // The span is set before the appends and is exclusive at both ends, so only the platform
         // header is red.
@@ -523,7 +523,7 @@ public class WALogcat {
         mHandler.sendMessage(mHandler.obtainMessage(LogcatHandler.MSG_EVENT, event4ui));
     }
 
-    void addEvent(String platform, String event, long sendTime, String output) {
+    synchronized void addEvent(String platform, String event, long sendTime, String output) {
         SpannableStringBuilder event4ui = new SpannableStringBuilder("发送平台：");
         event4ui.append(platform);
         int color = Color.MAGENTA;

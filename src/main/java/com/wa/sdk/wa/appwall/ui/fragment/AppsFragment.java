@@ -1,6 +1,7 @@
 package com.wa.sdk.wa.appwall.ui.fragment;
 
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
@@ -189,6 +190,10 @@ public class AppsFragment extends WAApwFragment {
      * 获取应用墙数据异步任务
      */
     class AppsTask extends AsyncTask<Integer, Integer, AppsResp> {
+        // Taken when the task is made, on the main thread: the fragment may be detached by the time
+        // doInBackground runs.
+        private final Context mContext = getActivity().getApplicationContext();
+
         @Override
         protected AppsResp doInBackground(Integer... params) {
             AppsResp resultData = new AppsResp();
@@ -203,14 +208,14 @@ public class AppsFragment extends WAApwFragment {
             StringBuilder request_param = new StringBuilder();
             // Falls back to 1 when this app's package info cannot be read.
             int versionCode = 1;
-			PackageManager packageManager = getActivity().getPackageManager();
+			PackageManager packageManager = mContext.getPackageManager();
 			try {
-				PackageInfo info = packageManager.getPackageInfo(getActivity().getPackageName(), PackageManager.GET_ACTIVITIES);
+				PackageInfo info = packageManager.getPackageInfo(mContext.getPackageName(), PackageManager.GET_ACTIVITIES);
 				versionCode = info.versionCode;
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
-            String deviceType = WAUtil.isTablet(getActivity()) ? "pad" : "phone";
+            String deviceType = WAUtil.isTablet(mContext) ? "pad" : "phone";
             // osign is the MD5 hex of these values joined with no separator, in this exact order.
             // Changing the order or the set of values changes the sign. The app key goes into the
             // sign but is not sent as a parameter.
@@ -301,7 +306,8 @@ public class AppsFragment extends WAApwFragment {
         @Override
         protected void onPostExecute(AppsResp result) {
             super.onPostExecute(result);
-            if (isCancelled()) {
+            // An older task that onDestroy did not cancel still ends here after the fragment is gone.
+            if (isCancelled() || null == getActivity()) {
                 mLvApps.refreshCompleted();
                 mLvApps.loadMoreCompleted(true);
             } else {

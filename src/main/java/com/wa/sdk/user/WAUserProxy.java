@@ -217,7 +217,15 @@ public final class WAUserProxy {
         if ("QIHU360".equals(plat)) {
             WAIUser iUser = (WAIUser) WAComponentFactory
                     .createComponent(plat, "USR");
-            iUser.switchAccount(activity, callback);
+            if (iUser == null) {
+                if (callback != null) {
+                    String errorMsg = "Switch account api not supported for " + plat
+                            + " platform : load api failed";
+                    callback.onError(-102, errorMsg, null, null);
+                }
+            } else {
+                iUser.switchAccount(activity, callback);
+            }
         } else {
             logout();
             login(activity, plat, callback, null);

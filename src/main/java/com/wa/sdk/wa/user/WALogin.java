@@ -175,7 +175,7 @@ public class WALogin {
                     loginResult.setCode(code);
                     if (HttpURLConnection.HTTP_OK == code) {
                         // Get login data success
-                        loginResult.setMessage(tipMsg == null ? "Get data success" : tipMsg);
+                        loginResult.setMessage(StringUtil.isEmpty(tipMsg) ? "Get data success" : tipMsg);
                         loginResult.setUserId(jsonObject.optString(FIELD_USER_ID));
                         loginResult.setToken(jsonObject.optString(FIELD_TOKEN));
                         loginResult.setPlatformUserId(platformUserId);
@@ -183,14 +183,14 @@ public class WALogin {
                         loginResult.setPlatform(platform);
                     } else {
                         // login failed, error code
-                        loginResult.setMessage(tipMsg == null ? "Http request error: " + code : tipMsg);
+                        loginResult.setMessage(StringUtil.isEmpty(tipMsg) ? "Http request error: " + code : tipMsg);
                     }
                 } else {
                     JSONObject jsonObject = new JSONObject(responseData);
                     int code = jsonObject.optInt("code");
                     String tipMsg = jsonObject.optString("msg");
                     loginResult.setCode(code);
-                    loginResult.setMessage(tipMsg == null ? "http request error: " + code : tipMsg);
+                    loginResult.setMessage(StringUtil.isEmpty(tipMsg) ? "http request error: " + code : tipMsg);
                 }
             } catch (Exception e) {
                 loginResult.setCode(400);
@@ -319,17 +319,17 @@ public class WALogin {
                     result.setUserId(userId);
                     if (HttpURLConnection.HTTP_OK == code) {
                         // Refresh token success
-                        result.setMessage(tipMsg == null ? "Refresh token success" : tipMsg);
+                        result.setMessage(StringUtil.isEmpty(tipMsg) ? "Refresh token success" : tipMsg);
                         result.setToken(jsonObject.optString("ghwToken"));
                     } else {
-                        result.setMessage(tipMsg == null ? "Refresh token error: " + code : tipMsg);
+                        result.setMessage(StringUtil.isEmpty(tipMsg) ? "Refresh token error: " + code : tipMsg);
                     }
                 } else {
                     JSONObject jsonObject = new JSONObject(responseData);
                     int code = jsonObject.optInt("code");
                     String tipMsg = jsonObject.optString("msg");
                     result.setCode(code);
-                    result.setMessage(tipMsg == null ? "Refresh token error: " + code : tipMsg);
+                    result.setMessage(StringUtil.isEmpty(tipMsg) ? "Refresh token error: " + code : tipMsg);
                 }
             } catch (Exception e) {
                 result.setCode(400);

@@ -238,7 +238,7 @@ public class WASdkLogin extends WALogin {
                     loginTypeResult.setCode(code);
                     // response 200 success
                     if(HttpURLConnection.HTTP_OK == code) {
-                        loginTypeResult.setMessage((null != msg) ? msg:"Get data success");
+                        loginTypeResult.setMessage((!StringUtil.isEmpty(msg)) ? msg:"Get data success");
                         // Size is taken from the server, default 0, not counted from the data
                         // array.
                         loginTypeResult.setSize(resJson.optInt("size", 0));
@@ -259,7 +259,7 @@ public class WASdkLogin extends WALogin {
                         }
                     }
                     else {
-                        loginTypeResult.setMessage((null != msg) ? msg: "Http request error: " + code);
+                        loginTypeResult.setMessage((!StringUtil.isEmpty(msg)) ? msg: "Http request error: " + code);
                     }
                 } else {
                     // For a non-200 HTTP status the code always ends as 400, whatever the body
@@ -269,7 +269,7 @@ public class WASdkLogin extends WALogin {
                     String msg = resJson.optString("msg");
                     loginTypeResult.setCode(code);
                     loginTypeResult.setCode(400);
-                    loginTypeResult.setMessage((null != msg) ? msg: "http request error: " + code);
+                    loginTypeResult.setMessage((!StringUtil.isEmpty(msg)) ? msg: "http request error: " + code);
                 }
             } catch(Exception e) {
                 // Network and JSON failures still return a result, with the exception text as the
@@ -303,6 +303,15 @@ public class WASdkLogin extends WALogin {
                                 waSdkLoginTypeResult, null);
                     }
                 }
+            }
+        }
+
+        @Override
+        protected void onCancelled(WASdkLoginTypeResult waSdkLoginTypeResult) {
+            // A task cancelled by a newer query gets here instead of onPostExecute, so its caller
+            // hears of the cancel.
+            if(null != mmCallback) {
+                mmCallback.onCancel();
             }
         }
     }

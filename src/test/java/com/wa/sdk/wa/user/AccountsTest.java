@@ -6,7 +6,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
@@ -32,8 +36,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -281,6 +288,73 @@ public class AccountsTest {
 		settle();
 		assertTrue(shown(WALoginDialog.class) != null);
 		assertEquals("[]", UnityPlayer.messages.toString());
+	}
+
+	@Test
+	public void aCachedWayLoggedInBeforeTheWaysAreKnownClosesItsLoadingDialog() throws Exception {
+		WASharedPrefHelper.newInstance(activity, "wa_sdk_login_config").saveString("wa_sdk_login_cached_type", "VK");
+		WASdkLogin.getInstance().getLoginTypeData().clear(); // the ways are not known yet: the picker asks the server
+		GameSDK.login();
+		settle();
+		assertTrue(shown(WALoginDialog.class) != null);
+		assertEquals(null, shown(LoadingDialog.class));
+	}
+
+	@Test
+	public void aCachedWayWithoutItsComponentClosesTheLoadingDialog() throws Exception {
+		WASharedPrefHelper.newInstance(activity, "wa_sdk_login_config").saveString("wa_sdk_login_cached_type", "ACCOUNT");
+		WASdkLogin.getInstance().getLoginTypeData().clear();
+		GameSDK.login();
+		settle();
+		assertEquals(null, shown(LoadingDialog.class));
+	}
+
+	@Test
+	public void thePickersOwnCancelListenerHearsTheCancel() throws Exception {
+		final List<String> heard = new ArrayList<>();
+		WALoginDialog picker = new WALoginDialog(activity, true, new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
+				heard.add("cancel");
+			}
+		});
+		picker.show();
+		picker.onBackPressed();
+		settle();
+		assertEquals("[cancel]", heard.toString());
+	}
+
+	@Test
+	public void anActivityResumingDuringFastLoginLeavesItRunning() throws Exception {
+		register("pw1");
+		WAUserProxy.setLoginFlowType(2);
+		synchronized (server) { // the fast login is still waiting for the server
+			WAUserProxy.login(activity, "WINGA", callback, "{\"enableCache\":true}");
+			Robolectric.buildActivity(Activity.class).setup();
+		}
+		settle(2);
+		assertEquals("[200, 200]", answers.toString());
+	}
+
+	@Test
+	public void closedDialogsStopListeningToTheSensor() throws Exception {
+		ShadowSensorManager sensors = shadowOf(activity.getSystemService(SensorManager.class));
+		sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		openUserDialog(null, null);
+		shown(WAUserDialog.class).cancel();
+		settle();
+		assertEquals(0, sensors.getListeners().size());
+	}
+
+	@Test
+	public void theClosedWelcomeBannerStopsListeningToTheSensor() throws Exception {
+		ShadowSensorManager sensors = shadowOf(activity.getSystemService(SensorManager.class));
+		sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		WALoginResult user = new WALoginResult();
+		user.setUserId("100001");
+		WAUserSuccessDialog banner = new WAUserSuccessDialog(activity, user);
+		banner.show();
+		banner.dismiss();
+		assertEquals(0, sensors.getListeners().size());
 	}
 
 	@Test

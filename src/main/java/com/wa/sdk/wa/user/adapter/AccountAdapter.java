@@ -102,6 +102,8 @@ public class AccountAdapter extends BaseAdapter {
         // item.
         holder.progress.setVisibility(View.VISIBLE);
         if(StringUtil.isEmpty(loginType.getLogoUrl())) {
+            // A logo still loading for the row's previous item must not land on this one.
+            Picasso.with(mContext).cancelRequest(holder.icon);
             holder.icon.setVisibility(View.GONE);
             holder.name.setVisibility(View.VISIBLE);
             final String platform = loginType.getPlatform();

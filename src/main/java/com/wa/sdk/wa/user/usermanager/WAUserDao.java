@@ -344,14 +344,14 @@ public class WAUserDao {
                     String sMsg = jsonMsg.optString("msg");
                     response.setCode(nOriState);
                     if (200 == nOriState) {
-                        if (sMsg == null) {
+                        if (StringUtil.isEmpty(sMsg)) {
                             sMsg = "Get data success";
                         }
                         response.setMessage(sMsg);
                         // 成功时message携带完整的响应数据
                         response.setMessage(data);
                     } else {
-                        if (sMsg == null) {
+                        if (StringUtil.isEmpty(sMsg)) {
                             sMsg = "Http request error: " + nOriState;
                         }
                         response.setMessage(sMsg);
@@ -361,7 +361,7 @@ public class WAUserDao {
                     int nOriState = jsonMsg.optInt("code");
                     String sMsg = jsonMsg.optString("msg");
                     response.setCode(nOriState);
-                    if (sMsg == null) {
+                    if (StringUtil.isEmpty(sMsg)) {
                         sMsg = "http request error: " + nOriState;
                     }
                     response.setMessage(sMsg);

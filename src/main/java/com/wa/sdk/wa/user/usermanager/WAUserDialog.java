@@ -55,6 +55,8 @@ public class WAUserDialog extends Dialog implements WABaseView.WAViewResultLisen
 
     private LoadingDialog mLoadingDialog = null;
 
+    private OrientationEventListener orientationEventListener = null;
+
     public WAUserDialog(Activity activity, boolean enableCache, String ext, WACallback<WALoginResult> callback) {
         // The theme is looked up by name at runtime, so renaming the style resource breaks it
         // without a compile error; a missing style gives id 0, and Dialog then uses its default
@@ -94,8 +96,9 @@ public class WAUserDialog extends Dialog implements WABaseView.WAViewResultLisen
             showView();
         }
         // The width is applied again only when the configuration orientation differs from the last
-        // value stored by setDialogOrientationWidth().
-        OrientationEventListener orientationEventListener = new OrientationEventListener(mActivity) {
+        // value stored by setDialogOrientationWidth(). The listener is disabled when the dialog
+        // closes.
+        orientationEventListener = new OrientationEventListener(mActivity) {
             @Override
             public void onOrientationChanged(int i) {
 
@@ -201,11 +204,14 @@ public class WAUserDialog extends Dialog implements WABaseView.WAViewResultLisen
         }
 
         /**
-         * This reads the top of baseViews, so it expects at least one view on the stack.
+         * The top of baseViews closes its loading dialog. During fast login no view is pushed
+         * yet, so there is none to close.
          */
         @Override
         public void onActivityResumed(Activity activity) {
-            baseViews.get(baseViews.size() - 1).dismissLoadingDialog();
+            if(baseViews.size() > 0){
+                baseViews.get(baseViews.size() - 1).dismissLoadingDialog();
+            }
             WAUserDialog.this.dismiss();
 
         }
@@ -255,6 +261,9 @@ public class WAUserDialog extends Dialog implements WABaseView.WAViewResultLisen
             mCallback.onCancel();
         }
         isOk = false;
+        if (orientationEventListener != null) {
+            orientationEventListener.disable();
+        }
         super.dismiss();
     }
 

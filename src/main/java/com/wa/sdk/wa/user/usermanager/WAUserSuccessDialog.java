@@ -38,6 +38,8 @@ public class WAUserSuccessDialog extends Dialog {
 
     private int mOrientation;
 
+    private OrientationEventListener orientationEventListener = null;
+
     private WASharedPrefHelper mSharedPrefHelper;
 
     public WAUserSuccessDialog(Activity activity, WALoginResult loginResult) {
@@ -57,7 +59,7 @@ public class WAUserSuccessDialog extends Dialog {
         tv.setText(String.format(getString("wa_sdk_welecome_back"), userName));
 
         setDialogOrientationWidth(mActivity.getResources().getConfiguration().orientation);
-        OrientationEventListener orientationEventListener = new OrientationEventListener(mActivity) {
+        orientationEventListener = new OrientationEventListener(mActivity) {
             @Override
             public void onOrientationChanged(int i) {
 
@@ -117,8 +119,11 @@ public class WAUserSuccessDialog extends Dialog {
     @Override
     public void dismiss() {
         // Clearing isRun lets the timer thread end after its current sleep and stops further
-        // dismiss messages.
+        // dismiss messages. The orientation listener is disabled with it.
         isRun = false;
+        if (orientationEventListener != null) {
+            orientationEventListener.disable();
+        }
         super.dismiss();
 
     }

@@ -40,6 +40,7 @@ public class WALoginDialog extends Dialog {
     private WASharedPrefHelper mSharedPrefHelper;
     private final Map<String, WAComponent> mSupportedComponent = new HashMap<>();
     private boolean mEnableCache = false;
+    private OnCancelListener mCancelListener;
 
     public WALoginDialog(Context context, int themeResId) {
         super(context, themeResId);
@@ -49,7 +50,8 @@ public class WALoginDialog extends Dialog {
     public WALoginDialog(Context context, boolean cancelable, OnCancelListener cancelListener) {
         super(context, getIdentifier(context, "WASdkLoginDialogTheme", "style"));
         setCancelable(cancelable);
-        setOnCancelListener(cancelListener);
+        // init() sets the dialog's own cancel listener, which calls this one after the callback.
+        mCancelListener = cancelListener;
         init(context);
     }
 
@@ -140,6 +142,9 @@ public class WALoginDialog extends Dialog {
                 if (mWACallback != null) {
                     mWACallback.onCancel();
                 }
+                if (mCancelListener != null) {
+                    mCancelListener.onCancel(dialogInterface);
+                }
             }
         });
     }
@@ -225,10 +230,13 @@ public class WALoginDialog extends Dialog {
                     }
                 }
 
+                // A loading dialog left open by the cached login's query is closed here.
+                cancelLoadingDialog();
                 if (mWACallback != null)
                     mWACallback.onError(-102, "Login are not supported by platform: \"" + platform + "\"", null, null);
             } else {
                 WASdkLogin.getInstance().clearLoginCache();
+                cancelLoadingDialog();
                 this.show();
             }
         }

@@ -237,6 +237,30 @@ public class AccountManagerTest {
 	}
 
 	@Test
+	public void boundAccountsLoadWhenTheViewComesBackAfterTheUserCancelledTheFirstQuery() throws Exception {
+		GameSDK.enterUserCenter();
+		GameExample.settle();
+		started = shadowOf(game).getNextStartedActivityForResult().intent;
+		WAAccountActivity a;
+		synchronized (server) { // the server answers only after the user has backed out of the loading dialog
+			a = Robolectric.buildActivity(WAAccountActivity.class, started).setup().get();
+			ShadowDialog.getLatestDialog().cancel();
+		}
+		GameExample.settle();
+		a.findViewById(id("wa_sdk_btn_account_switch", "id")).performClick();
+		GameExample.settle();
+		a.onBackPressed();
+		GameExample.settle();
+		assertEquals("FACEBOOK: unbound Bind|GOOGLE: unbound Bind|", rows(a));
+	}
+
+	@Test
+	public void switchingToAPlatformWhoseComponentIsMissingReportsAnError() throws Exception {
+		WAUserProxy.switchAccount(game, "QIHU360", cb());
+		assertEquals("200 -102 ", heard);
+	}
+
+	@Test
 	public void unbindRulesAndServerCodes() throws Exception {
 		String user = WASdkProperties.getInstance().getUserId();
 		WAUserProxy.unBindAccount("FACEBOOK", "100001", cb()); // nothing bound

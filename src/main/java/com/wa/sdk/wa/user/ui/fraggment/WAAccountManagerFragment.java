@@ -216,6 +216,9 @@ public class WAAccountManagerFragment extends BaseFragment {
     }
 
     private void queryBoundAccount() {
+        // Reset here so a cancel from an earlier bind or query does not swallow this query's
+        // result.
+        mCanceled = false;
         // Show loading dialog
         showLoadingDialog(null, true, false, new DialogInterface.OnCancelListener() {
             @Override

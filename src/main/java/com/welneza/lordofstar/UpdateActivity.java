@@ -188,6 +188,7 @@ public class UpdateActivity extends Activity
 		private int threadNum = 3;
 		private CountDownLatch threadsSignal;
 		private byte[] lock = new byte[1];
+		private boolean blockFailed = false;
 		
 
 		@Override
@@ -269,6 +270,10 @@ public class UpdateActivity extends Activity
 
 					conn.setRequestProperty("Range", "bytes=" + 0 + "-");
 					conn.connect();
+					if (conn.getResponseCode() >= 400)
+					{
+						throw new IOException("response code " + conn.getResponseCode());
+					}
 
 					totalLength = conn.getContentLength();
 					conn.disconnect();
@@ -328,7 +333,7 @@ public class UpdateActivity extends Activity
 					{
 						tempFiles[i] = downloadList[i].tempFile;
 					}
-					downloadFile = mergeFiles(tempFiles);
+					downloadFile = blockFailed ? null : mergeFiles(tempFiles);
 				}
 				catch (IOException e)
 				{
@@ -368,6 +373,10 @@ public class UpdateActivity extends Activity
 
 		@Override
 		protected void onPostExecute(Object result) {
+			if (result == null)
+			{
+				return;
+			}
 			downlaodEnd = true;
 			Log.d("ZHou", "end");
 			progressHandler.sendEmptyMessage(1);
@@ -417,7 +426,7 @@ public class UpdateActivity extends Activity
 					return;
 				}
 
-				if (startPosition >= endPosition)
+				if (endPosition >= 0 && startPosition >= endPosition)
 				{
 					callObj.threadsSignal.countDown();
 					return;
@@ -435,7 +444,7 @@ public class UpdateActivity extends Activity
 					conn.setReadTimeout(10000);
 					conn.setRequestProperty("User-Agent", "NetFox");
 
-					conn.setRequestProperty("Range", "bytes=" + startPosition + "-" + endPosition);
+					conn.setRequestProperty("Range", "bytes=" + startPosition + "-" + (endPosition >= 0 ? endPosition : ""));
 					inputStream = conn.getInputStream();
 
 					outputStream = new BufferedOutputStream(new FileOutputStream(tempFile.getPath(), true));
@@ -465,10 +474,10 @@ public class UpdateActivity extends Activity
 						// 下载错误
 						synchronized(callObj.lock)
 						{
+							callObj.blockFailed = true;
 							progressHandler.sendEmptyMessage(3);
 						}
 					}
-					callObj.threadsSignal.countDown();
 					conn.disconnect();
 					outputStream.flush();
 					outputStream.close();
@@ -478,7 +487,12 @@ public class UpdateActivity extends Activity
 				catch (IOException e)
 				{
 					e.printStackTrace();
+					callObj.blockFailed = true;
 					progressHandler.sendEmptyMessage(3);
+				}
+				finally
+				{
+					callObj.threadsSignal.countDown();
 				}
 			}
 		}

@@ -79,10 +79,9 @@ public class WAPayReporter {
             this.mAppContext = context.getApplicationContext();
             WANetworkManager.getInstance().registerNetworkObserver(this.mNetworkObserver);
             mSharedPrefHelper = WASharedPrefHelper.newInstance(mAppContext, SHARE_PREF_IAB_REPORT_CACHE);
+            mInitialized = true;
             // 加载缓存池的订单，并进行访问接口
             loadDiskCacheAsync();
-
-            mInitialized = true;
         }
     }
 
@@ -236,10 +235,12 @@ public class WAPayReporter {
             // When the network comes back, every cached order without a queued retry is reported
             // again at once.
             if (connected && !mReportData.isEmpty()) {
-                Set<String> _data = mReportData.keySet();
-                for (String orderId : _data) {
-                    if (!mReportHandler.hasMessages(ReportHandler.MSG_REPORT_ACTION, orderId)) {
-                        reportPurchase(mReportData.get(orderId), true, null);
+                synchronized (mReportData) {
+                    Set<String> _data = mReportData.keySet();
+                    for (String orderId : _data) {
+                        if (!mReportHandler.hasMessages(ReportHandler.MSG_REPORT_ACTION, orderId)) {
+                            reportPurchase(mReportData.get(orderId), true, null);
+                        }
                     }
                 }
             }
@@ -283,7 +284,7 @@ public class WAPayReporter {
                     .append(mmReportBean.getPriceAmountMicros())
                     .append(WASdkVersion.SDK_VER)
                     .append(mmReportBean.getServerId())
-                    .append(WASdkProperties.getInstance().getGameUserId())
+                    .append(mmReportBean.getGameUserId())
                     .append(mmReportBean.getOrderStatus())
                     .append(platformOrderId)
                     .append(platformPayToken)

@@ -14,9 +14,12 @@ import com.facebook.appevents.AppEventsLogger;
 import com.melnevio.sdk.GameSDK;
 import com.unity3d.player.UnityPlayer;
 import com.wa.sdk.common.utils.WAUtil;
+import com.wa.sdk.core.WACoreProxy;
 import com.wa.sdk.core.WASdkProperties;
+import com.wa.sdk.pay.model.WAPayReportBean;
 import com.wa.sdk.pay.model.WASdkPayChannel;
 import com.wa.sdk.wa.R;
+import com.wa.sdk.wa.WASdkVersion;
 import com.wa.sdk.webpay.SdkVersion;
 import com.wa.sdk.webpay.pay.WebViewActivity;
 import com.welneza.lordofstar.GameActivity;
@@ -34,6 +37,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 
 import sdkserver.SdkServer;
 
@@ -122,6 +126,9 @@ public class PayTest {
 				+ p.getCollectionInfo()) + "&productId=" + GEMS));
 		follow(web, "Pay");
 		assertEquals("Pay&_&_&", last());
+		// The unpaid channel leaves the dialog open for another channel; backing out closes it.
+		assertTrue(dialog.isShowing());
+		dialog.findViewById(R.id.wa_sdk_web_pay_back).performClick();
 	}
 
 	@Test
@@ -145,5 +152,20 @@ public class PayTest {
 		GameExample.settle();
 		assertEquals("done", server.orders.get("WP1").get("status"));
 		assertTrue(AppEventsLogger.events.stream().anyMatch(e -> e.startsWith("ghw_payment") && e.contains("transactionId=WP1")));
+	}
+
+	@Test
+	public void aReportIsSignedOverTheGameUserIdItSends() throws Exception {
+		WAPayReporter.getInstance().initialize(game);
+		WACoreProxy.setGameUserId("78");
+		WAPayReportBean order = new WAPayReportBean("GOOGLE", "1", "3", "GG9", 990000, 990000, 60, "gems", 0);
+		order.setGameUserId("77");
+		WAPayReporter.getInstance().reportPurchase(order, true, null);
+		GameExample.settle();
+		Map<String, String> sent = server.reports.get(server.reports.size() - 1);
+		WASdkProperties p = WASdkProperties.getInstance();
+		assertEquals("77", sent.get("gameUserId"));
+		assertEquals(WAUtil.getMD5Hex(p.getSdkAppId() + p.getSdkAppKey() + "GOOGLE" + p.getClientId() + "GG9" + 990000
+				+ WASdkVersion.SDK_VER + "3" + "77" + 0 + "1"), sent.get("osign"));
 	}
 }

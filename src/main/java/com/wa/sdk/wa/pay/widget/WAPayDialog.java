@@ -334,7 +334,7 @@ public class WAPayDialog extends Dialog {
         // waiting for the timed unlock.
         unlock();
         if (mLoadingDialog != null  && mLoadingDialog.isShowing()) {
-            mLoadingDialog.cancel();
+            mLoadingDialog.dismiss();
             // Left non-null when it exists but is not showing; showLoadingDialog then replaces it.
             mLoadingDialog = null;
         }
@@ -465,7 +465,8 @@ public class WAPayDialog extends Dialog {
 
     /**
      * Wraps the caller's callback. Every outcome is forwarded first, then the loading dialog is
-     * closed and the grid unlocked.
+     * closed and the grid unlocked. Success and cancel then close the pay dialog; an error leaves
+     * it open, so another channel can be chosen.
      */
     private WACallback<WAPurchaseResult> mPurchaseCallback = new WACallback<WAPurchaseResult>() {
 
@@ -475,6 +476,7 @@ public class WAPayDialog extends Dialog {
                 mWACallback.onSuccess(resultCode, resultMsg, result);
             }
             dismissLoadingDialog();
+            dismissDialog();
         }
 
         @Override
@@ -483,6 +485,7 @@ public class WAPayDialog extends Dialog {
                 mWACallback.onCancel();
             }
             dismissLoadingDialog();
+            dismissDialog();
         }
 
         @Override

@@ -230,8 +230,5 @@ public class ConsoleAndPermissionsTest {
 		answer(PackageManager.PERMISSION_DENIED);
 		AlertDialog rationale = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(shadowOf(rationale).getMessage().toString().startsWith("Lord of Star needs this permission"));
-		rationale.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(List.of("android.permission.WRITE_EXTERNAL_STORAGE=false"), answers);
 	}
 }

@@ -12,6 +12,7 @@ import android.os.Message;
 import android.support.annotation.NonNull;
 
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.wa.sdk.common.WAConfig;
 import com.wa.sdk.common.WAExecutor;
 import com.wa.sdk.common.WASharedPrefHelper;
 import com.wa.sdk.common.http.HttpRequest;
@@ -535,7 +536,7 @@ public class WAGoogleIab {
     private void lock() {
         mLock = true;
         if (!mHandler.hasMessages(LocalHandler.MSG_UNLOCK)) {
-            int orderDuration = mSharedPreHelper.getInt("wa_sdk_pay_order_delay", 3) * 1000;
+            int orderDuration = mSharedPreHelper.getInt("wa_sdk_pay_order_delay", WAConfig.PAY_REORDER_DELAY_DEFAULT) * 1000;
             mHandler.sendEmptyMessageDelayed(LocalHandler.MSG_UNLOCK, orderDuration);
         }
     }

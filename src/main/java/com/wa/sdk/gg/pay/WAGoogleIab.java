@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.support.annotation.NonNull;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.wa.sdk.common.WAConfig;
 import com.wa.sdk.common.WAExecutor;
@@ -173,7 +174,7 @@ public class WAGoogleIab {
 
     public boolean isBillingServiceAvailable(Context context) {
         GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
-        return apiAvailability.isGooglePlayServicesAvailable(context) == 0;
+        return apiAvailability.isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
     }
 
     public void queryInventory(final WACallback<WASkuResult> callback) {

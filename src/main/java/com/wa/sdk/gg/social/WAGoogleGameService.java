@@ -350,11 +350,9 @@ public final class WAGoogleGameService implements GoogleApiClient.ConnectionCall
 
   public boolean isSignedIn() {
     // "Signed in" requires an existing, connected client that is not marked for reconnect.
-    final boolean isConnected = null != mGoogleApiClient
+    return null != mGoogleApiClient
         && mGoogleApiClient.isConnected()
         && ! mNeedReconnect;
-
-    return isConnected;
   }
 
 

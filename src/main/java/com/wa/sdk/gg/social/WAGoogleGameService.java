@@ -508,7 +508,7 @@ public final class WAGoogleGameService implements GoogleApiClient.ConnectionCall
     }
   }
 
-  public void setStepsAchievement(String achieveId, int NumSteps, final WACallback<WAUpdateAchievementResult> accomplishCallback) {
+  public void setStepsAchievement(String achieveId, int numSteps, final WACallback<WAUpdateAchievementResult> accomplishCallback) {
     if (!isSignedIn()) {
       if (null != accomplishCallback) {
         accomplishCallback.onError(
@@ -518,9 +518,9 @@ public final class WAGoogleGameService implements GoogleApiClient.ConnectionCall
             null);
       }
     } else {
-      // NumSteps is passed through unchanged. Status codes map to the same error codes as in
+      // numSteps is passed through unchanged. Status codes map to the same error codes as in
       // unlockAchievement.
-      PendingResult<Achievements.UpdateAchievementResult> result = Games.Achievements.setStepsImmediate(mGoogleApiClient, achieveId, NumSteps);
+      PendingResult<Achievements.UpdateAchievementResult> result = Games.Achievements.setStepsImmediate(mGoogleApiClient, achieveId, numSteps);
       ResultCallback<Achievements.UpdateAchievementResult> updateAchievementResultCallback = new ResultCallback<Achievements.UpdateAchievementResult>() {
         @Override
         public void onResult(@NonNull Achievements.UpdateAchievementResult updateAchievementResult) {

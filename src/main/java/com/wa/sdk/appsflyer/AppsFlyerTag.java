@@ -10,6 +10,6 @@ public class AppsFlyerTag
      */
     static 
     {
-        tag = (new StringBuilder()).append("WA_SDK_").append(AppsFlyerVersion.version).toString();
+        tag = "WA_SDK_" + AppsFlyerVersion.version;
     }
 }

@@ -17,7 +17,7 @@ public class WAAFCore extends WAICore
         // static block.
         AppsFlyerVersion.version = "3.6.1_AF3.6.1";
         // Rebuilds the tag from the new version, giving "WA_SDK_3.6.1_AF3.6.1".
-        AppsFlyerTag.tag = (new StringBuilder()).append("WA_SDK_").append(AppsFlyerVersion.version).toString();
+        AppsFlyerTag.tag = "WA_SDK_" + AppsFlyerVersion.version;
         // Must run after the tag update so any logging during setup uses the new tag.
         AppsFlyerTracker.getInstance().initialize(activity);
     }

@@ -89,7 +89,7 @@ public class AppsFlyerTracker
                     AppsFlyerLib.getInstance().setAndroidIdData(androidId);
             }
             AppsFlyerLib.getInstance().startTracking(activity.getApplication(), appKey);
-            WACommonProxy.logEvent("APPSFLYER", (new StringBuilder()).append("startTracking(Application, String)").append(appKey).toString(), System.currentTimeMillis(), "");
+            WACommonProxy.logEvent("APPSFLYER", "startTracking(Application, String)" + appKey, System.currentTimeMillis(), "");
             return;
         }
     }

@@ -282,36 +282,36 @@ public class WACrashHandler implements Thread.UncaughtExceptionHandler{
      */
     private String saveCrashJSON2File(Throwable ex) {
         FileOutputStream fos = null;
-        JSONObject obj = new JSONObject();
+        JSONObject crashJson = new JSONObject();
         try {
-            JSONObject obj1 = new JSONObject();
+            JSONObject deviceJson = new JSONObject();
             for(Map.Entry<String, String> entry : mDeviceInfo.entrySet()){
                 String key = entry.getKey();
                 String value = entry.getValue();
                 // putOpt skips null values, so a null field is absent from the JSON rather than
                 // stored as null.
-                obj1.putOpt(key, value);
+                deviceJson.putOpt(key, value);
             }
-            obj.putOpt("device", obj1);
+            crashJson.putOpt("device", deviceJson);
 
-            JSONObject obj2 = new JSONObject();
+            JSONObject appJson = new JSONObject();
             for(Map.Entry<String, String> entry : mAppInfo.entrySet()){
                 String key = entry.getKey();
                 String value = entry.getValue();
-                obj2.putOpt(key, value);
+                appJson.putOpt(key, value);
             }
-            obj.putOpt("app", obj2);
+            crashJson.putOpt("app", appJson);
 
-            JSONObject obj3 = new JSONObject();
+            JSONObject sdkJson = new JSONObject();
             for(Map.Entry<String, String> entry : mSdkInfo.entrySet()){
                 String key = entry.getKey();
                 String value = entry.getValue();
-                obj3.putOpt(key, value);
+                sdkJson.putOpt(key, value);
             }
-            obj.putOpt("sdk", obj3);
+            crashJson.putOpt("sdk", sdkJson);
 
-            obj.putOpt("timestamp", WAUtil.getCurrentTimestamp());
-            obj.putOpt("exception", getStackTrace(ex));
+            crashJson.putOpt("timestamp", WAUtil.getCurrentTimestamp());
+            crashJson.putOpt("exception", getStackTrace(ex));
 
             // This uses the same time-based naming as the .log file, so the sorted set in the scan
             // lists cache files in name order.
@@ -326,7 +326,7 @@ public class WACrashHandler implements Thread.UncaughtExceptionHandler{
                 }
 
                 fos = new FileOutputStream(new File(dir,fileName));
-                fos.write(obj.toString().getBytes());
+                fos.write(crashJson.toString().getBytes());
                 fos.close();
             }
             return fileName;
@@ -351,44 +351,44 @@ public class WACrashHandler implements Thread.UncaughtExceptionHandler{
      * not valid JSON.
      */
     private WACrashBean getCrashCacheData(String filePath) {
-        final JSONObject obj = readCrashJSONFromFile(filePath);
-        if (obj == null) {
+        final JSONObject crashJson = readCrashJSONFromFile(filePath);
+        if (crashJson == null) {
             return null;
         }
 
         WACrashBean bean = new WACrashBean();
-        JSONObject obj1 = obj.optJSONObject("device");
-        if (obj1 != null) {
-            Iterator<String> iterator = obj1.keys();
+        JSONObject infoJson = crashJson.optJSONObject("device");
+        if (infoJson != null) {
+            Iterator<String> iterator = infoJson.keys();
             while(iterator.hasNext()){
                 String key = iterator.next();
-                String value = obj1.optString(key);
+                String value = infoJson.optString(key);
                 bean.addDeviceInfo(key, value);
             }
         }
 
-        obj1 = obj.optJSONObject("app");
-        if (obj1 != null) {
-            Iterator<String> iterator = obj1.keys();
+        infoJson = crashJson.optJSONObject("app");
+        if (infoJson != null) {
+            Iterator<String> iterator = infoJson.keys();
             while(iterator.hasNext()){
                 String key = iterator.next();
-                String value = obj1.optString(key);
+                String value = infoJson.optString(key);
                 bean.addAppInfo(key, value);
             }
         }
 
-        obj1 = obj.optJSONObject("sdk");
-        if (obj1 != null) {
-            Iterator<String> iterator = obj1.keys();
+        infoJson = crashJson.optJSONObject("sdk");
+        if (infoJson != null) {
+            Iterator<String> iterator = infoJson.keys();
             while(iterator.hasNext()){
                 String key = iterator.next();
-                String value = obj1.optString(key);
+                String value = infoJson.optString(key);
                 bean.addSdkInfo(key, value);
             }
         }
 
-        bean.setTimestamp(obj.optLong("timestamp"));
-        bean.setException(obj.optString("exception"));
+        bean.setTimestamp(crashJson.optLong("timestamp"));
+        bean.setException(crashJson.optString("exception"));
 
         // extInfo is built at upload time from the stored device info and the current fingerprint,
         // not the one saved under "sdk".
@@ -407,14 +407,14 @@ public class WACrashHandler implements Thread.UncaughtExceptionHandler{
             return null;
         }
 
-        JSONObject obj = null;
+        JSONObject crashJson = null;
         try {
-            obj = new JSONObject(content);
+            crashJson = new JSONObject(content);
         } catch (JSONException e) {
             e.printStackTrace();
             FileUtil.deleteFile(new File(filePath));
         }
-        return obj;
+        return crashJson;
     }
 
     /**

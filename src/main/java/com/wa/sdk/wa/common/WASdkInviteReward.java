@@ -221,16 +221,15 @@ public class WASdkInviteReward {
      * The JSON keys here must match the ones retry() reads. putOpt skips null values, so a null
      * field is left out and comes back from retry() as an empty string.
      */
-    private String createRewardCacheJsonStr(String platform, String userId, String gameUserId, String serverId, String invitedId, String invitedIds, long duration, String cacheKey) {
+    private String createRewardCacheJsonStr(String platform, String userId, String gameUserId, String serverId, String requestId, String inviteeIds, long duration, String cacheKey) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.putOpt("platform", platform);
             jsonObject.putOpt("userId", userId);
             jsonObject.putOpt("gameUserId", gameUserId);
             jsonObject.putOpt("serverId", serverId);
-            // The invitedId argument is stored as "requestId".
-            jsonObject.putOpt("requestId", invitedId);
-            jsonObject.putOpt("inviteeIds", invitedIds);
+            jsonObject.putOpt("requestId", requestId);
+            jsonObject.putOpt("inviteeIds", inviteeIds);
             jsonObject.putOpt("duration", duration);
             jsonObject.putOpt("cacheKey", cacheKey);
         } catch (JSONException e) {

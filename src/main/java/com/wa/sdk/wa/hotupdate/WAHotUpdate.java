@@ -506,7 +506,7 @@ public class WAHotUpdate {
 
                 case MSG_DOWNLOAD_FINISHED:
                     // 上报补丁下载完成
-                    notifyServerPatchStatus(1, 0);
+                    notifyServerPatchStatus(WASdkConstants.PATCH_PROGRESS_DOWNLOAD, WASdkConstants.PATCH_STATUS_SUCC);
                     // 复制文件到补丁目录，并设定和保存 flag
                     handleDownloadFinishedMessage(msg);
                     break;
@@ -515,7 +515,7 @@ public class WAHotUpdate {
                     // 下载错误
                     LogUtil.e(WASdkConstants.TAG, "WAHotUpdate--Patch file download error: " + (String) msg.obj);
                     //上报补丁下载状态
-                    notifyServerPatchStatus(1, 1);
+                    notifyServerPatchStatus(WASdkConstants.PATCH_PROGRESS_DOWNLOAD, WASdkConstants.PATCH_STATUS_FAIL);
                     if (null != mUpdateCallback) {
                         mUpdateCallback.onError(400, "Patch file download failed", null, null);
                     }
@@ -532,12 +532,12 @@ public class WAHotUpdate {
 
                 case MSG_LOAD_PATCH_SUCCESS:
                     //上报补丁加载状态
-                    notifyServerPatchStatus(3, 0);
+                    notifyServerPatchStatus(WASdkConstants.PATCH_PROGRESS_APPLY_PATCH, WASdkConstants.PATCH_STATUS_SUCC);
                     break;
 
                 case MSG_LOAD_PATCH_ERROR:
                     //上报补丁加载状态
-                    notifyServerPatchStatus(3, 1);
+                    notifyServerPatchStatus(WASdkConstants.PATCH_PROGRESS_APPLY_PATCH, WASdkConstants.PATCH_STATUS_FAIL);
                     break;
 
                 case MSG_COPY_FILE_ERROR:
@@ -675,7 +675,7 @@ public class WAHotUpdate {
 
                 if (verifyPatchFile(from, md5, SDK_SIGN_SHA_BASE64) == 0) {
                     //上报补丁下载校验状态
-                    notifyServerPatchStatus(2, 0);
+                    notifyServerPatchStatus(WASdkConstants.PATCH_PROGRESS_VERIFY, WASdkConstants.PATCH_STATUS_SUCC);
                     try {
                         FileUtil.copyFile(from, to);
 
@@ -700,7 +700,7 @@ public class WAHotUpdate {
                     mUpdating = false;
                     FileUtil.deleteFile(from);
                     //上报补丁下载校验状态
-                    notifyServerPatchStatus(2, 1);
+                    notifyServerPatchStatus(WASdkConstants.PATCH_PROGRESS_VERIFY, WASdkConstants.PATCH_STATUS_FAIL);
                     mHandler.sendEmptyMessage(LocalHandler.MSG_COPY_FILE_ERROR);
                 }
             }

@@ -443,7 +443,7 @@ public class WACrashHandler implements Thread.UncaughtExceptionHandler{
             while ((len = fis.read(data)) != -1) {
                 baos.write(data, 0, len);
             }
-            content = String.valueOf(baos.toString());
+            content = baos.toString();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {

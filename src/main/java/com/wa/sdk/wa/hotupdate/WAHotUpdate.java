@@ -497,7 +497,7 @@ public class WAHotUpdate {
 
                 // 开始下载补丁文件，下载地址：
                 case MSG_START_DOWNLOAD:
-                    LogUtil.d(WASdkConstants.TAG, "WAHotUpdate--Patch start download, from url: " + (String) msg.obj);
+                    LogUtil.d(WASdkConstants.TAG, "WAHotUpdate--Patch start download, from url: " + msg.obj);
                     break;
 
                 // 更新补丁下载状态:
@@ -513,7 +513,7 @@ public class WAHotUpdate {
 
                 case MSG_DOWNLOAD_ERROR:
                     // 下载错误
-                    LogUtil.e(WASdkConstants.TAG, "WAHotUpdate--Patch file download error: " + (String) msg.obj);
+                    LogUtil.e(WASdkConstants.TAG, "WAHotUpdate--Patch file download error: " + msg.obj);
                     //上报补丁下载状态
                     notifyServerPatchStatus(WASdkConstants.PATCH_PROGRESS_DOWNLOAD, WASdkConstants.PATCH_STATUS_FAIL);
                     if (null != mUpdateCallback) {

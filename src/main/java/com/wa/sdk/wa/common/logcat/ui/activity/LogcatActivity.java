@@ -45,11 +45,11 @@ public class LogcatActivity extends BaseActivity {
 
         IntentFilter intentFilter = new IntentFilter();
         // Lets other components close the viewer by sending this action.
-        intentFilter.addAction("com.ghw.sdk.ACTION_CLOSE_LOGCAT");
+        intentFilter.addAction(WALogcat.ACTION_CLOSE_LOGCAT);
         registerReceiver(mReceiver, intentFilter);
 
         Intent intent = new Intent(
-                "com.ghw.sdk.ACTION_LOGCAT_OPENED");
+                WALogcat.ACTION_LOGCAT_OPENED);
         sendBroadcast(intent);
     }
 
@@ -74,7 +74,7 @@ public class LogcatActivity extends BaseActivity {
     public void exit() {
         finish();
 
-        Intent intent = new Intent("com.ghw.sdk.ACTION_LOGCAT_CLOSED");
+        Intent intent = new Intent(WALogcat.ACTION_LOGCAT_CLOSED);
         sendBroadcast(intent);
     }
 
@@ -133,7 +133,7 @@ public class LogcatActivity extends BaseActivity {
             if (intent != null) {
                 String action = intent.getAction();
 
-                if ("com.ghw.sdk.ACTION_CLOSE_LOGCAT".equals(action)) {
+                if (WALogcat.ACTION_CLOSE_LOGCAT.equals(action)) {
                     exit();
                 }
             }

@@ -40,8 +40,7 @@ public class LogFragment extends BaseFragment {
 
         Bundle data = getArguments();
         if (data != null) {
-            // A missing key falls back to 1, which is TYPE_LOG.
-            mType = data.getInt("type", 1);
+            mType = data.getInt("type", TYPE_LOG);
         }
 
         // The observer stays registered for the fragment's whole life, past view rebuilds, and is

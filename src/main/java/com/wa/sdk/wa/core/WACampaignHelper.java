@@ -464,9 +464,7 @@ public class WACampaignHelper implements Handler.Callback {
             Map<String, ?> cache = sharePrefHelper.getAll();
             if (null != cache && !cache.isEmpty()) {
                 for (Map.Entry<String, ?> entry : cache.entrySet()) {
-                    // This literal must stay equal to CACHE_KEY_PREFIX, or saved entries will not
-                    // be reloaded.
-                    if (entry.getKey().startsWith("deeplink_type_") && (entry.getValue() instanceof String)) {
+                    if (entry.getKey().startsWith(CACHE_KEY_PREFIX) && (entry.getValue() instanceof String)) {
                         try {
                             JSONObject jsonObject = new JSONObject((String) entry.getValue());
                             Iterator<String> iterator = jsonObject.keys();

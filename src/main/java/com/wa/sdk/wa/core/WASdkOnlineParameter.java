@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.wa.sdk.common.WAConfig;
 import com.wa.sdk.common.WASharedPrefHelper;
 import com.wa.sdk.common.http.HttpRequest;
 import com.wa.sdk.common.http.HttpResult;
@@ -129,8 +130,8 @@ public class WASdkOnlineParameter {
                     result.setEnableHotPatch(jsonObject.optBoolean("enableHotPatch", true));
                     // Defaults when a field is missing are a reorder limit of 3, a payment report
                     // time of 15 and a heartbeat of 90 seconds.
-                    result.setReorderLimitTime(jsonObject.optInt("reorderLimitTime", 3));
-                    result.setPaymentReportTime(jsonObject.optInt("paymentReportTime", 3*5));
+                    result.setReorderLimitTime(jsonObject.optInt("reorderLimitTime", WAConfig.PAY_REORDER_DELAY_DEFAULT));
+                    result.setPaymentReportTime(jsonObject.optInt("paymentReportTime", WAConfig.PAYMENT_REPORT_TIME));
                     int heartBeatTimeSecond= jsonObject.optInt("heartbeatIntervalTime", 90);
                     // Seconds are stored as milliseconds, so 90 becomes 90000.
                     result.setHeartBeatTime(heartBeatTimeSecond*1000);
@@ -174,7 +175,7 @@ public class WASdkOnlineParameter {
         result.setEnableHotPatch(mSdkConfigSPHelper.getBoolean("wa_sdk_enable_patch", true));
         result.setReorderLimitTime(mSdkConfigSPHelper.getInt("wa_sdk_pay_order_delay", 0));
         result.setPaymentReportTime(mSdkConfigSPHelper.getInt("wa_sdk_payment_report_time", 0));
-        result.setHeartBeatTime(mSdkConfigSPHelper.getInt("wa_sdk_track_heartbeat_time", 90*1000));
+        result.setHeartBeatTime(mSdkConfigSPHelper.getInt("wa_sdk_track_heartbeat_time", WASdkConstants.WA_SDK_TRACK_HEARTBEAT_INTERVAL));
         // The download URL is cached under a key per channel, so changing the channel reads a
         // different entry.
         result.setCpsDownloadUrl(mSdkConfigSPHelper.getString("wa_sdk_cps_download_url_"+WASdkProperties.getInstance().getChannel(), ""));

@@ -118,16 +118,16 @@ public class BannerFragment extends WAApwFragment {
             // The height follows the screen width, e.g. w = 1080 gives h = 720 in portrait and h =
             // 360 in landscape.
             int w = getResources().getDisplayMetrics().widthPixels;
-            int h = (int) (w * 0.6666667f);// default proportion is 2:3
+            int h = (int) (w * AppsFragment.BANNER_VERTICAL_RATE);// default proportion is 2:3
             String url = banner.getBanner_vertical();
 
             switch (newConfig.orientation) {
                 case Configuration.ORIENTATION_PORTRAIT:
-                    h = (int) (w * 0.6666667f);// proportion is 2:3
+                    h = (int) (w * AppsFragment.BANNER_VERTICAL_RATE);// proportion is 2:3
                     url = banner.getBanner_vertical();
                     break;
                 case Configuration.ORIENTATION_LANDSCAPE:
-                    h = (int) (w * 0.33333334f);// proportion is 1:3
+                    h = (int) (w * AppsFragment.BANNER_HORIZONTAL_RATE);// proportion is 1:3
                     url = banner.getBanner_horizon();
                     break;
                 // An undefined orientation keeps the portrait size and the vertical image.

@@ -91,15 +91,15 @@ public class AppsItemView extends ALinearLayout implements View.OnClickListener 
         inflate(context, layoutId, this);
 
         int iconId = getIdentifier("wa_sdk_iv_item_apw_apps_icon", "id");
-        mIvIcon = (RoundImageView) findViewById(iconId);
+        mIvIcon = findViewById(iconId);
         int progressId = getIdentifier("wa_sdk_pb_item_apw_apps_progress", "id");
-        mPbProgress = (ProgressBar) findViewById(progressId);
+        mPbProgress = findViewById(progressId);
         int titleId = getIdentifier("wa_sdk_tv_item_apw_apps_title", "id");
-        mTvTitle = (TextView) findViewById(titleId);
+        mTvTitle = findViewById(titleId);
         int memoId = getIdentifier("wa_sdk_tv_item_apw_apps_memo", "id");
-        mTvMemo = (TextView) findViewById(memoId);
+        mTvMemo = findViewById(memoId);
         int optId = getIdentifier("wa_sdk_btn_item_apw_apps_opt", "id");
-        mBtnOpt = (Button) findViewById(optId);
+        mBtnOpt = findViewById(optId);
         mBtnOpt.setOnClickListener(this);
 
         mIconSize = mIvIcon.getWidth();

@@ -85,7 +85,7 @@ public class AppsFragment extends WAApwFragment {
 
     private void initView(View contentView) {
         int resId = getIdentifier("wa_sdk_lv_apw_apps", "id");
-        mLvApps = (PullListView) contentView.findViewById(resId);
+        mLvApps = contentView.findViewById(resId);
         mLvApps.setOnRefreshListener(mRefreshListener);
         mLvApps.setOnLoadMoreListener(mLoadMoreListener);
         mLvApps.setOnItemClickListener(mItemClickListener);

@@ -354,18 +354,18 @@ public class AppsFragment extends WAApwFragment {
         }
 
         private AppsResp.AppData parseAppData(JSONObject jsonObject) {
-            AppsResp.AppData mAppData = null;
+            AppsResp.AppData appData = null;
             if (null == jsonObject) {
                 return null;
             }
-            mAppData = new AppsResp.AppData();
+            appData = new AppsResp.AppData();
             // Missing fields fall back to page 1, LIST_PAGE_SIZE, zero totals and no next page.
-            mAppData.setPageNo(jsonObject.optInt("pageNo", 1));
-            mAppData.setPageSize(jsonObject.optInt("pageSize", LIST_PAGE_SIZE));
-            mAppData.setTotalNum(jsonObject.optInt("totalNum", 0));
-            mAppData.setTotalPageNum(jsonObject.optInt("totalPageNum", 0));
-            mAppData.setHasNext(jsonObject.optBoolean("hasNext", false));
-            mAppData.setEmpty(jsonObject.optBoolean("empty", false));
+            appData.setPageNo(jsonObject.optInt("pageNo", 1));
+            appData.setPageSize(jsonObject.optInt("pageSize", LIST_PAGE_SIZE));
+            appData.setTotalNum(jsonObject.optInt("totalNum", 0));
+            appData.setTotalPageNum(jsonObject.optInt("totalPageNum", 0));
+            appData.setHasNext(jsonObject.optBoolean("hasNext", false));
+            appData.setEmpty(jsonObject.optBoolean("empty", false));
             JSONArray jsonArray = jsonObject.optJSONArray("pageData");
             if (null != jsonArray) {
 				List<App> data = new ArrayList<>();
@@ -388,18 +388,18 @@ public class AppsFragment extends WAApwFragment {
 						data.add(app);
                     }
                 }
-				mAppData.setPageData(data);
+				appData.setPageData(data);
             }
 			//更新页码以记录加载到什么地方来了。
-			mPage = mAppData.getPageNo();
-            return mAppData;
+			mPage = appData.getPageNo();
+            return appData;
         }
 
         private List<Banner> parseBannerData(JSONArray jsonArray) {
-            List<Banner> mResults = new ArrayList<>();
+            List<Banner> results = new ArrayList<>();
             // Always returns a list, which is empty when there is no banner array.
             if (null == jsonArray || 0 >= jsonArray.length()) {
-                return mResults;
+                return results;
             }
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject obj = jsonArray.optJSONObject(i);
@@ -418,10 +418,10 @@ public class AppsFragment extends WAApwFragment {
 					banner.setInstalled(WAAppManager.getInstance().isPackageInstalled(banner.getPackage_name()));
                     banner.setBanner_horizon(obj.optString("banner_horizon"));
                     banner.setBanner_vertical(obj.optString("banner_vertical"));
-                    mResults.add(banner);
+                    results.add(banner);
                 }
             }
-            return mResults;
+            return results;
         }
     }
 

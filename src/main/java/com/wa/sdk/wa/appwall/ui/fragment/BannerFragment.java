@@ -65,8 +65,8 @@ public class BannerFragment extends WAApwFragment {
         int color = getIdentifier("wa_sdk_bg_color_light_white_theme", "color");
         mIvBanner.setFillColor(getResourceColor(color));
 
-        int id1 = getIdentifier("wa_sdk_pb_apw_apps_banner_progress", "id");
-        mPbProgress = root.findViewById(id1);
+        int progressId = getIdentifier("wa_sdk_pb_apw_apps_banner_progress", "id");
+        mPbProgress = root.findViewById(progressId);
 
         return root;
     }

@@ -63,7 +63,7 @@ public class InfoFragment extends WAApwFragment {
         int id = getIdentifier("wa_sdk_tv_apw_info_sdk_version", "id");
         mTvSdkVersion = root.findViewById(id);
 
-        int id1 = getIdentifier("wa_sdk_tv_apw_info_patch_version", "id");
-        mTvPatchVersion = root.findViewById(id1);
+        int patchVersionId = getIdentifier("wa_sdk_tv_apw_info_patch_version", "id");
+        mTvPatchVersion = root.findViewById(patchVersionId);
     }
 }

@@ -48,8 +48,8 @@ public class GuardDialog extends Dialog {
         return super.onTouchEvent(event);
     }
 
-    private static int getIdentifier(Context context, String name, String tag) {
-        return context.getResources().getIdentifier(name, tag, context.getPackageName());
+    private static int getIdentifier(Context context, String name, String defType) {
+        return context.getResources().getIdentifier(name, defType, context.getPackageName());
     }
 
 }

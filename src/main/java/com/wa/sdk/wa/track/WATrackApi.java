@@ -50,7 +50,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public final class WATrackApi {
 
-    private static final String RES_AF_EVENT_MAPPING = "wa_event_mapping";
+    private static final String RES_EVENT_MAPPING = "wa_event_mapping";
     private static final String TAG_MAPPING_ITEM = "item";
     private static final int TIME_OUT = 8000;
     private static final int SESSION_SEND_TIME_LIMIT = 4;
@@ -402,11 +402,11 @@ public final class WATrackApi {
      * Maps client side event names to the custom event names defined in res/xml/wa_event_mapping.xml
      */
     private void initCustomEventTypeMap(Context context) {
-        int resID = context.getResources().getIdentifier(RES_AF_EVENT_MAPPING, "xml", context.getPackageName());
+        int resID = context.getResources().getIdentifier(RES_EVENT_MAPPING, "xml", context.getPackageName());
         // getIdentifier returns 0 when no such resource exists, so the mapping stays empty and
         // names fall through to the prefix rule.
         if (resID == 0) {
-            LogUtil.d(WASdkConstants.TAG, "WASdkTrack--No custom event type mapping file named \"" + RES_AF_EVENT_MAPPING + ".xml\" found in res/xml folder");
+            LogUtil.d(WASdkConstants.TAG, "WASdkTrack--No custom event type mapping file named \"" + RES_EVENT_MAPPING + ".xml\" found in res/xml folder");
         } else {
             XmlResourceParser parser = null;
             try {

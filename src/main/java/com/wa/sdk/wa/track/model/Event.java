@@ -69,8 +69,8 @@ public class Event implements Serializable {
 		return value;
 	}
 
-	public void setValue(float value2) {
-		this.value = value2;
+	public void setValue(float value) {
+		this.value = value;
 	}
 
 	public void setDeviceId(String duid){

@@ -119,7 +119,7 @@ public final class WACommonProxy {
                 // Unlike the other cached-component methods, this one reports the failure to the
                 // caller with code 400 so the caller is not left waiting.
                 if (callback != null) {
-                    callback.onError(400,
+                    callback.onError(WACallback.CODE_ERROR,
                             "WINGA platform not support module CMN", null, null);
                 }
                 return;

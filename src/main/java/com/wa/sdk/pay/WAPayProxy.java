@@ -84,7 +84,7 @@ public final class WAPayProxy {
         if (waPay == null) {
             if (callback != null) {
                 String message = "Pay api not supported for WA platform : load api failed";
-                callback.onError(400, message, null,
+                callback.onError(WACallback.CODE_ERROR, message, null,
                         null);
             }
         } else {
@@ -105,7 +105,7 @@ public final class WAPayProxy {
         if (waPay == null) {
             if (callback != null) {
                 String message = "Pay api not supported ui pay : load api failed";
-                callback.onError(-102, message, null, null);
+                callback.onError(WACallback.CODE_API_NOT_SUPPORTED, message, null, null);
             }
         } else {
             waPay.pay(activity, waProductId, extInfo, callback);

@@ -107,11 +107,11 @@ public abstract class WAISocial {
      * code WAPayProxy.queryInventory reports on load failure.
      */
     public int displayAchievement(Activity activity) {
-        return 400;
+        return WACallback.CODE_ERROR;
     }
 
     public int displayAchievement(Activity activity, WACallback<WAResult> callback) {
-        return 400;
+        return WACallback.CODE_ERROR;
     }
 
     /**

@@ -90,7 +90,7 @@ public class WASocialProxy {
                 // Without a callback, a missing platform fails silently here because this method
                 // does not log. The last two onError arguments are always null on this path. The
                 // same holds for the invite, request and friend methods up to queryFriends.
-                callback.onError(400, "Platform \"" + plaf + "\" not found module named \"SOC\"", null, null);
+                callback.onError(WACallback.CODE_ERROR, "Platform \"" + plaf + "\" not found module named \"SOC\"", null, null);
             }
         } else {
 			waSocial.share(activity, content, shareWithApi, extInfo, callback);
@@ -104,7 +104,7 @@ public class WASocialProxy {
         WAISocial waSocial = (WAISocial) WAComponentFactory.createComponent(plaf, "SOC");
         if (waSocial == null) {
             if (cb != null) {
-                cb.onError(400, "Platform \"" + plaf + "\" not found module named \"SOC\"", null, null);
+                cb.onError(WACallback.CODE_ERROR, "Platform \"" + plaf + "\" not found module named \"SOC\"", null, null);
             }
         } else {
             waSocial.appInvite(activity, appLinkUrl, previewImageUrl, cb);
@@ -121,7 +121,7 @@ public class WASocialProxy {
         WAISocial waSocial = (WAISocial) WAComponentFactory.createComponent(plaf, "SOC");
         if (waSocial == null) {
             if (cb != null) {
-                cb.onError(400, "Platform \"" + plaf + "\" not found module named \"SOC\"", null, null);
+                cb.onError(WACallback.CODE_ERROR, "Platform \"" + plaf + "\" not found module named \"SOC\"", null, null);
             }
         } else {
             waSocial.queryInvitableFriends(activity, offset, cb);
@@ -139,7 +139,7 @@ public class WASocialProxy {
     	WAISocial waSocial = (WAISocial) WAComponentFactory.createComponent(plaf, "SOC");
     	if (waSocial == null){
     		if(cb != null){
-    			cb.onError(400, "Platform \"" + plaf + "\" not found module named \"SOC\"", null, null);
+    			cb.onError(WACallback.CODE_ERROR, "Platform \"" + plaf + "\" not found module named \"SOC\"", null, null);
     		}
     	}else{
     		waSocial.sendRequest(activity, requestType, title, message, objectId, receiptIds, cb, extInfo);
@@ -157,7 +157,7 @@ public class WASocialProxy {
         WAISocial waSocial = (WAISocial) WAComponentFactory.createComponent(plaf, "SOC");
         if (waSocial == null) {
             if (cb != null) {
-                cb.onError(400, "Platform \"" + plaf + "\" not found module named \"SOC\"", null, null);
+                cb.onError(WACallback.CODE_ERROR, "Platform \"" + plaf + "\" not found module named \"SOC\"", null, null);
             }
         } else {
             waSocial.gameInvite(activity, title, message, to, cb);
@@ -177,7 +177,7 @@ public class WASocialProxy {
         WAISocial waSocial = (WAISocial) WAComponentFactory.createComponent(plaf, "SOC");
         if (waSocial == null) {
             if (cb != null) {
-                cb.onError(400, "Platform \"" + plaf + "\" not found module named \"SOC\"", null, null);
+                cb.onError(WACallback.CODE_ERROR, "Platform \"" + plaf + "\" not found module named \"SOC\"", null, null);
             }
         } else {
             waSocial.createInviteRecord(requestId, friendids, cb);
@@ -195,7 +195,7 @@ public class WASocialProxy {
         WAISocial waSocial = (WAISocial) WAComponentFactory.createComponent(plaf, "SOC");
         if (waSocial == null) {
             if (cb != null) {
-                cb.onError(400, "Platform \"" + plaf + "\" not found module named \"SOC\"", null, null);
+                cb.onError(WACallback.CODE_ERROR, "Platform \"" + plaf + "\" not found module named \"SOC\"", null, null);
             }
         } else {
             waSocial.createInviteRecord(requestId, friendids, cb);
@@ -213,7 +213,7 @@ public class WASocialProxy {
         WAISocial waSocial = (WAISocial) WAComponentFactory.createComponent(plaf, "SOC");
         if (waSocial == null) {
             if (cd != null) {
-                cd.onError(400, "Platform \"" + plaf + "\" not found module named \"SOC\"", null, null);
+                cd.onError(WACallback.CODE_ERROR, "Platform \"" + plaf + "\" not found module named \"SOC\"", null, null);
             }
         } else {
             waSocial.inviteInstallReward(activity, cd);
@@ -234,7 +234,7 @@ public class WASocialProxy {
         WAISocial waSocial = (WAISocial) WAComponentFactory.createComponent(plaf, "SOC");
         if (waSocial == null) {
             if (cb != null) {
-                cb.onError(400, "Platform \"" + plaf + "\" not found module named \"SOC\"", null, null);
+                cb.onError(WACallback.CODE_ERROR, "Platform \"" + plaf + "\" not found module named \"SOC\"", null, null);
             }
         } else {
             waSocial.inviteEventReward(event, cb);
@@ -252,7 +252,7 @@ public class WASocialProxy {
         WAISocial waSocial = (WAISocial) WAComponentFactory.createComponent(plaf, "SOC");
         if (waSocial == null) {
             if (cb != null) {
-                cb.onError(400, "Platform \"" + plaf + "\" not found module named \"SOC\"", null, null);
+                cb.onError(WACallback.CODE_ERROR, "Platform \"" + plaf + "\" not found module named \"SOC\"", null, null);
             }
         } else {
             waSocial.inviteEventReward(event, cb);
@@ -270,7 +270,7 @@ public class WASocialProxy {
         WAISocial waSocial = (WAISocial) WAComponentFactory.createComponent(plaf, "SOC");
         if (waSocial == null) {
             if (cb != null) {
-                cb.onError(400, "Platform \"" + plaf + "\" not found module named \"SOC\"", null, null);
+                cb.onError(WACallback.CODE_ERROR, "Platform \"" + plaf + "\" not found module named \"SOC\"", null, null);
             }
         } else {
             waSocial.queryFriends(activity, cb);
@@ -291,7 +291,7 @@ public class WASocialProxy {
         WAISocial waSocial = (WAISocial) WAComponentFactory.createComponent("FACEBOOK", "SOC");
         if (waSocial == null) {
             if (cb != null) {
-                cb.onError(400, "Platform \"FACEBOOK\" not found module named \"SOC\"", null, null);
+                cb.onError(WACallback.CODE_ERROR, "Platform \"FACEBOOK\" not found module named \"SOC\"", null, null);
             }
         } else {
             waSocial.queryFBGraphObjects(activity, objectType, cb);
@@ -312,7 +312,7 @@ public class WASocialProxy {
         WAISocial waSocial = (WAISocial) WAComponentFactory.createComponent("FACEBOOK", "SOC");
         if (waSocial == null) {
             if (cb != null) {
-                cb.onError(400, "Platform \"FACEBOOK\" not found module named \"SOC\"", null, null);
+                cb.onError(WACallback.CODE_ERROR, "Platform \"FACEBOOK\" not found module named \"SOC\"", null, null);
             }
         } else {
             waSocial.fbSendGift(activity, title, message, objectId, to, cb);
@@ -332,7 +332,7 @@ public class WASocialProxy {
         WAISocial waSocial = (WAISocial) WAComponentFactory.createComponent("FACEBOOK", "SOC");
         if (waSocial == null) {
             if (cb != null) {
-                cb.onError(400, "Platform \"FACEBOOK\" not found module named \"SOC\"", null, null);
+                cb.onError(WACallback.CODE_ERROR, "Platform \"FACEBOOK\" not found module named \"SOC\"", null, null);
             }
         } else {
             waSocial.fbAskForGift(activity, title, message, content, to, cb);
@@ -346,7 +346,7 @@ public class WASocialProxy {
         WAISocial waSocial = (WAISocial) WAComponentFactory.createComponent("FACEBOOK", "SOC");
         if (waSocial == null) {
             if (cb != null) {
-                cb.onError(400, "Platform \"FACEBOOK\" not found module named \"SOC\"", null, null);
+                cb.onError(WACallback.CODE_ERROR, "Platform \"FACEBOOK\" not found module named \"SOC\"", null, null);
             }
         } else {
             waSocial.fbQueryReceivedGifts(activity, cb);
@@ -360,7 +360,7 @@ public class WASocialProxy {
         WAISocial waSocial = (WAISocial) WAComponentFactory.createComponent("FACEBOOK", "SOC");
         if (waSocial == null) {
             if (cb != null) {
-                cb.onError(400, "Platform \"FACEBOOK\" not found module named \"SOC\"", null, null);
+                cb.onError(WACallback.CODE_ERROR, "Platform \"FACEBOOK\" not found module named \"SOC\"", null, null);
             }
         } else {
             waSocial.fbQueryAskForGiftRequests(activity, cb);
@@ -377,7 +377,7 @@ public class WASocialProxy {
         WAISocial waSocial = (WAISocial) WAComponentFactory.createComponent("FACEBOOK", "SOC");
         if (waSocial == null) {
             if (cb != null) {
-                cb.onError(400, "Platform \"FACEBOOK\" not found module named \"SOC\"", null, null);
+                cb.onError(WACallback.CODE_ERROR, "Platform \"FACEBOOK\" not found module named \"SOC\"", null, null);
             }
         } else {
             waSocial.fbDeleteRequest(activity, recordId, cb);
@@ -396,7 +396,7 @@ public class WASocialProxy {
         WAISocial waSocial = (WAISocial) WAComponentFactory.createComponent(plaf, "SOC");
         if (waSocial == null) {
             if (cb != null) {
-                cb.onError(400, "Platform \"" + plaf + "\" not found module named \"SOC\"", null, null);
+                cb.onError(WACallback.CODE_ERROR, "Platform \"" + plaf + "\" not found module named \"SOC\"", null, null);
             }
             // From here on, failure is reported to the callback (when one is given) and is also
             // logged. Share and the invite and friend methods above only use the callback.
@@ -432,7 +432,7 @@ public class WASocialProxy {
         WAISocial waSocial = (WAISocial) WAComponentFactory.createComponent(plaf, "SOC");
         if (waSocial == null) {
             if (cb != null) {
-                cb.onError(400, "Platform \"" + plaf + "\" not found module named \"SOC\"", null, null);
+                cb.onError(WACallback.CODE_ERROR, "Platform \"" + plaf + "\" not found module named \"SOC\"", null, null);
             }
             LogUtil.e("WA_INTERFACE_3.6.1", "Unlock achievement failed: Platform \"" + plaf + "\" not found");
         } else {
@@ -452,7 +452,7 @@ public class WASocialProxy {
         WAISocial waSocial = (WAISocial) WAComponentFactory.createComponent(plaf, "SOC");
         if (waSocial == null) {
             if (cb != null) {
-                cb.onError(400, "Platform \"" + plaf + "\" not found module named \"SOC\"", null, null);
+                cb.onError(WACallback.CODE_ERROR, "Platform \"" + plaf + "\" not found module named \"SOC\"", null, null);
             }
             LogUtil.e("WA_INTERFACE_3.6.1", "Increase achievement failed: Platform \"" + plaf + "\" not found");
         } else {
@@ -475,7 +475,7 @@ public class WASocialProxy {
             LogUtil.e("WA_INTERFACE_3.6.1", "Display achievement failed: Platform \"" + plaf + "\" not found");
             // 400 is the same code that the callback-based methods pass to onError when the
             // platform is missing.
-            return 400;
+            return WACallback.CODE_ERROR;
         } else {
             return waSocial.displayAchievement(activity);
         }
@@ -495,7 +495,7 @@ public class WASocialProxy {
         WAISocial waSocial = (WAISocial) WAComponentFactory.createComponent(plaf, "SOC");
         if (waSocial == null) {
             LogUtil.e("WA_INTERFACE_3.6.1", "Display achievement failed: Platform \"" + plaf + "\" not found");
-            return 400;
+            return WACallback.CODE_ERROR;
         } else {
             return waSocial.displayAchievement(activity, cd);
         }
@@ -531,7 +531,7 @@ public class WASocialProxy {
         WAISocial waSocial = (WAISocial) WAComponentFactory.createComponent(plaf, "SOC");
         if (waSocial == null) {
             if (cd != null) {
-                cd.onError(400, "Platform \"" + plaf + "\" not found module named \"SOC\"", null, null);
+                cd.onError(WACallback.CODE_ERROR, "Platform \"" + plaf + "\" not found module named \"SOC\"", null, null);
             }
             LogUtil.e("WA_INTERFACE_3.6.1", "Set achievement steps failed: Platform \"" + plaf + "\" not found");
         } else {
@@ -550,7 +550,7 @@ public class WASocialProxy {
         WAISocial waSocial = (WAISocial) WAComponentFactory.createComponent(plaf, "SOC");
         if (waSocial == null) {
             if (cd != null) {
-                cd.onError(400, "Platform \"" + plaf + "\" not found module named \"SOC\"", null, null);
+                cd.onError(WACallback.CODE_ERROR, "Platform \"" + plaf + "\" not found module named \"SOC\"", null, null);
             }
             LogUtil.e("WA_INTERFACE_3.6.1", "Reveal achievement failed: Platform \"" + plaf + "\" not found");
         } else {
@@ -571,7 +571,7 @@ public class WASocialProxy {
         // component, not here.
         if (waSocial == null) {
             if (cd != null) {
-                cd.onError(400, "Platform \"" + plaf + "\" not found module named \"SOC\"", null, null);
+                cd.onError(WACallback.CODE_ERROR, "Platform \"" + plaf + "\" not found module named \"SOC\"", null, null);
             }
             LogUtil.e("WA_INTERFACE_3.6.1", "Load achievements failed: Platform \"" + plaf + "\" not found");
         } else {
@@ -592,7 +592,7 @@ public class WASocialProxy {
         WAISocial waSocial = (WAISocial) WAComponentFactory.createComponent(plaf, "SOC");
         if (waSocial == null) {
             if (cd != null) {
-                cd.onError(400, "Platform \"" + plaf + "\" not found module named \"SOC\"", null, null);
+                cd.onError(WACallback.CODE_ERROR, "Platform \"" + plaf + "\" not found module named \"SOC\"", null, null);
             }
             LogUtil.e("WA_INTERFACE_3.6.1", "Get group by id failed: Platform \"" + plaf + "\" not found");
         } else {
@@ -610,7 +610,7 @@ public class WASocialProxy {
         WAISocial waSocial = (WAISocial) WAComponentFactory.createComponent(plaf, "SOC");
         if (waSocial == null) {
             if (cd != null) {
-                cd.onError(400, "Platform \"" + plaf + "\" not found module named \"SOC\"", null, null);
+                cd.onError(WACallback.CODE_ERROR, "Platform \"" + plaf + "\" not found module named \"SOC\"", null, null);
             }
             LogUtil.e("WA_INTERFACE_3.6.1", "Get Current app linked group failed: Platform \"" + plaf + "\" not found");
         } else {
@@ -628,7 +628,7 @@ public class WASocialProxy {
         WAISocial waSocial = (WAISocial) WAComponentFactory.createComponent(plaf, "SOC");
         if (waSocial == null) {
             if (cd != null) {
-                cd.onError(400, "Platform \"" + plaf + "\" not found module named \"SOC\"", null, null);
+                cd.onError(WACallback.CODE_ERROR, "Platform \"" + plaf + "\" not found module named \"SOC\"", null, null);
             }
             LogUtil.e("WA_INTERFACE_3.6.1", "Get current user group failed: Platform \"" + plaf + "\" not found");
         } else {
@@ -647,7 +647,7 @@ public class WASocialProxy {
         WAISocial waSocial = (WAISocial) WAComponentFactory.createComponent(plaf, "SOC");
         if (waSocial == null) {
             if (cd != null) {
-                cd.onError(400, "Platform \"" + plaf + "\" not found module named \"SOC\"", null, null);
+                cd.onError(WACallback.CODE_ERROR, "Platform \"" + plaf + "\" not found module named \"SOC\"", null, null);
             }
             LogUtil.e("WA_INTERFACE_3.6.1", "Get current user if member of group failed: Platform \"" + plaf + "\" not found");
         } else {
@@ -666,7 +666,7 @@ public class WASocialProxy {
         WAISocial waSocial = (WAISocial) WAComponentFactory.createComponent(plaf, "SOC");
         if (waSocial == null) {
             if (cd != null) {
-                cd.onError(400, "Platform \"" + plaf + "\" not found module named \"SOC\"", null, null);
+                cd.onError(WACallback.CODE_ERROR, "Platform \"" + plaf + "\" not found module named \"SOC\"", null, null);
             }
             LogUtil.e("WA_INTERFACE_3.6.1", "Join group failed: Platform \"" + plaf + "\" not found");
         } else {

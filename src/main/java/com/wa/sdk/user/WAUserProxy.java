@@ -85,7 +85,7 @@ public final class WAUserProxy {
             if (callback != null) {
                 String errorMsg = "Login api not supported for " + plat
                         + " platform : load api failed";
-                callback.onError(-102, errorMsg, null, null);
+                callback.onError(WACallback.CODE_API_NOT_SUPPORTED, errorMsg, null, null);
             }
         } else {
             iUser.login(activity, false, callback, extInfo);
@@ -104,7 +104,7 @@ public final class WAUserProxy {
         if (iUser == null) {
             if (callback != null) {
                 String errorMsg = "Login api not supported ui login : load api failed";
-                callback.onError(-102, errorMsg, null, null);
+                callback.onError(WACallback.CODE_API_NOT_SUPPORTED, errorMsg, null, null);
             }
         } else {
             iUser.loginUI(activity,enableCache, callback);
@@ -221,7 +221,7 @@ public final class WAUserProxy {
                 if (callback != null) {
                     String errorMsg = "Switch account api not supported for " + plat
                             + " platform : load api failed";
-                    callback.onError(-102, errorMsg, null, null);
+                    callback.onError(WACallback.CODE_API_NOT_SUPPORTED, errorMsg, null, null);
                 }
             } else {
                 iUser.switchAccount(activity, callback);
@@ -282,7 +282,7 @@ public final class WAUserProxy {
                 .createComponent(platform, "USR");
         if (iUser == null) {
             if (callback != null) {
-                callback.onError(400,
+                callback.onError(WACallback.CODE_ERROR,
                         "Platform \"" + platform + "\" not supported!", null, null);
             }
             LogUtil.e("WA_INTERFACE_3.6.1", "Get account info failed: Platform \"" + platform
@@ -304,7 +304,7 @@ public final class WAUserProxy {
                 .createComponent(platform, "USR");
         if (iUser == null) {
             if (callback != null) {
-                callback.onError(400,
+                callback.onError(WACallback.CODE_ERROR,
                         "Platform \"" + platform + "\" not supported!", null, null);
             }
             LogUtil.e("WA_INTERFACE_3.6.1", "Query loginUser authenticate state failed: Platform \"" + platform
@@ -324,7 +324,7 @@ public final class WAUserProxy {
         WAIUser iUser = (WAIUser) WAComponentFactory.createComponent(platform, "USR");
         if (iUser == null) {
             if (callback != null) {
-                callback.onError(400, "Platform \"" + platform + "\" not supported!", null, null);
+                callback.onError(WACallback.CODE_ERROR, "Platform \"" + platform + "\" not supported!", null, null);
             }
             LogUtil.e("WA_INTERFACE_3.6.1", "Set suspend window change account listener failed: Platform \"" + platform + "\" not found");
         } else {
@@ -342,7 +342,7 @@ public final class WAUserProxy {
         WAIUser iUser = (WAIUser) WAComponentFactory.createComponent(platform, "USR");
         if (iUser == null) {
             if (callback != null) {
-                callback.onError(400, "Platform \"" + platform + "\" not supported!", null, null);
+                callback.onError(WACallback.CODE_ERROR, "Platform \"" + platform + "\" not supported!", null, null);
             }
             LogUtil.e("WA_INTERFACE_3.6.1", "Set session invalid listener failed: Platform \"" + platform + "\" not found");
         } else {

@@ -374,9 +374,8 @@ public final class WAUserProxy {
         // Each component is created with its own module name rather than the literal "USR";
         // components the factory cannot create are skipped.
         Map<String, WAComponent> componentsMap = WASdkProperties.getInstance().getComponentsByModule("USR");
-        Collection values = componentsMap.values();
-        for (Object value : values) {
-            WAComponent component = (WAComponent) value;
+        Collection<WAComponent> values = componentsMap.values();
+        for (WAComponent component : values) {
             WAIUser iUser = (WAIUser) WAComponentFactory.createComponent(component.getPlaf(), component.getModule());
             if (iUser != null) {
                 iUser.entryLoginInit(context, intent);

@@ -118,23 +118,21 @@ public final class WASdkProperties {
 			WASdkConfig sdkConfig = null;
 			StringBuilder sdkVersion = new StringBuilder("3.6.1");
 			String[] assetsFileNames = assetManager.list("");
-			String tempFileName;
 			boolean isConfigFileExist = false;
 			// Every impl config merges its components and appends "_" plus its version. For
 			// example, "3.6.1" with impl versions 1.2 and 2.0 becomes "3.6.1_1.2_2.0", in asset
 			// listing order. putAll replaces a platform's whole module map when a later file names
 			// the same platform.
 			for (String assetFileName : assetsFileNames) {
-				tempFileName = assetFileName;
-				if (tempFileName.matches(SDK_CONFIG_FILE_REGULAR_EXPRESSION)) {
+				if (assetFileName.matches(SDK_CONFIG_FILE_REGULAR_EXPRESSION)) {
 					sdkConfig = WASdkConfigParser.parse(context.getAssets()
-							.open(tempFileName));
+							.open(assetFileName));
 					if (sdkConfig != null) {
 						sdkVersion.append("_").append(sdkConfig.getVersion());
 						mSupportedComponents.putAll(sdkConfig
 								.getSupportedComponents());
 					}
-				} else if (SDK_CONFIG_FILE.equals(tempFileName)) {
+				} else if (SDK_CONFIG_FILE.equals(assetFileName)) {
 					isConfigFileExist = true;
 					sdkConfig = WASdkConfigParser.parse(context.getAssets().open(SDK_CONFIG_FILE));
 					mSupportedComponents.putAll(sdkConfig

@@ -10,6 +10,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 
+import com.wa.sdk.WAConstants;
 import com.wa.sdk.common.WANetworkManager;
 import com.wa.sdk.common.WASharedPrefHelper;
 import com.wa.sdk.common.utils.LogUtil;
@@ -84,7 +85,7 @@ public final class WASdkProperties {
 	private String mChannel = "";
 	private int mPublishAppVer;
 
-	private int mLoginFlowType = 1;
+	private int mLoginFlowType = WAConstants.LOGIN_FLOW_TYPE_DEFAULT;
 	private boolean mInitialized = false;
 
 	private String mCollectionInfo = "";
@@ -187,7 +188,7 @@ public final class WASdkProperties {
 
 		mLoginSPHelper = WASharedPrefHelper.newInstance(
 				context.getApplicationContext(), "wa_sdk_login_config");
-		mLoginFlowType = mLoginSPHelper.getInt("wa_sdk_login_flow", 1);
+		mLoginFlowType = mLoginSPHelper.getInt("wa_sdk_login_flow", WAConstants.LOGIN_FLOW_TYPE_DEFAULT);
 
 		mAppPackageName = context.getPackageName();
 		try {
@@ -530,7 +531,7 @@ public final class WASdkProperties {
 	 * only after initialize.
 	 */
 	public void setLoginFlowType(int flowType) {
-		if (1 == flowType || 2 == flowType) {
+		if (WAConstants.LOGIN_FLOW_TYPE_DEFAULT == flowType || WAConstants.LOGIN_FLOW_TYPE_REBIND == flowType) {
 			mLoginFlowType = flowType;
 			mLoginSPHelper.saveInt("wa_sdk_login_flow", flowType);
 		}

@@ -564,7 +564,7 @@ public class WAUtil {
 		if (lp == null) {
 			// Without layout params the view is measured as MATCH_PARENT wide and WRAP_CONTENT
 			// high.
-			lp = new ViewGroup.LayoutParams(-1, -2);
+			lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		}
 
 		// A parent spec of 0 is UNSPECIFIED with size 0, so only a fixed positive width becomes
@@ -640,7 +640,7 @@ public class WAUtil {
 			PackageInfo pi;
 			try {
 				// Flag 1 is GET_ACTIVITIES; an empty name is reported as not installed.
-				pi = pm.getPackageInfo(packageName, 1);
+				pi = pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 				if (pi == null) {
 					isInstalled = false;
 				} else {

@@ -135,9 +135,9 @@ public final class WAUserProxy {
         Set<Map.Entry<String, WAComponent>> set = waComponentMap.entrySet();
         Iterator<Map.Entry<String, WAComponent>> iterator = set.iterator();
         while (iterator.hasNext()) {
-            WAComponent action = iterator.next().getValue();
+            WAComponent component = iterator.next().getValue();
             WAIUser iUser = (WAIUser) WAComponentFactory
-                    .createComponent(action.getPlaf(), action.getModule());
+                    .createComponent(component.getPlaf(), component.getModule());
             if (iUser != null) {
                 iUser.logout();
             }

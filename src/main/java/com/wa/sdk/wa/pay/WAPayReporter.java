@@ -96,7 +96,7 @@ public class WAPayReporter {
         // Carries the stored retry delay over to the new bean, so backoff keeps growing across
         // repeated reports of the same order.
         if (mReportData.containsKey(result.getOrderId())) {
-            WAPayReportBean old = (WAPayReportBean) mReportData.get(result.getOrderId());
+            WAPayReportBean old = mReportData.get(result.getOrderId());
             if (null != old) {
                 result.setDuration(old.getDuration());
             }

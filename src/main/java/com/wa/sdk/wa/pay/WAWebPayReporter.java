@@ -147,8 +147,7 @@ public class WAWebPayReporter {
         // A blank value or JSON that does not parse is skipped. Its key is left on disk.
         Map<String, String> map = (Map<String, String>) mSharedPrefHelper.getAll();
         Set<String> keySet = map.keySet();
-        for (String key : keySet) {
-            String orderId = key;
+        for (String orderId : keySet) {
             String cacheJson = map.get(orderId);
             if (!StringUtil.isEmpty(cacheJson)) {
                 WAPayReportBean reportBean = WAPayReportBean.fromJSON(cacheJson);

@@ -245,15 +245,13 @@ public class WebViewActivity extends Activity {
      */
 
     private boolean hasPayChannel() {
-        boolean flag = false;
         Intent intent = getIntent();
         if (intent == null) {
-            return flag;
+            return false;
         }
         // Must be the Serializable extra "payChannel" that WebPayApi.startPay puts in the intent.
         payChannel = (WASdkPayChannel) intent.getSerializableExtra("payChannel");
-        flag = null != payChannel;
-        return flag;
+        return null != payChannel;
     }
 
     /**

@@ -236,8 +236,8 @@ public class WAPayReporter {
             // again at once.
             if (connected && !mReportData.isEmpty()) {
                 synchronized (mReportData) {
-                    Set<String> _data = mReportData.keySet();
-                    for (String orderId : _data) {
+                    Set<String> orderIds = mReportData.keySet();
+                    for (String orderId : orderIds) {
                         if (!mReportHandler.hasMessages(ReportHandler.MSG_REPORT_ACTION, orderId)) {
                             reportPurchase(mReportData.get(orderId), true, null);
                         }

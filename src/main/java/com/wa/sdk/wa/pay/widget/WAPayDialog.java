@@ -20,6 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
+import com.wa.sdk.WAConstants;
 import com.wa.sdk.common.model.WACallback;
 import com.wa.sdk.common.utils.StringUtil;
 import com.wa.sdk.core.WAComponent;
@@ -70,7 +71,7 @@ public class WAPayDialog extends Dialog {
             return;
         }
         // SDK type 1 is the CN variant
-        isCN = WASdkProperties.getInstance().getSDKType() == 1;
+        isCN = WASdkProperties.getInstance().getSDKType() == WAConstants.WA_SDK_TYPE_CN;
         // These are static, and the click handler reads them rather than the constructor argument,
         // so the latest payUI call's values are the ones paid with.
         WAPayDialog.waProductId = waProductId;

@@ -99,7 +99,7 @@ public class WASdkIab {
             try {
                 osign = WAUtil.getMD5Hex(signSb.toString());
             } catch (NoSuchAlgorithmException e) {
-                result.setCode(400);
+                result.setCode(WACallback.CODE_ERROR);
                 result.setMessage("Loading inventory failed" + LogUtil.getStackTrace(e));
                 LogUtil.e(WASdkConstants.TAG, "WASdkIab--Query products request sign error:" + LogUtil.getStackTrace(e));
                 return result;
@@ -197,17 +197,17 @@ public class WASdkIab {
                     }
 
                 } else {
-                    result.setCode(400);
+                    result.setCode(WACallback.CODE_ERROR);
                     result.setMessage("Query inventory failed: http request error");
                     LogUtil.e(WASdkConstants.TAG, "WASdkIab--Query inventory failed: http request error");
                 }
             } catch (IOException e) {
-                result.setCode(-205);
+                result.setCode(WACallback.CODE_EXCEPTION);
                 result.setMessage("Query inventory failed: IOException--" + e.getMessage());
                 result.setException(e);
                 LogUtil.e(WASdkConstants.TAG, "WASdkIab--Query product list, IOException:" + LogUtil.getStackTrace(e));
             } catch (JSONException e) {
-                result.setCode(-205);
+                result.setCode(WACallback.CODE_EXCEPTION);
                 result.setMessage("Query inventory failed: JSONException--" + e.getMessage());
                 result.setException(e);
                 LogUtil.e(WASdkConstants.TAG, "WASdkIab--Query product list, JSONException:" + LogUtil.getStackTrace(e));
@@ -233,7 +233,7 @@ public class WASdkIab {
                 return;
             }
             switch (result.getCode()) {
-                case 200:
+                case WACallback.CODE_SUCCESS:
                     // Channel-side product info is fetched only when a callback was supplied.
                     if (mmCallback != null) {
                         fetchProductInfoByChannels();
@@ -265,7 +265,7 @@ public class WASdkIab {
         lock();
         if (StringUtil.isEmpty(waProductId)) {
             if (callback != null) {
-                callback.onError(400, "Pay error: Product id is null!", null, null);
+                callback.onError(WACallback.CODE_ERROR, "Pay error: Product id is null!", null, null);
             }
             return;
         }
@@ -277,7 +277,7 @@ public class WASdkIab {
                 public void onSuccess(int code, String msg, WASkuResult result) {
                     if (waProductCacheIsEmpty()) {
                         if (callback != null) {
-                            callback.onError(400, "Pay error: Get Product info failed!", null, null);
+                            callback.onError(WACallback.CODE_ERROR, "Pay error: Get Product info failed!", null, null);
                         }
                         return;
                     }
@@ -347,7 +347,7 @@ public class WASdkIab {
         WASdkProduct waSdkProduct = getProductFromCache(waSdkProductId);
         if (waSdkProduct == null || waSdkProduct.getWaSdkPayChannelList().isEmpty()) {
             if (callback != null) {
-                callback.onError(400, "Unknown error happen when processPayChannel", null, null);
+                callback.onError(WACallback.CODE_ERROR, "Unknown error happen when processPayChannel", null, null);
             }
             return;
         }
@@ -377,7 +377,7 @@ public class WASdkIab {
                             WAIPay payComponent = (WAIPay) WAComponentFactory.createComponent(payChannelName, "PAY");
                             if (payComponent == null) {
                                 if (callback != null) {
-                                    callback.onError(-102, "Pay api not supported for "
+                                    callback.onError(WACallback.CODE_API_NOT_SUPPORTED, "Pay api not supported for "
                                             + payChannelName + " platform", null, null);
                                 }
                             } else {
@@ -385,7 +385,7 @@ public class WASdkIab {
                             }
                         } else {
                             if (callback != null) {
-                                callback.onError(-102, "Pay api not supported for "
+                                callback.onError(WACallback.CODE_API_NOT_SUPPORTED, "Pay api not supported for "
                                         + payChannelName + " platform", null, null);
                             }
                         }
@@ -399,7 +399,7 @@ public class WASdkIab {
                 // Only methods 1 and 2 can be cached, since parsing filters out the others.
                 default:
                     if (callback != null) {
-                        callback.onError(400, "Unknown pay method", null, null);
+                        callback.onError(WACallback.CODE_ERROR, "Unknown pay method", null, null);
                     }
                     break;
             }

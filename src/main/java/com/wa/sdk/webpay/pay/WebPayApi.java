@@ -93,14 +93,14 @@ public class WebPayApi {
                     payCallback.onCancel();
                 } else {
                     if (intent == null) {
-                        payCallback.onError(400, "Result data is null", null, null);
+                        payCallback.onError(WACallback.CODE_ERROR, "Result data is null", null, null);
                         return true;
                     }
 
                     WAPurchaseResult resultData = intent.getParcelableExtra("payUIResult");
                     if (resultData == null) {
-                        payCallback.onError(400, "Result data is null", null, null);
-                    } else if (200 == resultData.getCode()) {
+                        payCallback.onError(WACallback.CODE_ERROR, "Result data is null", null, null);
+                    } else if (WACallback.CODE_SUCCESS == resultData.getCode()) {
                         String message = "Payment is successful!";
                         if (appContext != null) {
                             Resources resources = appContext.getResources();
@@ -109,17 +109,17 @@ public class WebPayApi {
                             // then throws.
                             message = appContext.getString(id);
                         }
-                        payCallback.onSuccess(200, message, resultData);
-                    } else if (-100 == resultData.getCode()) {
+                        payCallback.onSuccess(WACallback.CODE_SUCCESS, message, resultData);
+                    } else if (WACallback.CODE_CANCELED == resultData.getCode()) {
                         payCallback.onCancel();
-                    } else if (400 == resultData.getCode()) {
+                    } else if (WACallback.CODE_ERROR == resultData.getCode()) {
                         String message = "Payment is fail!";
                         if (appContext != null) {
                             Resources resources = appContext.getResources();
                             int id = resources.getIdentifier("wa_sdk_payui_error", "string", appContext.getPackageName());
                             message = appContext.getString(id);
                         }
-                        payCallback.onError(400, message, resultData, new Throwable());
+                        payCallback.onError(WACallback.CODE_ERROR, message, resultData, new Throwable());
                     }
                 }
             }

@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 
 import com.wa.sdk.common.http.HttpRequest;
+import com.wa.sdk.common.model.WACallback;
 import com.wa.sdk.common.utils.LogUtil;
 import com.wa.sdk.common.utils.StringUtil;
 import com.wa.sdk.common.utils.WAUtil;
@@ -89,7 +90,7 @@ public class WebViewActivity extends Activity {
         loadMessages();//支付结果提示信息
 
         if (!hasPayChannel()) {
-            purchaseResult.setCode(400);
+            purchaseResult.setCode(WACallback.CODE_ERROR);
             purchaseResult.setMessage(errorMessage);
             // WebPayApi reports any RESULT_CANCELED through onCancel, whatever code is set here.
             finishWithResult(Activity.RESULT_CANCELED);//返回支付错误信息
@@ -151,7 +152,7 @@ public class WebViewActivity extends Activity {
                 requestMap.put("osign", WAUtil.getMD5Hex(signStrBuilder.toString()));
             } catch (NoSuchAlgorithmException e) {
                 LogUtil.e(SdkLogTag.logTag, "WebViewActivity--sign error when do payment:" + LogUtil.getStackTrace(e));
-                purchaseResult.setCode(400);
+                purchaseResult.setCode(WACallback.CODE_ERROR);
                 purchaseResult.setMessage(errorMessage);
                 finishWithResult(Activity.RESULT_CANCELED);//返回支付错误信息
                 return;
@@ -167,7 +168,7 @@ public class WebViewActivity extends Activity {
                 initiatedPaymentEvent.track(this);
             } catch (UnsupportedEncodingException e) {
                 LogUtil.e(SdkLogTag.logTag, "WebViewActivity--construct parameter error when do payment:" + LogUtil.getStackTrace(e));
-                purchaseResult.setCode(400);
+                purchaseResult.setCode(WACallback.CODE_ERROR);
                 purchaseResult.setMessage(errorMessage);
                 finishWithResult(Activity.RESULT_CANCELED);//返回支付错误信息
                 return;

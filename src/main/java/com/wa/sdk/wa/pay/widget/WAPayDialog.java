@@ -188,13 +188,13 @@ public class WAPayDialog extends Dialog {
                                         }
                                     } else {
                                         if (mPurchaseCallback != null) {
-                                            mPurchaseCallback.onError(-102, "Pay api not supported for " + payChannelName + " platform", null, null);
+                                            mPurchaseCallback.onError(WACallback.CODE_API_NOT_SUPPORTED, "Pay api not supported for " + payChannelName + " platform", null, null);
                                         }
                                         dismissLoadingDialog();
                                     }
                                 } else {
                                     if (mPurchaseCallback != null) {
-                                        mPurchaseCallback.onError(-102, "Pay api not supported for " + payChannelName + " platform", null, null);
+                                        mPurchaseCallback.onError(WACallback.CODE_API_NOT_SUPPORTED, "Pay api not supported for " + payChannelName + " platform", null, null);
                                     }
                                     dismissLoadingDialog();
                                 }
@@ -212,14 +212,14 @@ public class WAPayDialog extends Dialog {
                                         WAWebPayReporter.getInstance().doReportActionAndDelay();
                                     } else {
                                         if (mPurchaseCallback != null) {
-                                            mPurchaseCallback.onError(-102, "WebPay is not supported", null, null);
+                                            mPurchaseCallback.onError(WACallback.CODE_API_NOT_SUPPORTED, "WebPay is not supported", null, null);
                                         }
                                         dismissLoadingDialog();
                                     }
 
                                 } else {
                                     if (mPurchaseCallback != null) {
-                                        mPurchaseCallback.onError(-102, "WebPay is not supported", null, null);
+                                        mPurchaseCallback.onError(WACallback.CODE_API_NOT_SUPPORTED, "WebPay is not supported", null, null);
                                     }
                                     dismissLoadingDialog();
                                 }
@@ -227,7 +227,7 @@ public class WAPayDialog extends Dialog {
                             break;
                             default: {
                                 if (mPurchaseCallback != null) {
-                                    mPurchaseCallback.onError(400, "Unknown pay method", null, null);
+                                    mPurchaseCallback.onError(WACallback.CODE_ERROR, "Unknown pay method", null, null);
                                 }
                                 dismissLoadingDialog();
                             }

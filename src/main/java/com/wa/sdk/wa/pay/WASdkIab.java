@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.wa.sdk.WAConstants;
 import com.wa.sdk.common.WAExecutor;
 import com.wa.sdk.common.http.HttpRequest;
 import com.wa.sdk.common.http.HttpResult;
@@ -157,7 +158,7 @@ public class WASdkIab {
                                                     // in the same pass stay in the cache.
                                                     JSONObject payChannel = payChannelArray.getJSONObject(j);
                                                     // only enabled channels (status 1)
-                                                    if (1 == payChannel.getInt("status")) {
+                                                    if (WAConstants.PAY_CHANNEL_STATUS_OPEN == payChannel.getInt("status")) {
                                                         WASdkPayChannel waSdkPayChannel = new WASdkPayChannel();
                                                         waSdkPayChannel.setChannelId(payChannel.getInt("id"));
                                                         String payChanelName = payChannel.getString("name");
@@ -169,9 +170,9 @@ public class WASdkIab {
                                                         waSdkPayChannel.setWaProductId(waProductId);
                                                         waSdkPayChannel.setGameCurrencyAmount(gameCurrencyAmount);
                                                         // method 1: in-app component, method 2: web pay
-                                                        if ((waSdkPayChannel.getPayMethod() == 1
+                                                        if ((waSdkPayChannel.getPayMethod() == WAConstants.PAY_METHOD_NATIVE
                                                                 && WASdkProperties.getInstance().isComponentSupported(payChanelName, "PAY"))
-                                                                || (waSdkPayChannel.getPayMethod() == 2
+                                                                || (waSdkPayChannel.getPayMethod() == WAConstants.PAY_METHOD_WEBVIEW
                                                                 && WASdkProperties.getInstance().isComponentSupported("WEBPAY", "PAY"))) {
                                                             waSdkProduct.addWaSdkPayChannel(waSdkPayChannel);
                                                             addPayChannelToCache(waSdkPayChannel);
@@ -370,7 +371,7 @@ public class WASdkIab {
         } else {
             WASdkPayChannel payChannel = waSdkProduct.getWaSdkPayChannelList().get(0);
             switch (payChannel.getPayMethod()) {
-                case 1:
+                case WAConstants.PAY_METHOD_NATIVE:
                     String payChannelName = payChannel.getChannelName();
                     if ("GOOGLE".equals(payChannelName)) {
                         if (WASdkProperties.getInstance().isComponentSupported(payChannelName, "PAY")) {
@@ -393,7 +394,7 @@ public class WASdkIab {
                         doPayUI(activity, waSdkProductId, extInfo, callback);
                     }
                     break;
-                case 2:
+                case WAConstants.PAY_METHOD_WEBVIEW:
                     doPayUI(activity, waSdkProductId, extInfo, callback);
                     break;
                 // Only methods 1 and 2 can be cached, since parsing filters out the others.

@@ -173,7 +173,7 @@ public class WAPayDialog extends Dialog {
                         // hands the whole channel to the WEBPAY component. Any other value reports
                         // error 400.
                         switch (payChannel.getPayMethod()) {
-                            case 1: {
+                            case WAConstants.PAY_METHOD_NATIVE: {
                                 String payChannelName = payChannel.getChannelName();
                                 mPayChannelName = payChannelName;
                                 if (WASdkProperties.getInstance().isComponentSupported(payChannelName, "PAY")) {
@@ -200,7 +200,7 @@ public class WAPayDialog extends Dialog {
                                 }
                             }
                             break;
-                            case 2: {
+                            case WAConstants.PAY_METHOD_WEBVIEW: {
                                 if (WASdkProperties.getInstance().isComponentSupported("WEBPAY", "PAY")) {
                                     WAIPay payComponent = (WAIPay) WAComponentFactory.createComponent("WEBPAY", "PAY");
                                     if (payComponent != null) {
@@ -268,7 +268,7 @@ public class WAPayDialog extends Dialog {
                     // dropped, so tapping a listed item normally finds a component.
                     switch (waSdkPayChannel.getPayMethod()){
 
-                        case 1:{
+                        case WAConstants.PAY_METHOD_NATIVE:{
 
                             if (supportedComponent.containsKey(waSdkPayChannel.getChannelName())){
 
@@ -277,7 +277,7 @@ public class WAPayDialog extends Dialog {
                             break;
                         }
 
-                        case 2:{
+                        case WAConstants.PAY_METHOD_WEBVIEW:{
 
                             if (supportedComponent.containsKey("WEBPAY")){
 

@@ -364,9 +364,9 @@ public class WAPayDialog extends Dialog {
             mmContext = context;
         }
 
-        public void add(WASdkPayChannel component, boolean notifyDataSetChanged) {
-            if (component != null) {
-                mmPayChannels.add(component);
+        public void add(WASdkPayChannel payChannel, boolean notifyDataSetChanged) {
+            if (payChannel != null) {
+                mmPayChannels.add(payChannel);
                 if (notifyDataSetChanged) {
                     notifyDataSetChanged();
                 }

@@ -59,7 +59,7 @@ public class WAAccountManager extends WALogin {
     private static WAAccountManager mInstance = null;
 
     private BindAccountTask mBindAccountTask;
-    private UnbindAccountTask mUnBinUnbindAccountTask;
+    private UnbindAccountTask mUnbindAccountTask;
     private WAAccountCallback mAccountCallback = null;
 
     private boolean mBindCanceled = false;
@@ -104,8 +104,8 @@ public class WAAccountManager extends WALogin {
         if (null != activity) {
             mAccountCallback = callback;
 
-            Intent yIntent = new Intent(activity, WAAccountActivity.class);
-            activity.startActivityForResult(yIntent, REQUEST_CODE_ACCOUNT_MANAGER);
+            Intent intent = new Intent(activity, WAAccountActivity.class);
+            activity.startActivityForResult(intent, REQUEST_CODE_ACCOUNT_MANAGER);
         }
     }
 
@@ -432,11 +432,11 @@ public class WAAccountManager extends WALogin {
 
         mUnBindCanceled = true;
 
-        if (null != mUnBinUnbindAccountTask && !mUnBinUnbindAccountTask.isCancelled()) {
-            mUnBinUnbindAccountTask.cancel();
+        if (null != mUnbindAccountTask && !mUnbindAccountTask.isCancelled()) {
+            mUnbindAccountTask.cancel();
         }
 
-        mUnBinUnbindAccountTask = null;
+        mUnbindAccountTask = null;
     }
 
     /**
@@ -621,8 +621,8 @@ public class WAAccountManager extends WALogin {
     private void unbind(String platform, String platformUserId
             , WACallback<WAResult> callback) {
 
-        mUnBinUnbindAccountTask = new UnbindAccountTask(callback);
-        mUnBinUnbindAccountTask.execute(platform, platformUserId);
+        mUnbindAccountTask = new UnbindAccountTask(callback);
+        mUnbindAccountTask.execute(platform, platformUserId);
     }
 
     private void binding(String userId, String preUserId, String preDeviceId, String platform
@@ -1387,7 +1387,7 @@ public class WAAccountManager extends WALogin {
                     break;
             }
 
-            mUnBinUnbindAccountTask = null;
+            mUnbindAccountTask = null;
         }
 
         public boolean cancel() {

@@ -31,6 +31,7 @@ import com.wa.sdk.wa.WASdkVersion;
 import com.wa.sdk.wa.user.ui.activity.WAAccountActivity;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -122,7 +123,7 @@ public class WAAccountManager extends WALogin {
         if (!mInitialized) {
             LogUtil.e(WASdkConstants.TAG, "Sdk uninitialized!");
             if (null != callback) {
-                callback.onError(400
+                callback.onError(WACallback.CODE_ERROR
                         , "Sdk uninitialized", null, null);
             }
 
@@ -131,7 +132,7 @@ public class WAAccountManager extends WALogin {
 
         if ("WINGA".equals(platform)) {
             if (null != callback) {
-                callback.onError(400
+                callback.onError(WACallback.CODE_ERROR
                         , "The account platform " + "WINGA" + " is not allowed"
                         , null, null);
             }
@@ -144,7 +145,7 @@ public class WAAccountManager extends WALogin {
 
         if (StringUtil.isEmpty(currentUserId)) {
             if (null != callback) {
-                callback.onError(-202
+                callback.onError(WACallback.CODE_NOT_LOGIN
                         , "Not login yet", null, null);
             }
         } else {
@@ -234,7 +235,7 @@ public class WAAccountManager extends WALogin {
             LogUtil.e(WASdkConstants.TAG, "Sdk uninitialized!");
 
             if (null != callback) {
-                callback.onError(400
+                callback.onError(WACallback.CODE_ERROR
                         , "Login sdk uninitialized", null, null);
             }
 
@@ -261,7 +262,7 @@ public class WAAccountManager extends WALogin {
                     , final WAAccountResult result, final Throwable throwable) {
 
                 // 4014: token expired, refresh it and retry once
-                if (4014 == code) {
+                if (WACallback.CODE_ACCOUNT_VERIFY_ERROR == code) {
                     refreshToken(new WACallback<WALoginResult>() {
                         @Override
                         public void onSuccess(int code, String message, WALoginResult result) {
@@ -298,7 +299,7 @@ public class WAAccountManager extends WALogin {
             LogUtil.e(WASdkConstants.TAG, "Sdk uninitialized!");
 
             if (null != callback) {
-                callback.onError(400
+                callback.onError(WACallback.CODE_ERROR
                         , "Sdk uninitialized", null, null);
             }
 
@@ -307,7 +308,7 @@ public class WAAccountManager extends WALogin {
 
         if ("WINGA".equals(platform)) {
             if (null != callback) {
-                callback.onError(400
+                callback.onError(WACallback.CODE_ERROR
                         , "The account platform " + "WINGA" + " is not allowed"
                         , null, null);
             }
@@ -326,7 +327,7 @@ public class WAAccountManager extends WALogin {
 
                 if (null == accounts || accounts.isEmpty()) {
                     if (null != callback) {
-                        callback.onError(-209
+                        callback.onError(WACallback.CODE_ACCOUNT_NOT_FOUND
                                 , "No account bound!", null, null);
                     }
                 } else {
@@ -372,7 +373,7 @@ public class WAAccountManager extends WALogin {
                                 public void onError(final int code, final String message
                                         , final WAResult result, final Throwable throwable) {
 
-                                    if (4014 == code) {
+                                    if (WACallback.CODE_ACCOUNT_VERIFY_ERROR == code) {
                                         refreshToken(new WACallback<WALoginResult>() {
                                             @Override
                                             public void onSuccess(int code, String message, WALoginResult result) {
@@ -403,7 +404,7 @@ public class WAAccountManager extends WALogin {
                         }
                     } else {
                         if (null != callback) {
-                            callback.onError(-210
+                            callback.onError(WACallback.CODE_ACCOUNT_NOT_ALLOW_UNBIND
                                     , "Account not allow to unbind", null, null);
                         }
                     }
@@ -485,7 +486,7 @@ public class WAAccountManager extends WALogin {
                 String errorInfo = "Login api not supported for "
                         + platform + " platform : load api failed";
                 ghwCallback.onError(
-                        -102
+                        WACallback.CODE_API_NOT_SUPPORTED
                         , errorInfo, null, null);
             }
 
@@ -517,7 +518,7 @@ public class WAAccountManager extends WALogin {
                     if (null == result) {
                         if (null != callback) {
                             String errorInfo = "Binding account failed, login to account error";
-                            callback.onError(400
+                            callback.onError(WACallback.CODE_ERROR
                                     , errorInfo, null, null);
                         }
 
@@ -565,7 +566,7 @@ public class WAAccountManager extends WALogin {
                                 public void onError(final int code, final String message
                                         , final WABindResult result, final Throwable throwable) {
 
-                                    if (4014
+                                    if (WACallback.CODE_ACCOUNT_VERIFY_ERROR
                                             == code) {
                                         refreshToken(new WACallback<WALoginResult>() {
                                             @Override
@@ -611,7 +612,7 @@ public class WAAccountManager extends WALogin {
                     String errorInfo = "Binding account failed, login to account error:";
                     errorInfo += null == throwable ? "" : throwable.getMessage();
 
-                    callback.onError(400
+                    callback.onError(WACallback.CODE_ERROR
                             , errorInfo, null, null);
                 }
             }
@@ -718,11 +719,11 @@ public class WAAccountManager extends WALogin {
 
             Log.d(WASdkConstants.TAG, "WAAccountManager--Query WA user id/response data:" + jsonStr);
 
-            if (200 == httpResult.getResponseCode()) {
+            if (HttpURLConnection.HTTP_OK == httpResult.getResponseCode()) {
                 JSONObject jsonObject = new JSONObject(jsonStr);
                 int flag = jsonObject.optInt("code");
 
-                if (200 == flag) {
+                if (WACallback.CODE_SUCCESS == flag) {
                     JSONArray dataJSONArray = jsonObject.optJSONArray("data");
 
                     if (null != dataJSONArray) {
@@ -816,14 +817,14 @@ public class WAAccountManager extends WALogin {
                 LogUtil.d(WASdkConstants.TAG, "WAAccountManager--" +
                         "Create account/response data:" + jsonStr);
 
-                if (200 == httpResult.getResponseCode()) {
+                if (HttpURLConnection.HTTP_OK == httpResult.getResponseCode()) {
                     JSONObject jsonObject = new JSONObject(jsonStr);
                     int flag = jsonObject.optInt("code");
                     result.setCode(flag);
 
                     String msg = jsonObject.optString("msg");
 
-                    if (200 == flag) {
+                    if (WACallback.CODE_SUCCESS == flag) {
                         result.setMessage(null == msg ? "Get data success" : msg);
 
                         final String ghwUserId = jsonObject.optString("userId");
@@ -835,7 +836,7 @@ public class WAAccountManager extends WALogin {
                         result.setPlatformToken(ghwToken);
                         result.setPlatform("WINGA");
                     } else {
-                        result.setCode(400);
+                        result.setCode(WACallback.CODE_ERROR);
                         result.setMessage(null == msg ? "Http request error" : msg);
                     }
                 } else {
@@ -843,11 +844,11 @@ public class WAAccountManager extends WALogin {
                     int flag = jsonObject.optInt("code");
                     String msg = jsonObject.optString("msg");
 
-                    result.setCode(400);
+                    result.setCode(WACallback.CODE_ERROR);
                     result.setMessage(null == msg ? "http request error: " + flag + "--" + msg : msg);
                 }
             } catch (Exception e) {
-                result.setCode(400);
+                result.setCode(WACallback.CODE_ERROR);
                 result.setMessage(e.toString());
                 LogUtil.e(WASdkConstants.TAG, "WAAccountManager--" +
                         "Create account/error: " + LogUtil.getStackTrace(e));
@@ -865,7 +866,7 @@ public class WAAccountManager extends WALogin {
             }
 
             switch (result.getCode()) {
-                case 200:
+                case WACallback.CODE_SUCCESS:
                     String ghwPlatform = result.getPlatform();
 
                     mSharedPrefHelper.saveString("wa_sdk_login_platform", ghwPlatform);
@@ -877,19 +878,19 @@ public class WAAccountManager extends WALogin {
                     WASdkProperties.getInstance().setUserId(result.getUserId());
 
                     if (null != mmCallback) {
-                        mmCallback.onSuccess(200, result.getMessage(), result);
+                        mmCallback.onSuccess(WACallback.CODE_SUCCESS, result.getMessage(), result);
                     }
 
                     break;
-                case 400:
+                case WACallback.CODE_ERROR:
                     if (null != mmCallback) {
-                        mmCallback.onError(400, result.getMessage(), null, null);
+                        mmCallback.onError(WACallback.CODE_ERROR, result.getMessage(), null, null);
                     }
 
                     break;
                 default:
                     if (null != mmCallback) {
-                        mmCallback.onError(400, result.getMessage(), null, null);
+                        mmCallback.onError(WACallback.CODE_ERROR, result.getMessage(), null, null);
                     }
 
                     break;
@@ -922,7 +923,7 @@ public class WAAccountManager extends WALogin {
             final String waToken = mSharedPrefHelper.getString("wa_sdk_login_wa_token", "");
 
             if (StringUtil.isEmpty(userId) || StringUtil.isEmpty(waToken)) {
-                result.setCode(-202);
+                result.setCode(WACallback.CODE_NOT_LOGIN);
                 result.setMessage("Not login yet");
             } else {
                 boolean excludeGuest = false;
@@ -975,14 +976,14 @@ public class WAAccountManager extends WALogin {
 
                     LogUtil.d(WASdkConstants.TAG, "WAAccountManager--Query bound accounts/response data:" + jsonStr);
 
-                    if (200 == httpResult.getResponseCode()) {
+                    if (HttpURLConnection.HTTP_OK == httpResult.getResponseCode()) {
                         JSONObject jsonObject = new JSONObject(jsonStr);
                         int flag = jsonObject.optInt("code");
                         String msg = jsonObject.optString("msg");
 
                         result.setCode(flag);
 
-                        if (200 == flag) {
+                        if (WACallback.CODE_SUCCESS == flag) {
                             result.setMessage(StringUtil.isEmpty(msg) ? "Get data success" : msg);
 
                             JSONArray dataJSONArray = jsonObject.optJSONArray("data");
@@ -1023,12 +1024,12 @@ public class WAAccountManager extends WALogin {
                                 + (StringUtil.isEmpty(msg) ? "" : ("---" + msg)));
                     }
                 } catch (IOException e) {
-                    result.setCode(400);
+                    result.setCode(WACallback.CODE_ERROR);
                     result.setMessage(e.toString());
 
                     e.printStackTrace();
                 } catch (JSONException e) {
-                    result.setCode(400);
+                    result.setCode(WACallback.CODE_ERROR);
                     result.setMessage(e.toString());
 
                     e.printStackTrace();
@@ -1047,9 +1048,9 @@ public class WAAccountManager extends WALogin {
             }
 
             switch (result.getCode()) {
-                case 200:
+                case WACallback.CODE_SUCCESS:
                     if (null != mmCallback) {
-                        mmCallback.onSuccess(200, result.getMessage(), result);
+                        mmCallback.onSuccess(WACallback.CODE_SUCCESS, result.getMessage(), result);
                     }
                     break;
                 default:
@@ -1085,7 +1086,7 @@ public class WAAccountManager extends WALogin {
             WABindResult result = new WABindResult();
 
             if (null == params || params.length < 5) {
-                result.setCode(400);
+                result.setCode(WACallback.CODE_ERROR);
                 result.setMessage("Parameters error");
             } else {
                 final String waUserId = params[0];
@@ -1170,14 +1171,14 @@ public class WAAccountManager extends WALogin {
 
                     LogUtil.d(WASdkConstants.TAG, "WAAccountManager--Bind account/response data:" + jsonStr);
 
-                    if (200 == httpResult.getResponseCode()) {
+                    if (HttpURLConnection.HTTP_OK == httpResult.getResponseCode()) {
                         JSONObject jsonObject = new JSONObject(jsonStr);
                         int flag = jsonObject.optInt("code");
                         String msg = jsonObject.optString("msg");
 
                         result.setCode(flag);
 
-                        if (200 == flag) {
+                        if (WACallback.CODE_SUCCESS == flag) {
                             result.setMessage(StringUtil.isEmpty(msg) ? "Binding account success" : msg);
                             result.setPlatformUserId(jsonObject.optString("puserId"));
                         } else {
@@ -1188,18 +1189,18 @@ public class WAAccountManager extends WALogin {
                         int flag = jsonObject.optInt("code");
                         String msg = jsonObject.optString("msg");
 
-                        result.setCode(400);
+                        result.setCode(WACallback.CODE_ERROR);
                         result.setMessage(StringUtil.isEmpty(msg)
                                 ? ("Bidding account error: " + flag + "--" + msg)
                                 : msg);
                     }
                 } catch (IOException e) {
-                    result.setCode(400);
+                    result.setCode(WACallback.CODE_ERROR);
                     result.setMessage(e.toString());
 
                     e.printStackTrace();
                 } catch (JSONException e) {
-                    result.setCode(400);
+                    result.setCode(WACallback.CODE_ERROR);
                     result.setMessage(e.toString());
 
                     e.printStackTrace();
@@ -1219,22 +1220,22 @@ public class WAAccountManager extends WALogin {
             }
 
             switch (result.getCode()) {
-                case 200:
+                case WACallback.CODE_SUCCESS:
                     if (null != mmCallback) {
-                        mmCallback.onSuccess(200, result.getMessage(), result);
+                        mmCallback.onSuccess(WACallback.CODE_SUCCESS, result.getMessage(), result);
                     }
                     break;
-                case 400:
-                case 4015:
-                case 4017:
-                case 4018:
+                case WACallback.CODE_ERROR:
+                case WACallback.CODE_PLATFORM_BOUND_ALREADY:
+                case WACallback.CODE_USER_NOT_FOUND:
+                case WACallback.CODE_ACCOUNT_BOUND_BY_OTHERS:
                     if (null != mmCallback) {
                         mmCallback.onError(result.getCode(), result.getMessage(), null, null);
                     }
                     break;
                 default:
                     if (null != mmCallback) {
-                        mmCallback.onError(400, result.getMessage(), null, null);
+                        mmCallback.onError(WACallback.CODE_ERROR, result.getMessage(), null, null);
                     }
                     break;
             }
@@ -1268,7 +1269,7 @@ public class WAAccountManager extends WALogin {
             WAResult result = new WAResult();
 
             if (null == params || params.length < 2) {
-                result.setCode(400);
+                result.setCode(WACallback.CODE_ERROR);
                 result.setMessage("Parameters error");
             } else {
                 final String platform = params[0];
@@ -1278,7 +1279,7 @@ public class WAAccountManager extends WALogin {
                 final String waToken = mSharedPrefHelper.getString("wa_sdk_login_wa_token", "");
 
                 if (StringUtil.isEmpty(waUserId) || StringUtil.isEmpty(waToken)) {
-                    result.setCode(-202);
+                    result.setCode(WACallback.CODE_NOT_LOGIN);
                     result.setMessage("Not login yet");
 
                     return result;
@@ -1332,14 +1333,14 @@ public class WAAccountManager extends WALogin {
 
                     LogUtil.d(WASdkConstants.TAG, "WAAccountManager--Unbind account/response data:" + jsonStr);
 
-                    if (200 == httpResult.getResponseCode()) {
+                    if (HttpURLConnection.HTTP_OK == httpResult.getResponseCode()) {
                         JSONObject jsonObject = new JSONObject(jsonStr);
                         int flag = jsonObject.optInt("code");
                         String msg = jsonObject.optString("msg");
 
                         result.setCode(flag);
 
-                        if (200 == flag) {
+                        if (WACallback.CODE_SUCCESS == flag) {
                             result.setMessage(StringUtil.isEmpty(msg) ? "Unbind account success" : msg);
                         } else {
                             result.setMessage(StringUtil.isEmpty(msg) ? "Unbind account failed" : msg);
@@ -1353,11 +1354,11 @@ public class WAAccountManager extends WALogin {
                                 + (StringUtil.isEmpty(msg) ? "" : ("---" + msg)));
                     }
                 } catch (IOException e) {
-                    result.setCode(400);
+                    result.setCode(WACallback.CODE_ERROR);
                     result.setMessage(e.toString());
                     e.printStackTrace();
                 } catch (JSONException e) {
-                    result.setCode(400);
+                    result.setCode(WACallback.CODE_ERROR);
                     result.setMessage(e.toString());
                     e.printStackTrace();
                 }
@@ -1375,9 +1376,9 @@ public class WAAccountManager extends WALogin {
             }
 
             switch (result.getCode()) {
-                case 200:
+                case WACallback.CODE_SUCCESS:
                     if (null != mmCallback) {
-                        mmCallback.onSuccess(200, result.getMessage(), result);
+                        mmCallback.onSuccess(WACallback.CODE_SUCCESS, result.getMessage(), result);
                     }
                     break;
                 default:

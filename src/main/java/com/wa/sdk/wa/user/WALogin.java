@@ -60,7 +60,7 @@ public class WALogin {
     public void refreshToken(WACallback<WALoginResult> callback) {
         if (mSharedPrefHelper == null) {
             if (callback != null) {
-                callback.onError(400, "SDK uninitialized error.", null, null);
+                callback.onError(WACallback.CODE_ERROR, "SDK uninitialized error.", null, null);
             }
             return;
         }
@@ -94,7 +94,7 @@ public class WALogin {
             WALoginResult loginResult = new WALoginResult();
 
             if (params == null || params.length < 2) {
-                loginResult.setCode(400);
+                loginResult.setCode(WACallback.CODE_ERROR);
                 loginResult.setMessage("Parameters error");
                 LogUtil.e(WASdkConstants.TAG, "WASdkLogin--Parameters error");
                 return loginResult;
@@ -193,7 +193,7 @@ public class WALogin {
                     loginResult.setMessage(StringUtil.isEmpty(tipMsg) ? "http request error: " + code : tipMsg);
                 }
             } catch (Exception e) {
-                loginResult.setCode(400);
+                loginResult.setCode(WACallback.CODE_ERROR);
                 loginResult.setMessage(e.toString());
                 LogUtil.e(WASdkConstants.TAG, "WASdkLogin--error: " + LogUtil.getStackTrace(e));
             }
@@ -273,7 +273,7 @@ public class WALogin {
             WALoginResult result = new WALoginResult();
 
             if (params == null || params.length < 2) {
-                result.setCode(400);
+                result.setCode(WACallback.CODE_ERROR);
                 result.setMessage("Parameters error");
                 LogUtil.e(WASdkConstants.TAG, "WASdkLogin--Parameters error");
                 return result;
@@ -332,7 +332,7 @@ public class WALogin {
                     result.setMessage(StringUtil.isEmpty(tipMsg) ? "Refresh token error: " + code : tipMsg);
                 }
             } catch (Exception e) {
-                result.setCode(400);
+                result.setCode(WACallback.CODE_ERROR);
                 result.setMessage(e.toString());
                 LogUtil.e(WASdkConstants.TAG, "WASdkLogin--Refresh token error: " + LogUtil.getStackTrace(e));
             }
@@ -356,7 +356,7 @@ public class WALogin {
                             }
                         } else {
                             if (mmCallback != null) {
-                                mmCallback.onError(400, "Refresh token error: userId changed", null, null);
+                                mmCallback.onError(WACallback.CODE_ERROR, "Refresh token error: userId changed", null, null);
                             }
                         }
 

@@ -74,7 +74,7 @@ public class WASdkLogin extends WALogin {
         if(!mInitialized) {
             LogUtil.e(WASdkConstants.TAG, "WASdkUser--Sdk uninitialized!");
             if(null != callback) {
-                callback.onError(400,
+                callback.onError(WACallback.CODE_ERROR,
                         "Sdk uninitialized", null, null);
             }
             return;
@@ -268,7 +268,7 @@ public class WASdkLogin extends WALogin {
                     int code = resJson.optInt("code");    // get code failed, default to error
                     String msg = resJson.optString("msg");
                     loginTypeResult.setCode(code);
-                    loginTypeResult.setCode(400);
+                    loginTypeResult.setCode(WACallback.CODE_ERROR);
                     loginTypeResult.setMessage((!StringUtil.isEmpty(msg)) ? msg: "http request error: " + code);
                 }
             } catch(Exception e) {

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import com.wa.sdk.common.http.HttpRequest;
 import com.wa.sdk.common.http.HttpResult;
+import com.wa.sdk.common.model.WACallback;
 import com.wa.sdk.common.model.WAResult;
 import com.wa.sdk.common.utils.LogUtil;
 import com.wa.sdk.common.utils.StringUtil;
@@ -12,6 +13,7 @@ import com.wa.sdk.core.WASdkProperties;
 import com.wa.sdk.wa.WASdkConstants;
 import com.wa.sdk.wa.WASdkVersion;
 
+import java.net.HttpURLConnection;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -338,12 +340,12 @@ public class WAUserDao {
                 HttpResult<String> httpResult = HttpRequest.httpPostRequest(WASdkConstants.TAG, url, mRequestParams);
                 String data = httpResult.getResponseData();
                 LogUtil.d(WASdkConstants.TAG, "WAUserDao--response code:" + httpResult.getResponseCode());
-                if (200 == httpResult.getResponseCode()) {//返回的数据
+                if (HttpURLConnection.HTTP_OK == httpResult.getResponseCode()) {//返回的数据
                     JSONObject jsonMsg = new JSONObject(data);
                     int nOriState = jsonMsg.optInt("code");
                     String sMsg = jsonMsg.optString("msg");
                     response.setCode(nOriState);
-                    if (200 == nOriState) {
+                    if (WACallback.CODE_SUCCESS == nOriState) {
                         if (StringUtil.isEmpty(sMsg)) {
                             sMsg = "Get data success";
                         }
@@ -367,7 +369,7 @@ public class WAUserDao {
                     response.setMessage(sMsg);
                 }
             } catch (Exception e) {
-                response.setCode(400);
+                response.setCode(WACallback.CODE_ERROR);
                 response.setMessage(e.toString());
                 LogUtil.e(WASdkConstants.TAG, "WAUserDao--error: " + LogUtil.getStackTrace(e));
             }

@@ -285,7 +285,7 @@ public class WAUserDialog extends Dialog implements WABaseView.WAViewResultLisen
                 public void onDaoResult(WAResult result) {
                     dismissLoadingDialog();
                     setLoading(false);
-                    if (result.getCode() == 200) {
+                    if (result.getCode() == WACallback.CODE_SUCCESS) {
                         // This also writes the new login data to prefs. It returns null on a parse
                         // error, and onViewResult() then shows the manager view.
                         WALoginResult loginResult = getResultData("WAUserDialog", cachedType, result.getMessage());
@@ -361,7 +361,7 @@ public class WAUserDialog extends Dialog implements WABaseView.WAViewResultLisen
             showView();
         }else{
             if (mCallback != null) {
-                if(result.getCode() == 200){
+                if(result.getCode() == WACallback.CODE_SUCCESS){
                     new WAEvent.Builder().setDefaultEventName("ghw_login").build().track(mActivity);
                     WAWebPayReporter.getInstance().initialize(mActivity);
                     WAWebPayReporter.getInstance().doReportAction();

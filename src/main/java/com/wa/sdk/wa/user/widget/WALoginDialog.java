@@ -208,7 +208,7 @@ public class WALoginDialog extends Dialog {
     private void loginPlatform(final String platform) {
         if (StringUtil.isEmpty(platform)) {
             if (mWACallback != null) {
-                mWACallback.onError(400, "Platform is null", null, null);
+                mWACallback.onError(WACallback.CODE_ERROR, "Platform is null", null, null);
             }
         } else {
             if (WASdkLogin.getInstance().isLoginPlatformOn(platform)) {
@@ -233,7 +233,7 @@ public class WALoginDialog extends Dialog {
                 // A loading dialog left open by the cached login's query is closed here.
                 cancelLoadingDialog();
                 if (mWACallback != null)
-                    mWACallback.onError(-102, "Login are not supported by platform: \"" + platform + "\"", null, null);
+                    mWACallback.onError(WACallback.CODE_API_NOT_SUPPORTED, "Login are not supported by platform: \"" + platform + "\"", null, null);
             } else {
                 WASdkLogin.getInstance().clearLoginCache();
                 cancelLoadingDialog();

@@ -269,7 +269,7 @@ public class WAAccountManagerFragment extends BaseFragment {
             public void onError(int code, String message, WAAccountResult result, Throwable error) {
                 // -202 and 4014 show the need-login message. Any other code shows the generic read
                 // error.
-                if (-202 == code || 4014 == code) {
+                if (WACallback.CODE_NOT_LOGIN == code || WACallback.CODE_ACCOUNT_VERIFY_ERROR == code) {
                     showShortToast(getIdentifier("wa_sdk_need_login", "string"));
                 } else {
                     showShortToast(getIdentifier("wa_sdk_read_account_error", "string"));
@@ -352,7 +352,7 @@ public class WAAccountManagerFragment extends BaseFragment {
 
                     WABindResult result = new WABindResult();
                     // -100 marks a user cancel. The unbind path uses the same code.
-                    result.setCode(-100);
+                    result.setCode(WACallback.CODE_CANCELED);
                     result.setMessage("Bind canceled");
 
                     WAAccountManager.getInstance().onBoundAccountChanged(true, result);
@@ -365,9 +365,9 @@ public class WAAccountManagerFragment extends BaseFragment {
                     // Dismiss loading dialog
                     dismissLoadingDialog();
 
-                    if (-202 == code || 4014 == code) {
+                    if (WACallback.CODE_NOT_LOGIN == code || WACallback.CODE_ACCOUNT_VERIFY_ERROR == code) {
                         showShortToast(getIdentifier("wa_sdk_need_login", "string"));
-                    } else if (4018 == code) {
+                    } else if (WACallback.CODE_ACCOUNT_BOUND_BY_OTHERS == code) {
                         showShortToast(getIdentifier("wa_sdk_account_bound_other_user", "string"));
                     } else {
                         showShortToast(getIdentifier("wa_sdk_bind_account_error", "string"));
@@ -473,7 +473,7 @@ public class WAAccountManagerFragment extends BaseFragment {
                 // Dismiss loading dialog
                 dismissLoadingDialog();
                 // Notify account changed
-                bindResult.setCode(-100);
+                bindResult.setCode(WACallback.CODE_CANCELED);
                 bindResult.setMessage("Unbind canceled");
                 WAAccountManager.getInstance().onBoundAccountChanged(false, bindResult);
             }
@@ -485,7 +485,7 @@ public class WAAccountManagerFragment extends BaseFragment {
                 // Dismiss loading dialog
                 dismissLoadingDialog();
 
-                if (-202 == code || 4014 == code) {
+                if (WACallback.CODE_NOT_LOGIN == code || WACallback.CODE_ACCOUNT_VERIFY_ERROR == code) {
                     showShortToast(getIdentifier("wa_sdk_need_login", "string"));
                 } else {
                     showShortToast(getIdentifier("wa_sdk_unbind_account_error", "string"));

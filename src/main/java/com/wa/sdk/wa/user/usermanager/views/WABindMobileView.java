@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.wa.sdk.common.WASharedPrefHelper;
+import com.wa.sdk.common.model.WACallback;
 import com.wa.sdk.common.model.WAResult;
 import com.wa.sdk.common.utils.LogUtil;
 import com.wa.sdk.common.utils.StringUtil;
@@ -86,7 +87,7 @@ public class WABindMobileView extends WABaseView {
                 userDao.requestSMSCode(mobileStr, mType, new WAUserDao.WAUserDaoLisenter() {
                     @Override
                     public void onDaoResult(WAResult result) {
-                        if (200 == result.getCode()) {
+                        if (WACallback.CODE_SUCCESS == result.getCode()) {
                             showShortToast(getStringResId("wa_sdk_send_validate_code_success"));
                         } else {
                             showShortToast(result.getMessage());
@@ -118,7 +119,7 @@ public class WABindMobileView extends WABaseView {
                 userDao.bindMobile(userName, mobileStr, pswStr, validateCode, mType, new WAUserDao.WAUserDaoLisenter() {
                     @Override
                     public void onDaoResult(WAResult result) {
-                        if (200 == result.getCode()) {
+                        if (WACallback.CODE_SUCCESS == result.getCode()) {
                             // On success the view removes itself before notifying, then hands on
                             // the original login result, not the bind response.
                             getDialog().removeContentView(WABindMobileView.this);

@@ -5,6 +5,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.wa.sdk.common.WASharedPrefHelper;
+import com.wa.sdk.common.model.WACallback;
 import com.wa.sdk.common.model.WAResult;
 import com.wa.sdk.common.utils.StringUtil;
 import com.wa.sdk.user.model.WALoginResult;
@@ -71,7 +72,7 @@ public class WASetPassWordView extends WABaseView  {
                     @Override
                     public void onDaoResult(WAResult result) {
                         dismissLoadingDialog();
-                        if (200 == result.getCode()) {
+                        if (WACallback.CODE_SUCCESS == result.getCode()) {
                             // The mobile number becomes the saved user name, which
                             // WABindMobileView later reads under the same key.
                             mSharedPrefHelper.saveString("wa_sdk_login_wa_sdk_user_name", mobileStr);

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.wa.sdk.common.model.WACallback;
 import com.wa.sdk.common.model.WAResult;
 import com.wa.sdk.common.utils.LogUtil;
 import com.wa.sdk.common.utils.StringUtil;
@@ -71,7 +72,7 @@ public class WAUpdatePassWordView extends WABaseView implements WABaseView.WAVie
                 userDao.requestSMSCode(mobileStr, 1, new WAUserDao.WAUserDaoLisenter() {
                     @Override
                     public void onDaoResult(WAResult result) {
-                        if (200 == result.getCode()) {
+                        if (WACallback.CODE_SUCCESS == result.getCode()) {
                             showShortToast(getStringResId("wa_sdk_send_validate_code_success"));
                         } else {
                             showShortToast(result.getMessage());
@@ -96,7 +97,7 @@ public class WAUpdatePassWordView extends WABaseView implements WABaseView.WAVie
                 userDao.validateSMSCode(mobileStr, validateCode, 1, new WAUserDao.WAUserDaoLisenter() {
                     @Override
                     public void onDaoResult(WAResult result) {
-                        if (result.getCode() == 200) {
+                        if (result.getCode() == WACallback.CODE_SUCCESS) {
                             //Enter reset password page
                             WASetPassWordView setPassWordView = new WASetPassWordView(getDialog(), mobileStr, validateCode);
                             setPassWordView.setLisenter(WAUpdatePassWordView.this);

@@ -5,6 +5,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.wa.sdk.common.WASharedPrefHelper;
+import com.wa.sdk.common.model.WACallback;
 import com.wa.sdk.common.model.WAResult;
 import com.wa.sdk.common.utils.LogUtil;
 import com.wa.sdk.common.utils.StringUtil;
@@ -89,7 +90,7 @@ public class WAUserLoginView extends WABaseView implements WABaseView.WAViewResu
                     @Override
                     public void onDaoResult(WAResult result) {
                         dismissLoadingDialog();
-                        if (result.getCode() == 200) {
+                        if (result.getCode() == WACallback.CODE_SUCCESS) {
                             // The name is saved on any 200 reply, before the result is parsed, so
                             // it is remembered even when getResultData returns null.
                             mSharedPrefHelper.saveString("wa_sdk_login_wa_sdk_user_name", userName);

@@ -156,7 +156,7 @@ public class WAUserManagerView extends WABaseView implements WABaseView.WAViewRe
                 @Override
                 public void onDaoResult(WAResult result) {
                     dismissLoadingDialog();
-                    if (result.getCode() == 200) {
+                    if (result.getCode() == WACallback.CODE_SUCCESS) {
                         WALoginResult loginResult = getDialog().getResultData(
                                 "WAUserManagerView",
                                 "GUEST",

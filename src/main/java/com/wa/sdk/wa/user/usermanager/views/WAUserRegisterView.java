@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.wa.sdk.common.WASharedPrefHelper;
+import com.wa.sdk.common.model.WACallback;
 import com.wa.sdk.common.model.WAResult;
 import com.wa.sdk.common.utils.LogUtil;
 import com.wa.sdk.common.utils.StringUtil;
@@ -103,7 +104,7 @@ public class WAUserRegisterView extends WABaseView implements WABaseView.WAViewR
                 userDao.requestSMSCode(mobileStr, 2, new WAUserDao.WAUserDaoLisenter() {
                     @Override
                     public void onDaoResult(WAResult result) {
-                        if (result.getCode() == 200) {
+                        if (result.getCode() == WACallback.CODE_SUCCESS) {
                             showShortToast(getStringResId("wa_sdk_send_validate_code_success"));
                         } else {
                             showShortToast(result.getMessage());
@@ -134,7 +135,7 @@ public class WAUserRegisterView extends WABaseView implements WABaseView.WAViewR
                     @Override
                     public void onDaoResult(WAResult result) {
                         dismissLoadingDialog();
-                        if (result.getCode() == 200) {
+                        if (result.getCode() == WACallback.CODE_SUCCESS) {
                             // On success the mobile number becomes the remembered name, so the
                             // login view prefills it.
                             mSharedPrefHelper.saveString(

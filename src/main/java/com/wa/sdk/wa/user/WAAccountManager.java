@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.support.annotation.NonNull;
 import android.util.Log;
 
+import com.wa.sdk.WAConstants;
 import com.wa.sdk.common.http.HttpRequest;
 import com.wa.sdk.common.http.HttpResult;
 import com.wa.sdk.common.model.WACallback;
@@ -1099,11 +1100,11 @@ public class WAAccountManager extends WALogin {
                 }
 
                 final int loginFlow = mSharedPrefHelper.getInt(
-                        "wa_sdk_login_flow", 1);
+                        "wa_sdk_login_flow", WAConstants.LOGIN_FLOW_TYPE_DEFAULT);
 
                 if (!StringUtil.isEmpty(prePlatFrom)
                         && prePlatFrom.equals(platform)
-                        && loginFlow == 2) {
+                        && loginFlow == WAConstants.LOGIN_FLOW_TYPE_REBIND) {
                     preWAUserId = waUserId;
                 }
 

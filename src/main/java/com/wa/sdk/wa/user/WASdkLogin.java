@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.wa.sdk.WAConstants;
 import com.wa.sdk.common.http.HttpRequest;
 import com.wa.sdk.common.http.HttpResult;
 import com.wa.sdk.common.model.WACallback;
@@ -103,7 +104,7 @@ public class WASdkLogin extends WALogin {
         }
 
         // default sdk login with login window
-        if(WASdkProperties.getInstance().getSDKType() == 1 && StringUtil.isEmpty(platformToken)) {
+        if(WASdkProperties.getInstance().getSDKType() == WAConstants.WA_SDK_TYPE_CN && StringUtil.isEmpty(platformToken)) {
 
             boolean enableCache = false;
             String logExtInfo = null;

@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
+import com.wa.sdk.WAConstants;
 import com.wa.sdk.common.WASharedPrefHelper;
 import com.wa.sdk.common.model.WACallback;
 import com.wa.sdk.common.model.WAResult;
@@ -90,7 +91,7 @@ public class WAUserDialog extends Dialog implements WABaseView.WAViewResultLisen
         // enabled and flow type is 2. Otherwise the manager view is shown at once.
         if("WINGA".equals(cachedType)
                 && mEnableCache
-                && WASdkProperties.getInstance().getLoginFlowType() == 2){
+                && WASdkProperties.getInstance().getLoginFlowType() == WAConstants.LOGIN_FLOW_TYPE_REBIND){
             fastLogin();
         }else{
             showView();
@@ -276,7 +277,7 @@ public class WAUserDialog extends Dialog implements WABaseView.WAViewResultLisen
         // empty token is still sent.
         final String cachedType = mSharedPrefHelper.getString("wa_sdk_login_platform", "");
         if("WINGA".equals(cachedType)
-                && WASdkProperties.getInstance().getLoginFlowType() == 2){
+                && WASdkProperties.getInstance().getLoginFlowType() == WAConstants.LOGIN_FLOW_TYPE_REBIND){
             final String token = mSharedPrefHelper.getString("wa_sdk_login_wa_token", "");
             setLoading(true);
             showLoadingDialog(getString("wa_sdk_logining"), false, false, null);
@@ -295,7 +296,7 @@ public class WAUserDialog extends Dialog implements WABaseView.WAViewResultLisen
                             // optInt gives 0 when the field is missing, so a missing flag also
                             // leads to the bind-mobile view.
                             if(isBindMobile == 0){
-                                WAAlertBindMobileView mobileView = new WAAlertBindMobileView(WAUserDialog.this, 4, loginResult);
+                                WAAlertBindMobileView mobileView = new WAAlertBindMobileView(WAUserDialog.this, WAUserDao.ACCOUNT_BIND, loginResult);
                                 mobileView.setLisenter(WAUserDialog.this);
                                 addContentView(mobileView);
                             }else{

@@ -517,7 +517,7 @@ public class WAAccountManagerFragment extends BaseFragment {
                 // Account creation ends the manager with result code 2 and passes the login result
                 // under "wa_sdk_extra_data".
                 bundle.putParcelable("wa_sdk_extra_data", result);
-                exitAccountManager(2, bundle);
+                exitAccountManager(WAAccountManager.RESULT_ACCOUNT_CHANGED, bundle);
             }
 
             @Override

@@ -10,12 +10,14 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
+import com.wa.sdk.WAConstants;
 import com.wa.sdk.common.model.WACallback;
 import com.wa.sdk.core.WAComponent;
 import com.wa.sdk.core.WASdkProperties;
 import com.wa.sdk.user.WAUserProxy;
 import com.wa.sdk.user.model.WALoginResult;
 import com.wa.sdk.wa.base.BaseFragment;
+import com.wa.sdk.wa.user.WAAccountManager;
 import com.wa.sdk.wa.user.WASdkLogin;
 import com.wa.sdk.wa.user.adapter.AccountAdapter;
 import com.wa.sdk.wa.user.model.WASdkLoginType;
@@ -40,7 +42,7 @@ public class WASwitchAccountFragment extends BaseFragment {
             dismissLoadingDialog();
             Bundle extra = new Bundle();
             extra.putParcelable("wa_sdk_extra_data", result);
-            exitAccountManager(2, extra);
+            exitAccountManager(WAAccountManager.RESULT_ACCOUNT_CHANGED, extra);
         }
 
         @Override
@@ -148,7 +150,7 @@ public class WASwitchAccountFragment extends BaseFragment {
                 String platform = loginType.getPlatform();
                 if ("WINGA".equals(platform) || "GUEST".equals(platform)) {
                     // 仅在登录流程类型为1时显示WINGA账号
-                    if (1 != WASdkProperties.getInstance().getLoginFlowType()) {
+                    if (WAConstants.LOGIN_FLOW_TYPE_DEFAULT != WASdkProperties.getInstance().getLoginFlowType()) {
                         continue;
                     } else {
                         platform = "WINGA";

@@ -27,7 +27,7 @@ public class WABindMobileView extends WABaseView {
     private EditText etValidateCode = null;
     private EditText etPsw = null;
     private Button btnOk = null;
-    private int mType = 3;
+    private int mType = WAUserDao.VISITOR_BIND;
     private WALoginResult mLoginResult = null;
     private WAUserDao userDao = null;
     private WASharedPrefHelper mSharedPrefHelper;
@@ -53,7 +53,7 @@ public class WABindMobileView extends WABaseView {
         etPsw = (EditText) findViewById(getIdentifier("wa_sdk_et_psw", "id"));
         // For type 4, the password label and field are hidden, but pswStr is still read from the
         // hidden field and sent.
-        if (mType == 4) {
+        if (mType == WAUserDao.ACCOUNT_BIND) {
             findViewById(getIdentifier("wa_sdk_tv_psw", "id")).setVisibility(View.GONE);
             etPsw.setVisibility(View.GONE);
         }
@@ -104,14 +104,14 @@ public class WABindMobileView extends WABaseView {
         } else if (v == btnOk) {
             String validateCode = etValidateCode.getText().toString();
             String pswStr = etPsw.getText().toString();
-            if (mType == 3) {
+            if (mType == WAUserDao.VISITOR_BIND) {
                 pswStr = etPsw.getText().toString();
             }
             if (StringUtil.isEmpty(mobileStr.trim())) {
                 showShortToast(getStringResId("wa_sdk_mobile_is_empty"));
             } else if (StringUtil.isEmpty(validateCode.trim())) {
                 showShortToast(getStringResId("wa_sdk_validate_code_is_empty"));
-            } else if (mType == 3 && StringUtil.isEmpty(pswStr.trim())) {
+            } else if (mType == WAUserDao.VISITOR_BIND && StringUtil.isEmpty(pswStr.trim())) {
                 showShortToast(getStringResId("wa_sdk_password_is_empty"));
             } else {
                 // This is an empty string when no user name has been saved.

@@ -68,7 +68,7 @@ public class WASetPassWordView extends WABaseView  {
                 showLoadingDialog(getString("wa_sdk_update_password_loading"), false, false, null);
 
                 // Type 1 matches the type used to request and validate the code.
-                userDao.updatePassWord(null, mobileStr, pswStr, validateCodeStr, 1, new WAUserDao.WAUserDaoLisenter() {
+                userDao.updatePassWord(null, mobileStr, pswStr, validateCodeStr, WAUserDao.FIND_PASS_WORD, new WAUserDao.WAUserDaoLisenter() {
                     @Override
                     public void onDaoResult(WAResult result) {
                         dismissLoadingDialog();

@@ -69,7 +69,7 @@ public class WAUpdatePassWordView extends WABaseView implements WABaseView.WAVie
                 new Thread(new TimeThead()).start();
 
                 // Type 1 must match validateSMSCode and WASetPassWordView's updatePassWord.
-                userDao.requestSMSCode(mobileStr, 1, new WAUserDao.WAUserDaoLisenter() {
+                userDao.requestSMSCode(mobileStr, WAUserDao.FIND_PASS_WORD, new WAUserDao.WAUserDaoLisenter() {
                     @Override
                     public void onDaoResult(WAResult result) {
                         if (WACallback.CODE_SUCCESS == result.getCode()) {
@@ -94,7 +94,7 @@ public class WAUpdatePassWordView extends WABaseView implements WABaseView.WAVie
             } else {
                 // The dialog cannot be cancelled and is dismissed after either outcome.
                 showLoadingDialog("验证验证码...", false, false, null);
-                userDao.validateSMSCode(mobileStr, validateCode, 1, new WAUserDao.WAUserDaoLisenter() {
+                userDao.validateSMSCode(mobileStr, validateCode, WAUserDao.FIND_PASS_WORD, new WAUserDao.WAUserDaoLisenter() {
                     @Override
                     public void onDaoResult(WAResult result) {
                         if (result.getCode() == WACallback.CODE_SUCCESS) {

@@ -102,7 +102,7 @@ public class WAUserLoginView extends WABaseView implements WABaseView.WAViewResu
                                 LogUtil.e(WASdkConstants.TAG, "WAUserLoginView--" + getStringResId("wa_sdk_login_faild"));
                                 showShortToast(getStringResId("wa_sdk_login_faild"));
                             } else if (!loginResult.isBindMobile()) {
-                                WAAlertBindMobileView alertBindMobileView = new WAAlertBindMobileView(getDialog(), 4, loginResult);
+                                WAAlertBindMobileView alertBindMobileView = new WAAlertBindMobileView(getDialog(), WAUserDao.ACCOUNT_BIND, loginResult);
                                 alertBindMobileView.setLisenter(WAUserLoginView.this);
                                 getDialog().addContentView(alertBindMobileView);
                             } else {

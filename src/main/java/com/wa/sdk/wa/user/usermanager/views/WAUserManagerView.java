@@ -170,7 +170,7 @@ public class WAUserManagerView extends WABaseView implements WABaseView.WAViewRe
                             if (!loginResult.isBindMobile()) {
                                 // The guest path passes 3 as the bind type, where the account
                                 // login view passes 4.
-                                WAAlertBindMobileView alertBindMobileView = new WAAlertBindMobileView(getDialog(), 3, loginResult);
+                                WAAlertBindMobileView alertBindMobileView = new WAAlertBindMobileView(getDialog(), WAUserDao.VISITOR_BIND, loginResult);
                                 alertBindMobileView.setLisenter(WAUserManagerView.this);
                                 getDialog().addContentView(alertBindMobileView);
                             } else {

@@ -101,7 +101,7 @@ public class WAUserRegisterView extends WABaseView implements WABaseView.WAViewR
                 isRun = true;
                 new Thread(new TimeThead()).start();
 
-                userDao.requestSMSCode(mobileStr, 2, new WAUserDao.WAUserDaoLisenter() {
+                userDao.requestSMSCode(mobileStr, WAUserDao.REGISTER, new WAUserDao.WAUserDaoLisenter() {
                     @Override
                     public void onDaoResult(WAResult result) {
                         if (result.getCode() == WACallback.CODE_SUCCESS) {

@@ -164,11 +164,11 @@ public class WALogin {
             paramsMap.put("extInfo", gameServer);
             paramsMap.put("osign", sign);
             try {
-                HttpResult<String> httpPostWithParameters = HttpRequest.httpPostRequest(WASdkConstants.TAG, WASdkProperties.getInstance().getSdkRequestBaseUrl() + "/v2/init.do", paramsMap);
-                String responseData = httpPostWithParameters.getResponseData();
+                HttpResult<String> httpResult = HttpRequest.httpPostRequest(WASdkConstants.TAG, WASdkProperties.getInstance().getSdkRequestBaseUrl() + "/v2/init.do", paramsMap);
+                String responseData = httpResult.getResponseData();
                 LogUtil.d(WASdkConstants.TAG, "WASdkLogin--response data:" + responseData);
 
-                if (HttpURLConnection.HTTP_OK == httpPostWithParameters.getResponseCode()) {
+                if (HttpURLConnection.HTTP_OK == httpResult.getResponseCode()) {
                     JSONObject jsonObject = new JSONObject(responseData);
                     int code = jsonObject.optInt("code");
                     String tipMsg = jsonObject.optString("msg");
@@ -307,11 +307,11 @@ public class WALogin {
             paramsMap.put("osign", sign);
 
             try {
-                HttpResult<String> httpPostWithParameters = HttpRequest.httpPostRequest(WASdkConstants.TAG, WASdkProperties.getInstance().getSdkRequestBaseUrl() + "/v2/refresh_token.do", paramsMap);
-                String responseData = httpPostWithParameters.getResponseData();
+                HttpResult<String> httpResult = HttpRequest.httpPostRequest(WASdkConstants.TAG, WASdkProperties.getInstance().getSdkRequestBaseUrl() + "/v2/refresh_token.do", paramsMap);
+                String responseData = httpResult.getResponseData();
                 LogUtil.d(WASdkConstants.TAG, "WASdkLogin--response data:" + responseData);
 
-                if (HttpURLConnection.HTTP_OK == httpPostWithParameters.getResponseCode()) {
+                if (HttpURLConnection.HTTP_OK == httpResult.getResponseCode()) {
                     JSONObject jsonObject = new JSONObject(responseData);
                     int code = jsonObject.optInt("code");
                     String tipMsg = jsonObject.optString("msg");

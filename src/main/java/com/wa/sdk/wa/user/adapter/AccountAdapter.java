@@ -30,32 +30,32 @@ public class AccountAdapter extends BaseAdapter {
     }
 
     /**
-     * A null item is ignored. Passing false for requestUpdateICE lets callers batch several adds
+     * A null item is ignored. Passing false for notify lets callers batch several adds
      * and refresh once.
      */
-    public void add(final WASdkLoginType item, final boolean requestUpdateICE) {
+    public void add(final WASdkLoginType item, final boolean notify) {
         if(item != null) {
             mData.add(item);
-            if(requestUpdateICE) {
+            if(notify) {
                 notifyDataSetChanged();
             }
         }
     }
 
-    public void addAll(final List<WASdkLoginType> items, final boolean requestUpdateICE) {
+    public void addAll(final List<WASdkLoginType> items, final boolean notify) {
         // A null or empty list changes nothing and triggers no refresh, even when one is
         // requested.
         if(items != null && !items.isEmpty()) {
             mData.addAll(items);
-            if(requestUpdateICE) {
+            if(notify) {
                 notifyDataSetChanged();
             }
         }
     }
 
-    public void clear(final boolean requestUpdateICE) {
+    public void clear(final boolean notify) {
         mData.clear();
-        if(requestUpdateICE) {
+        if(notify) {
             notifyDataSetChanged();
         }
     }

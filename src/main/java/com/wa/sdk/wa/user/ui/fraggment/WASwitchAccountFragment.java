@@ -70,9 +70,9 @@ public class WASwitchAccountFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View fragment = inflater.inflate(getIdentifier("wa_sdk_fragment_switch_account", "layout"), container, false);
-        initView(fragment);
-        return fragment;
+        View contentView = inflater.inflate(getIdentifier("wa_sdk_fragment_switch_account", "layout"), container, false);
+        initView(contentView);
+        return contentView;
     }
 
     @Override

@@ -58,9 +58,9 @@ public class WAAlertBindMobileView extends WABaseView implements WABaseView.WAVi
             }
         } else if (v == btnBind) {
             // The bind view is pushed on top, and its outcome returns through onViewResult below.
-            WABindMobileView registerView = new WABindMobileView(getDialog(), mType, mLoginResult);
-            registerView.setLisenter(this);
-            getDialog().addContentView(registerView);
+            WABindMobileView bindMobileView = new WABindMobileView(getDialog(), mType, mLoginResult);
+            bindMobileView.setLisenter(this);
+            getDialog().addContentView(bindMobileView);
         }
     }
 

@@ -237,9 +237,9 @@ public class WAUserManagerView extends WABaseView implements WABaseView.WAViewRe
     }
 
     private void bindMobile(int type, WALoginResult loginResult) {
-        WAAlertBindMobileView registerView = new WAAlertBindMobileView(getDialog(), type, loginResult);
-        registerView.setLisenter(this);
-        getDialog().addContentView(registerView);
+        WAAlertBindMobileView alertBindMobileView = new WAAlertBindMobileView(getDialog(), type, loginResult);
+        alertBindMobileView.setLisenter(this);
+        getDialog().addContentView(alertBindMobileView);
     }
 
 }

@@ -234,7 +234,7 @@ public class WASdkLogin extends WALogin {
                     JSONObject resJson = new JSONObject(respData);
                     int code = resJson.optInt("code");
 
-                    String msg = resJson.optString("msg");;
+                    String msg = resJson.optString("msg");
 
                     loginTypeResult.setCode(code);
                     // response 200 success

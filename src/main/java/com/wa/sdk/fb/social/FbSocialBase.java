@@ -127,5 +127,5 @@ public abstract class FbSocialBase extends FbSdkBase {
      * One instance per manager, passed to the login manager so that login outcomes return to this
      * object.
      */
-    public final WACallback resultCallback = new ResultCallback2(this);
+    public final WACallback resultCallback = new LoginResultCallback(this);
 }

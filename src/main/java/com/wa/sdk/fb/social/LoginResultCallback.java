@@ -6,10 +6,10 @@ import com.wa.sdk.user.model.WALoginResult;
 /**
  * Hands a re-login's outcome back to its manager.
  */
-class ResultCallback2 implements WACallback {
+class LoginResultCallback implements WACallback {
     final FbSocialBase owner;
 
-    ResultCallback2(FbSocialBase owner) {
+    LoginResultCallback(FbSocialBase owner) {
         this.owner = owner;
     }
 

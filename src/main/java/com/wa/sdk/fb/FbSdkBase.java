@@ -49,7 +49,7 @@ public abstract class FbSdkBase {
     /**
      * Shows the progress that hideProgress closes; it stays up while a login may follow.
      */
-    public void login(Activity activity, String title, String message) {
+    public void showProgress(Activity activity, String title, String message) {
         hideProgress();
         progress = ProgressDialog.show(activity, title, message, true);
     }

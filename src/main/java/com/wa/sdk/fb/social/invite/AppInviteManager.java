@@ -47,7 +47,7 @@ public class AppInviteManager extends FbSdkBase {
         this.appLinkUrl = appLinkUrl;
         this.previewImageUrl = previewImageUrl;
         this.callback = callback;
-        login(activity, null, null);
+        showProgress(activity, null, null);
         // TokenRefreshCallback opens the dialog on success, or logs in with Facebook again on a
         // token error code.
         execute(null, new TokenRefreshCallback(this));

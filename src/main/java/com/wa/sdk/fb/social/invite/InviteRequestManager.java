@@ -63,7 +63,7 @@ public class InviteRequestManager extends FbSocialBase {
             builder.setActionType(GameRequestContent.ActionType.ASKFOR).setObjectId(objectId);
         }
         content = builder.build();
-        login(activity, null, null);
+        showProgress(activity, null, null);
         execute(null, new SendInviteRetryCallback(this));
     }
 

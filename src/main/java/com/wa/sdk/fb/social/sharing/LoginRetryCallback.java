@@ -33,7 +33,7 @@ class LoginRetryCallback implements WACallback {
         }else  if(!flow.isLoggedIn() || flow.needsReauth()){
             // The request is reset before a fresh login whenever the user is logged out or needs
             // reauth.
-            flow.updateRequest(flow.request, null, null);
+            flow.showProgress(flow.request, null, null);
             FbLoginManager.getInstance().login(flow.request,
                     true,
                     flow.loginSource,
@@ -62,7 +62,7 @@ class LoginRetryCallback implements WACallback {
             case -207:
                 // fall through
             case -204:
-                flow.updateRequest(flow.request, null, null);
+                flow.showProgress(flow.request, null, null);
                 FbLoginManager.getInstance().login(flow.request,
                         true,
                         flow.loginSource,

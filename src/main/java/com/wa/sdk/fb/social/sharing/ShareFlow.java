@@ -72,13 +72,6 @@ public class ShareFlow extends FbSdkBase {
         return !readOnly && (token == null || !token.getPermissions().contains("publish_actions"));
     }
 
-    /**
-     * Shows the progress that finish closes, before a login.
-     */
-    void updateRequest(Activity activity, String title, String message) {
-        login(activity, title, message);
-    }
-
     String getScope() {
         return readOnly ? "{\"permissionType\":\"read\",\"permissions\":[\"public_profile\"]}"
                 : "{\"permissionType\":\"publish\",\"permissions\":[\"publish_actions\"]}";

@@ -31,12 +31,12 @@ class LoginRetryCallback implements WACallback {
         if (!flow.publishGranted && flow.readOnly) {
             flow.publish();
         }else  if(!flow.isLoggedIn() || flow.needsReauth()){
-            // The request is reset before a fresh login whenever the user is logged out or needs
+            // The progress is shown before a fresh login whenever the user is logged out or needs
             // reauth.
-            flow.showProgress(flow.request, null, null);
-            FbLoginManager.getInstance().login(flow.request,
+            flow.showProgress(flow.activity, null, null);
+            FbLoginManager.getInstance().login(flow.activity,
                     true,
-                    flow.loginSource,
+                    flow.loginCallback,
                     flow.getScope());
         }else{
             flow.publish();
@@ -62,10 +62,10 @@ class LoginRetryCallback implements WACallback {
             case -207:
                 // fall through
             case -204:
-                flow.showProgress(flow.request, null, null);
-                FbLoginManager.getInstance().login(flow.request,
+                flow.showProgress(flow.activity, null, null);
+                FbLoginManager.getInstance().login(flow.activity,
                         true,
-                        flow.loginSource,
+                        flow.loginCallback,
                         flow.getScope());
                 return;
         }

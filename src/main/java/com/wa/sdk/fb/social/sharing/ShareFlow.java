@@ -26,12 +26,12 @@ public class ShareFlow extends FbSdkBase {
      */
     boolean readOnly;
     PendingAction pendingAction = PendingAction.NONE;
-    Activity request;
-    WACallback loginSource = new LoginCallback(this);
+    Activity activity;
+    WACallback loginCallback = new LoginCallback(this);
     private final WAShareContent content;
 
     public ShareFlow(Activity activity, WAShareContent content, boolean shareWithApi, WACallback callback) {
-        this.request = activity;
+        this.activity = activity;
         this.content = content;
         this.readOnly = !shareWithApi;
         this.callback = callback;
@@ -54,7 +54,7 @@ public class ShareFlow extends FbSdkBase {
         pendingAction = PendingAction.NONE;
         ShareLinkContent link = new ShareLinkContent.Builder().setContentUrl(Uri.parse(content.getContentUrl())).build();
         if (readOnly) {
-            ShareDialog dialog = new ShareDialog(request);
+            ShareDialog dialog = new ShareDialog(activity);
             dialog.registerCallback(callbackManager, new ShareCallback(this),
                     WACallbackManagerImpl.RequestCodeOffset.FacebookShare.toRequestCode());
             dialog.show(link);

@@ -29,7 +29,7 @@ public class InviteRequestManager extends FbSocialBase {
     /**
      * The caller's callback of the current send.
      */
-    WACallback queryTask;
+    WACallback callback;
     String requestId;
     private String requestType;
     private GameRequestContent content;
@@ -54,7 +54,7 @@ public class InviteRequestManager extends FbSocialBase {
         this.activity = activity;
         this.requestType = requestType;
         this.result = result;
-        this.queryTask = callback;
+        this.callback = callback;
         GameRequestContent.Builder builder = new GameRequestContent.Builder().setTitle(title).setMessage(message)
                 .setRecipients(recipients).setData("{\"actionType\":\"" + String.valueOf(requestType).toLowerCase() + "\"}");
         if ("GIFT_SEND".equals(requestType)) {
@@ -71,7 +71,7 @@ public class InviteRequestManager extends FbSocialBase {
      * Shows the dialog; a sent invite records its recipients' invite time in
      * "fb_recent_invite_friends".
      */
-    void executeQuery() {
+    void showRequestDialog() {
         gameRequestDialog = new GameRequestDialog(activity);
         gameRequestDialog.registerCallback(callbackManager, new FacebookCallback<GameRequestDialog.Result>() {
             @Override
@@ -89,22 +89,22 @@ public class InviteRequestManager extends FbSocialBase {
                 result.setMessage("Send request success");
                 result.setRequestId(requestId);
                 result.setRecipients(sent.getRequestRecipients());
-                if (queryTask != null) {
-                    queryTask.onSuccess(200, result.getMessage(), result);
+                if (callback != null) {
+                    callback.onSuccess(200, result.getMessage(), result);
                 }
             }
 
             @Override
             public void onCancel() {
-                if (queryTask != null) {
-                    queryTask.onCancel();
+                if (callback != null) {
+                    callback.onCancel();
                 }
             }
 
             @Override
             public void onError(FacebookException error) {
-                if (queryTask != null) {
-                    queryTask.onError(-205, error.getMessage(), null, error);
+                if (callback != null) {
+                    callback.onError(-205, error.getMessage(), null, error);
                 }
             }
         });
@@ -127,16 +127,16 @@ public class InviteRequestManager extends FbSocialBase {
     @Override
     protected void onLoginError(int code, String message, WALoginResult result, Throwable throwable) {
         hideProgress();
-        if (queryTask != null) {
-            queryTask.onError(-203, "Login with facebook failed:" + message, null, throwable);
+        if (callback != null) {
+            callback.onError(-203, "Login with facebook failed:" + message, null, throwable);
         }
     }
 
     @Override
     protected void cancelCallbacks() {
         hideProgress();
-        if (queryTask != null) {
-            queryTask.onCancel();
+        if (callback != null) {
+            callback.onCancel();
         }
     }
 }

@@ -4,8 +4,8 @@ import com.wa.sdk.common.model.WACallback;
 import com.wa.sdk.common.model.WAResult;
 
 /**
- * On success it runs the owner's query. Cancel and error go to queryTask, and are not reported
- * anywhere when queryTask is null.
+ * On success it shows the owner's request dialog. Cancel and error go to the owner's callback,
+ * and are not reported anywhere when it is null.
  */
 class SendInviteCallback implements WACallback {
     final InviteRequestManager owner;
@@ -26,22 +26,22 @@ class SendInviteCallback implements WACallback {
 
     public void onSuccessResult(int code, String message, WAResult extraData) {
         owner.hideProgress();
-        owner.executeQuery();
+        owner.showRequestDialog();
     }
 
     @Override
     public void onCancel() {
         owner.hideProgress();
-        if (owner.queryTask != null) {
-            owner.queryTask.onCancel();
+        if (owner.callback != null) {
+            owner.callback.onCancel();
         }
     }
 
     public void onErrorResult(int code, String message, WAResult extraData, Throwable throwable) {
         owner.hideProgress();
         // Only code and message are passed on; the result and throwable are dropped.
-        if (owner.queryTask != null) {
-            owner.queryTask.onError(code, message, null, null);
+        if (owner.callback != null) {
+            owner.callback.onError(code, message, null, null);
         }
     }
 }

@@ -27,14 +27,14 @@ class SendInviteRetryCallback implements WACallback {
 
     public void onSuccessResult(int code, String message, WAResult extraData) {
         owner.hideProgress();
-        owner.executeQuery();
+        owner.showRequestDialog();
     }
 
     @Override
     public void onCancel() {
         owner.hideProgress();
-        if (owner.queryTask != null) {
-            owner.queryTask.onCancel();
+        if (owner.callback != null) {
+            owner.callback.onCancel();
         }
     }
 
@@ -49,8 +49,8 @@ class SendInviteRetryCallback implements WACallback {
                 break;
             default:
                 owner.hideProgress();
-                if (owner.queryTask != null) {
-                    owner.queryTask.onError(code, message, null, null);
+                if (owner.callback != null) {
+                    owner.callback.onError(code, message, null, null);
                 }
                 break;
         }

@@ -14,8 +14,8 @@ import com.wa.sdk.common.model.WACallbackManagerImpl;
     @Override
     public boolean onActivityResult(int code, Intent data) {
         // Only a result code arrives here, so the Facebook login request code is supplied before
-        // passing it to the owner's user.
-        return this.owner.user.onActivityResult(CallbackManagerImpl.RequestCodeOffset.Login.
+        // passing it to the owner's callback manager.
+        return this.owner.callbackManager.onActivityResult(CallbackManagerImpl.RequestCodeOffset.Login.
                 toRequestCode(), code, data);
     }
 

@@ -33,14 +33,14 @@ import java.util.List;
 public class FbLoginManager {
     private static FbLoginManager instance;
 
-    final CallbackManager user = CallbackManager.Factory.create();
+    final CallbackManager callbackManager = CallbackManager.Factory.create();
     WACallback loginCallback;
     boolean onlyLoginPlatform;
     private WASharedPrefHelper prefs;
     private WAIUser waUser;
 
     private FbLoginManager() {
-        LoginManager.getInstance().registerCallback(user, new FbLoginCallback(this));
+        LoginManager.getInstance().registerCallback(callbackManager, new FbLoginCallback(this));
         WACallbackManager.getInstance().registerCallbackImpl(CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode(),
                 new ActivityResultAdapter(this));
     }

@@ -10,20 +10,20 @@ import com.wa.sdk.common.model.WAResult;
     }
 
     @Override
-    public void onError(int i, String s, Object obj, Throwable throwable) {
-        // obj must be a WAResult or null; any other type throws ClassCastException.
-        reportFailure(i, s, (WAResult) obj, throwable);
+    public void onError(int code, String message, Object result, Throwable throwable) {
+        // result must be a WAResult or null; any other type throws ClassCastException.
+        reportFailure(code, message, (WAResult) result, throwable);
     }
 
     @Override
-    public void onSuccess(int i, String s, Object obj) {
-        fetchAccount(i, s, (WAResult) obj);
+    public void onSuccess(int code, String message, Object result) {
+        fetchAccount(code, message, (WAResult) result);
     }
 
     /**
      * The callback comes from the LoginCompletionCallback two parents up.
      */
-    public void fetchAccount(int i, String s, WAResult walogin_result) {
+    public void fetchAccount(int code, String message, WAResult result) {
         (new FetchAccountTask(this.parent.parent.owner, this.parent.parent.callback))
                 .execute(new String[0]);
     }
@@ -40,13 +40,10 @@ import com.wa.sdk.common.model.WAResult;
     /**
      * Failures keep their code and message but drop the result and throwable.
      */
-    public void reportFailure(int i, String s, WAResult walogin_result,
+    public void reportFailure(int code, String message, WAResult result,
                               Throwable throwable) {
         if (this.parent.parent.callback != null) {
-            WACallback wacallback = this.parent.parent.callback;
-            int j = i;
-            String s1 = s;
-            wacallback.onError(j, s1, null, null);
+            this.parent.parent.callback.onError(code, message, null, null);
         } else {
             return;
         }

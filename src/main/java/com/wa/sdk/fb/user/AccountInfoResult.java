@@ -6,15 +6,15 @@ import com.wa.sdk.user.model.WAUser;
 /*package*/ class AccountInfoResult extends WAResult {
 
     /*package*/ AccountInfoResult(FbLoginManager owner) {
-        this.outer = owner;
+        this.owner = owner;
     }
 
     public WAUser getUser() {
         return this.user;
     }
 
-    public void setUser(WAUser walogin_user) {
-        this.user = walogin_user;
+    public void setUser(WAUser user) {
+        this.user = user;
     }
 
     @Override
@@ -24,6 +24,6 @@ import com.wa.sdk.user.model.WAUser;
         return (new StringBuilder()).append("GetAccountResult{user=").append(this.user).append("} ").append(super.toString()).toString();
     }
 
-    final FbLoginManager outer;
+    final FbLoginManager owner;
     private WAUser user;
 }

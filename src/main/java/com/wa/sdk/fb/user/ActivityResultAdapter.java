@@ -12,11 +12,11 @@ import com.wa.sdk.common.model.WACallbackManagerImpl;
     }
 
     @Override
-    public boolean onActivityResult(int code, Intent data) {
+    public boolean onActivityResult(int resultCode, Intent data) {
         // Only a result code arrives here, so the Facebook login request code is supplied before
         // passing it to the owner's callback manager.
         return this.owner.callbackManager.onActivityResult(CallbackManagerImpl.RequestCodeOffset.Login.
-                toRequestCode(), code, data);
+                toRequestCode(), resultCode, data);
     }
 
     final FbLoginManager owner;

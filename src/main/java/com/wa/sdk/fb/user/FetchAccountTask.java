@@ -16,15 +16,14 @@ import org.json.JSONObject;
 
 /*package*/ class FetchAccountTask extends AsyncTask {
 
-    public FetchAccountTask(FbLoginManager owner, WACallback wacallback) {
-        this.callback = null;
-        this.outer = owner;
-        this.callback = wacallback;
+    public FetchAccountTask(FbLoginManager owner, WACallback callback) {
+        this.owner = owner;
+        this.callback = callback;
     }
 
     // Requests id, name and picture of the current user from the Graph API.
-    protected AccountInfoResult fetchAccountInfo(String as[]) {
-        AccountInfoResult accountinforesult = new AccountInfoResult(this.outer);
+    protected AccountInfoResult fetchAccountInfo(String params[]) {
+        AccountInfoResult result = new AccountInfoResult(this.owner);
 
         JSONObject accountObject = null;
         GraphRequest request = new GraphRequest();
@@ -41,7 +40,7 @@ import org.json.JSONObject;
         // executeAndWait blocks, so this must run off the main thread, as it does from
         // doInBackground.
         GraphResponse response = request.executeAndWait();
-        int httpStatus = this.outer.getResponseCode(response);
+        int httpStatus = this.owner.getResponseCode(response);
         // Only HTTP 200 can succeed; any other status gives code 400 with the Graph error text, or
         // the null-data message when there is none.
         if (httpStatus == 200) {
@@ -57,40 +56,40 @@ import org.json.JSONObject;
             }
 
             if (accountObject == null) {
-                accountinforesult.setCode(400);
+                result.setCode(400);
                 FacebookRequestError err = response.getError();
                 if (err == null) {
-                    accountinforesult.setMessage("Get account info failed: return data is null");
+                    result.setMessage("Get account info failed: return data is null");
                 } else {
-                    accountinforesult.setMessage((new StringBuilder()).append("Get account info failed with exception:")
+                    result.setMessage((new StringBuilder()).append("Get account info failed with exception:")
                                     .append(err.toString())
                                     .toString()
                     );
                 }
             } else {
-                accountinforesult.setCode(200);
-                accountinforesult.setMessage("Get account info success!");
-                accountinforesult.setUser(parseUser(accountObject));
+                result.setCode(200);
+                result.setMessage("Get account info success!");
+                result.setUser(parseUser(accountObject));
             }
         } else {
-            accountinforesult.setCode(400);
+            result.setCode(400);
             FacebookRequestError err = response.getError();
             if (err == null) {
-                accountinforesult.setMessage("Get account info failed: return data is null");
+                result.setMessage("Get account info failed: return data is null");
             } else {
-                accountinforesult.setMessage((new StringBuilder()).append("Get account info failed with exception:")
+                result.setMessage((new StringBuilder()).append("Get account info failed with exception:")
                                 .append(err.toString())
                                 .toString()
                 );
             }
         }
 
-        return accountinforesult;
+        return result;
     }
 
     @Override
-    protected Object doInBackground(Object[] aarg) {
-        return this.fetchAccountInfo((String[]) aarg);
+    protected Object doInBackground(Object[] params) {
+        return this.fetchAccountInfo((String[]) params);
     }
 
     @Override
@@ -104,21 +103,21 @@ import org.json.JSONObject;
         }
     }
 
-    protected void deliverResult(AccountInfoResult accountinforesult) {
-        super.onPostExecute(accountinforesult);
+    protected void deliverResult(AccountInfoResult result) {
+        super.onPostExecute(result);
         // Delivery is skipped once cancelled, so a cancelled task never reports a result.
         if (!this.isCancelled()) {
             if (this.callback != null) {
                 // Only code 200 is success and carries the parsed WAUser; every other code reaches
                 // onError without result.
-                switch (accountinforesult.getCode()) {
+                switch (result.getCode()) {
                     case 200:
-                        this.callback.onSuccess(accountinforesult.getCode(), accountinforesult.getMessage(),
-                                accountinforesult.getUser());
+                        this.callback.onSuccess(result.getCode(), result.getMessage(),
+                                result.getUser());
                         break;
 
                     default:
-                        this.callback.onError(accountinforesult.getCode(), accountinforesult.getMessage(),
+                        this.callback.onError(result.getCode(), result.getMessage(),
                                 null, null);
                         break;
                 }
@@ -127,33 +126,33 @@ import org.json.JSONObject;
     }
 
     @Override
-    protected void onPostExecute(Object obj) {
-        this.deliverResult((AccountInfoResult) obj);
+    protected void onPostExecute(Object result) {
+        this.deliverResult((AccountInfoResult) result);
     }
 
-    private WAUser parseUser(JSONObject jsonobj) {
-        WAUser wauser;
+    private WAUser parseUser(JSONObject json) {
+        WAUser user;
         // optString turns a missing id or name into an empty string; picture stays unset unless
         // picture.data exists.
-        if (jsonobj == null) {
-            wauser = null;
+        if (json == null) {
+            user = null;
         } else {
-            wauser = new WAUser();
-            wauser.setPlatform("FACEBOOK");
-            wauser.setId(jsonobj.optString("id"));
-            wauser.setName(jsonobj.optString("name"));
-            JSONObject jsonobject1 = jsonobj.optJSONObject("picture");
-            if (jsonobject1 != null) {
-                JSONObject jsonobject2 = jsonobject1.optJSONObject("data");
-                if (jsonobject2 != null) {
-                    wauser.setPicture(jsonobject2.optString("url"));
+            user = new WAUser();
+            user.setPlatform("FACEBOOK");
+            user.setId(json.optString("id"));
+            user.setName(json.optString("name"));
+            JSONObject picture = json.optJSONObject("picture");
+            if (picture != null) {
+                JSONObject pictureData = picture.optJSONObject("data");
+                if (pictureData != null) {
+                    user.setPicture(pictureData.optString("url"));
                 }
             }
         }
-        return wauser;
+        return user;
     }
 
-    final FbLoginManager outer;
+    final FbLoginManager owner;
     private WACallback callback = null;
 
 }

@@ -7,20 +7,20 @@ import com.wa.sdk.user.model.WALoginResult;
 /*package*/ class LoginCallbackAdapter implements WACallback {
 
     /*package*/ LoginCallbackAdapter(FbLoginCallback parent,
-                                     AccessToken accesstoken) {
+                                     AccessToken accessToken) {
         this.parent = parent;
-        this.accessToken = accesstoken;
+        this.accessToken = accessToken;
     }
 
     @Override
-    public void onError(int code, String s, Object obj, Throwable throwable) {
-        // obj must be a WALoginResult or null; any other type throws ClassCastException.
-        handleError(code, s, (WALoginResult) obj, throwable);
+    public void onError(int code, String msg, Object result, Throwable throwable) {
+        // result must be a WALoginResult or null; any other type throws ClassCastException.
+        handleError(code, msg, (WALoginResult) result, throwable);
     }
 
     @Override
-    public void onSuccess(int code, String msg, Object obj) {
-        handleResult(code, msg, (WALoginResult) obj);
+    public void onSuccess(int code, String msg, Object result) {
+        handleResult(code, msg, (WALoginResult) result);
     }
 
     public void handleResult(int code, String msg, WALoginResult result) {

@@ -7,26 +7,26 @@ import com.wa.sdk.common.model.WAResult;
 
 /*package*/ class LoginCompletionCallback implements WACallback {
 
-    /*package*/ LoginCompletionCallback(FbLoginManager owner, WACallback wacallback, Activity activity) {
+    /*package*/ LoginCompletionCallback(FbLoginManager owner, WACallback callback, Activity activity) {
         this.owner = owner;
-        this.callback = wacallback;
+        this.callback = callback;
         this.activity = activity;
     }
 
     @Override
-    public void onError(int i, String s, Object obj, Throwable throwable) {
-        handleError(i, s, (WAResult) obj, throwable);
+    public void onError(int code, String message, Object result, Throwable throwable) {
+        handleError(code, message, (WAResult) result, throwable);
     }
 
     @Override
-    public void onSuccess(int i, String s, Object obj) {
-        retryLogin(i, s, (WAResult) obj);
+    public void onSuccess(int code, String message, Object result) {
+        retryLogin(code, message, (WAResult) result);
     }
 
     /**
      * The success arguments are ignored; a new account fetch starts with the original callback.
      */
-    public void retryLogin(int i, String s, WAResult result) {
+    public void retryLogin(int code, String message, WAResult result) {
         (new FetchAccountTask(this.owner, this.callback)).execute(new String[0]);
     }
 
@@ -47,9 +47,8 @@ import com.wa.sdk.common.model.WAResult;
             case -207:
             case -211:
                 // For these codes, log in again and then fetch the account info.
-                WACallback wacallback = new LoginRetryCallback(this);
                 // The retry passes silently as true and no options.
-                this.owner.login(this.activity, true, wacallback, null);
+                this.owner.login(this.activity, true, new LoginRetryCallback(this), null);
                 return;
 
             // Other codes reach the callback without result or throwable; a null callback drops

@@ -12,16 +12,16 @@ import java.util.Collection;
     }
 
     @Override
-    public void onError(int i, String s, Object obj, Throwable throwable) {
-        reportFailure(i, s, (WALoginResult) obj, throwable);
+    public void onError(int code, String message, Object result, Throwable throwable) {
+        reportFailure(code, message, (WALoginResult) result, throwable);
     }
 
     @Override
-    public void onSuccess(int i, String s, Object obj) {
-        retryLogin(i, s, (WALoginResult) obj);
+    public void onSuccess(int code, String message, Object result) {
+        retryLogin(code, message, (WALoginResult) result);
     }
 
-    public void retryLogin(int i, String s, WALoginResult walogin_result) {
+    public void retryLogin(int code, String message, WALoginResult result) {
         // Requests the account with a null collection; its outcome goes through
         // AccountFetchCallback.
         this.parent.owner.requestAccount((Collection) null, new AccountFetchCallback(this));
@@ -37,23 +37,21 @@ import java.util.Collection;
         }
     }
 
-    public void reportFailure(int i, String s, WALoginResult walogin_result,
+    public void reportFailure(int code, String message, WALoginResult result,
                               Throwable throwable) {
         if (this.parent.callback != null) {
-            WACallback wacallback = this.parent.callback;
             // Every retry failure is reported as -203, whatever its own code. With a throwable
             // whose message is "timeout", the text is "Login with facebook failed:timeout"; a null
             // message appends "null".
-            int j = -203;
             StringBuilder stringbuilder = (new StringBuilder())
                     .append("Login with facebook failed:");
-            String s1;
+            String reason;
             if (throwable == null) {
-                s1 = "";
+                reason = "";
             } else {
-                s1 = throwable.getMessage();
+                reason = throwable.getMessage();
             }
-            wacallback.onError(j, stringbuilder.append(s1).toString(), null, throwable);
+            this.parent.callback.onError(-203, stringbuilder.append(reason).toString(), null, throwable);
         } else {
             return;
         }

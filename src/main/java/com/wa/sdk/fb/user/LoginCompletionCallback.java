@@ -20,13 +20,13 @@ import com.wa.sdk.common.model.WAResult;
 
     @Override
     public void onSuccess(int code, String message, Object result) {
-        retryLogin(code, message, (WAResult) result);
+        fetchAccount(code, message, (WAResult) result);
     }
 
     /**
      * The success arguments are ignored; a new account fetch starts with the original callback.
      */
-    public void retryLogin(int code, String message, WAResult result) {
+    public void fetchAccount(int code, String message, WAResult result) {
         (new FetchAccountTask(this.owner, this.callback)).execute(new String[0]);
     }
 

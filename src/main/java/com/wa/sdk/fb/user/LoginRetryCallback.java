@@ -18,10 +18,10 @@ import java.util.Collection;
 
     @Override
     public void onSuccess(int code, String message, Object result) {
-        retryLogin(code, message, (WALoginResult) result);
+        checkAccount(code, message, (WALoginResult) result);
     }
 
-    public void retryLogin(int code, String message, WALoginResult result) {
+    public void checkAccount(int code, String message, WALoginResult result) {
         // Requests the account with a null collection; its outcome goes through
         // AccountFetchCallback.
         this.parent.owner.requestAccount((Collection) null, new AccountFetchCallback(this));

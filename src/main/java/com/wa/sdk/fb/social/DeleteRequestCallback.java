@@ -19,16 +19,16 @@ class DeleteRequestCallback implements WACallback {
     }
 
     @Override
-    public void onError(int requestCode, String requestName, Object result, Throwable ex) {
-        onDeleteError(requestCode, requestName, (WAResult) result, ex);
+    public void onError(int code, String message, Object result, Throwable ex) {
+        onDeleteError(code, message, (WAResult) result, ex);
     }
 
     @Override
-    public void onSuccess(int requestCode, String requestName, Object result) {
-        onDeleteSuccess(requestCode, requestName, (WAResult) result);
+    public void onSuccess(int code, String message, Object result) {
+        onDeleteSuccess(code, message, (WAResult) result);
     }
 
-    public void onDeleteSuccess(int requestCode, String requestName, WAResult result) {
+    public void onDeleteSuccess(int code, String message, WAResult result) {
         owner.executeDelete(this.requestId);
     }
 
@@ -39,9 +39,9 @@ class DeleteRequestCallback implements WACallback {
         }
     }
 
-    public void onDeleteError(int requestCode, String requestName, WAResult result, Throwable ex) {
+    public void onDeleteError(int code, String message, WAResult result, Throwable ex) {
         if (this.callback != null) {
-            this.callback.onError(requestCode, requestName, null, null);
+            this.callback.onError(code, message, null, null);
         }
     }
 }

@@ -117,9 +117,9 @@ public abstract class FbSocialBase extends FbSdkBase {
         return application;
     }
 
-    protected abstract void onLoginSuccess(int requestCode, String tokenCode, WALoginResult result);
+    protected abstract void onLoginSuccess(int code, String message, WALoginResult result);
 
-    protected abstract void onLoginError(int requestCode, String msg, WALoginResult result, Throwable ex);
+    protected abstract void onLoginError(int code, String message, WALoginResult result, Throwable ex);
 
     protected abstract void cancelCallbacks();
 

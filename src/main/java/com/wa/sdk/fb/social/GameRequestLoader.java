@@ -30,7 +30,7 @@ public class GameRequestLoader extends FbSocialBase {
     }
 
     @Override
-    protected void onLoginSuccess(int requestCode, String tokenCode, WALoginResult result) {
+    protected void onLoginSuccess(int code, String message, WALoginResult result) {
     }
 
     @Override
@@ -39,7 +39,7 @@ public class GameRequestLoader extends FbSocialBase {
     }
 
     @Override
-    protected void onLoginError(int requestCode, String msg, WALoginResult result, Throwable ex) {
+    protected void onLoginError(int code, String message, WALoginResult result, Throwable ex) {
 
     }
 

@@ -37,7 +37,7 @@ public class GameRequestManager extends FbSocialBase {
     }
 
     @Override
-    protected void onLoginSuccess(int requestCode, String requestName, WALoginResult result) {
+    protected void onLoginSuccess(int code, String message, WALoginResult result) {
         // Only a query resumes after login; a pending delete gets no follow-up here.
         switch (this.requestState) {
             case QUERY_REQUEST:
@@ -64,18 +64,18 @@ public class GameRequestManager extends FbSocialBase {
     }
 
     @Override
-    protected void onLoginError(int requestCode, String requestName, WALoginResult result, Throwable ex) {
+    protected void onLoginError(int code, String message, WALoginResult result, Throwable ex) {
         switch (this.requestState) {
             case QUERY_REQUEST:
                 if (this.queryCallback != null) {
-                    // Query failures use the fixed code -203, while delete failures pass the login
-                    // request code through.
-                    this.queryCallback.onError(-203, requestName, null, ex);
+                    // Query failures use the fixed code -203, while delete failures pass the login's
+                    // code through.
+                    this.queryCallback.onError(-203, message, null, ex);
                 }
                 break;
             case DELETE_REQUEST:
                 if (this.deleteCallback != null) {
-                    this.deleteCallback.onError(requestCode, requestName, null, ex);
+                    this.deleteCallback.onError(code, message, null, ex);
                 }
                 break;
         }

@@ -15,16 +15,16 @@ class GameRequestQueryCallback implements WACallback {
     }
 
     @Override
-    public void onError(int requestCode, String requestName, Object result, Throwable ex) {
-        onQueryError(requestCode, requestName, (WAResult) result, ex);
+    public void onError(int code, String message, Object result, Throwable ex) {
+        onQueryError(code, message, (WAResult) result, ex);
     }
 
     @Override
-    public void onSuccess(int requestCode, String requestName, Object result) {
-        onQuerySuccess(requestCode, requestName, (WAResult) result);
+    public void onSuccess(int code, String message, Object result) {
+        onQuerySuccess(code, message, (WAResult) result);
     }
 
-    public void onQuerySuccess(int requestCode, String requestName, WAResult result) {
+    public void onQuerySuccess(int code, String message, WAResult result) {
         owner.executeQuery();
     }
 
@@ -35,10 +35,10 @@ class GameRequestQueryCallback implements WACallback {
         }
     }
 
-    public void onQueryError(int requestCode, String requestName, WAResult result, Throwable ex) {
+    public void onQueryError(int code, String message, WAResult result, Throwable ex) {
         if (this.owner.queryCallback != null) {
             // Only the code and name reach the caller; result and exception are passed as null.
-            this.owner.queryCallback.onError(requestCode, requestName, null, null);
+            this.owner.queryCallback.onError(code, message, null, null);
         }
     }
 }

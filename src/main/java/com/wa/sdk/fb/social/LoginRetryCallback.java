@@ -16,16 +16,16 @@ class LoginRetryCallback implements WACallback {
     }
 
     @Override
-    public void onError(int requestCode, String requestName, Object result, Throwable ex) {
-        onRetryError(requestCode, requestName, (WAResult) result, ex);
+    public void onError(int code, String message, Object result, Throwable ex) {
+        onRetryError(code, message, (WAResult) result, ex);
     }
 
     @Override
-    public void onSuccess(int requestCode, String requestName, Object result) {
-        onRetrySuccess(requestCode, requestName, (WAResult) result);
+    public void onSuccess(int code, String message, Object result) {
+        onRetrySuccess(code, message, (WAResult) result);
     }
 
-    public void onRetrySuccess(int requestCode, String requestName, WAResult result) {
+    public void onRetrySuccess(int code, String message, WAResult result) {
         owner.executeQuery();
     }
 
@@ -36,8 +36,8 @@ class LoginRetryCallback implements WACallback {
         }
     }
 
-    public void onRetryError(int requestCode, String requestName, WAResult result, Throwable ex) {
-        switch (requestCode) {
+    public void onRetryError(int code, String message, WAResult result, Throwable ex) {
+        switch (code) {
             // These codes require a fresh Facebook login before retrying
             case -211:
             case -207:
@@ -50,7 +50,7 @@ class LoginRetryCallback implements WACallback {
                 // Any other code ends the query with an error to the caller, with a null result
                 // and exception.
                 if (this.owner.queryCallback != null) {
-                    this.owner.queryCallback.onError(requestCode, requestName, null, null);
+                    this.owner.queryCallback.onError(code, message, null, null);
                 }
                 break;
         }

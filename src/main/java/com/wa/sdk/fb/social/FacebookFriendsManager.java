@@ -9,7 +9,6 @@ import com.wa.sdk.user.model.WALoginResult;
 import com.wa.sdk.user.model.WAUser;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
@@ -45,7 +44,7 @@ class FacebookFriendsManager extends FbSocialBase {
     protected void onLoginSuccess(int code, String message, WALoginResult loginResult) {
         // The callback captures the current request state, so the pending query resumes once login
         // succeeds.
-        requestPermissions((Collection) null, new FriendsQueryCallback(this, this.requestState));
+        requestPermissions(null, new FriendsQueryCallback(this, this.requestState));
     }
 
     @Override

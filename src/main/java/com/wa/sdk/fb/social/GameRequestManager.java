@@ -5,8 +5,6 @@ import android.app.Activity;
 import com.wa.sdk.common.model.WACallback;
 import com.wa.sdk.user.model.WALoginResult;
 
-import java.util.Collection;
-
 /**
  * Singleton for game-request query and delete flows. requestState records the active flow so that
  * login and cancel outcomes reach the matching caller callback.
@@ -41,8 +39,7 @@ public class GameRequestManager extends FbSocialBase {
         // Only a query resumes after login; a pending delete gets no follow-up here.
         switch (this.requestState) {
             case QUERY_REQUEST:
-                final GameRequestQueryCallback retryCallback = new GameRequestQueryCallback(this);
-                checkPermissions((Collection) null, retryCallback);
+                checkPermissions(null, new GameRequestQueryCallback(this));
                 break;
         }
     }
@@ -92,8 +89,7 @@ public class GameRequestManager extends FbSocialBase {
         // query callback.
         this.requestState = RequestState.QUERY_REQUEST;
 
-        final LoginRetryCallback retryCallback = new LoginRetryCallback(this);
-        checkPermissions((Collection) null, retryCallback);
+        checkPermissions(null, new LoginRetryCallback(this));
     }
 
     WACallback deleteCallback;
@@ -103,8 +99,7 @@ public class GameRequestManager extends FbSocialBase {
 
         this.requestState = RequestState.DELETE_REQUEST;
 
-        final DeleteRequestCallback retryCallback = new DeleteRequestCallback(this, objectId, callback);
-        checkPermissions((Collection) null, retryCallback);
+        checkPermissions(null, new DeleteRequestCallback(this, objectId, callback));
     }
 
     final void executeQuery() {

@@ -3,8 +3,6 @@ package com.wa.sdk.fb.user;
 import com.wa.sdk.common.model.WACallback;
 import com.wa.sdk.user.model.WALoginResult;
 
-import java.util.Collection;
-
 /*package*/ class LoginRetryCallback implements WACallback {
 
     /*package*/ LoginRetryCallback(LoginCompletionCallback parent) {
@@ -24,7 +22,7 @@ import java.util.Collection;
     public void checkAccount(int code, String message, WALoginResult result) {
         // Requests the account with a null collection; its outcome goes through
         // AccountFetchCallback.
-        this.parent.owner.requestAccount((Collection) null, new AccountFetchCallback(this));
+        this.parent.owner.requestAccount(null, new AccountFetchCallback(this));
     }
 
     @Override

@@ -10,8 +10,8 @@ import com.wa.sdk.common.model.WACallbackManagerImpl;
 class ActivityResultCallback implements WACallbackManagerImpl.Callback {
     final ShareFlow flow;
 
-    ActivityResultCallback(ShareFlow f){
-        this.flow = f;
+    ActivityResultCallback(ShareFlow flow){
+        this.flow = flow;
     }
 
     @Override

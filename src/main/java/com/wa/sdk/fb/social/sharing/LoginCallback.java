@@ -11,18 +11,18 @@ import java.util.Collections;
  */
 class LoginCallback implements WACallback {
     final ShareFlow flow;
-    LoginCallback(ShareFlow f){
-        this.flow  = f ;
+    LoginCallback(ShareFlow flow){
+        this.flow  = flow ;
     }
 
     @Override
-    public void onError(int code, String message, Object obj, Throwable throwable) {
-        onLoginError(code, message, (WALoginResult) obj, throwable);
+    public void onError(int code, String message, Object result, Throwable throwable) {
+        onLoginError(code, message, (WALoginResult) result, throwable);
     }
 
     @Override
-    public void onSuccess(int code, String message, Object obj) {
-        onLoginSuccess(code, message, (WALoginResult) obj);
+    public void onSuccess(int code, String message, Object result) {
+        onLoginSuccess(code, message, (WALoginResult) result);
     }
 
     /**

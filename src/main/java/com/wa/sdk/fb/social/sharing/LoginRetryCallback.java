@@ -10,18 +10,18 @@ import com.wa.sdk.fb.user.FbLoginManager;
  */
 class LoginRetryCallback implements WACallback {
     final ShareFlow flow;
-    LoginRetryCallback(ShareFlow f){
-        this.flow  = f;
+    LoginRetryCallback(ShareFlow flow){
+        this.flow  = flow;
     }
 
     @Override
-    public void onError(int code, String message, Object obj, Throwable throwable) {
-        onReauthError(code, message, (WAResult) obj, throwable);
+    public void onError(int code, String message, Object result, Throwable throwable) {
+        onReauthError(code, message, (WAResult) result, throwable);
     }
 
     @Override
-    public void onSuccess(int code, String message, Object obj) {
-        onReauthSuccess(code, message, (WAResult) obj);
+    public void onSuccess(int code, String message, Object result) {
+        onReauthSuccess(code, message, (WAResult) result);
     }
 
     public void onReauthSuccess(int code, String message, WAResult result){

@@ -10,18 +10,18 @@ import com.wa.sdk.common.model.WAResult;
 class PermissionCallback implements WACallback {
     final LoginCallback loginCallback;
 
-    PermissionCallback(LoginCallback cb){
-        this.loginCallback = cb;
+    PermissionCallback(LoginCallback loginCallback){
+        this.loginCallback = loginCallback;
     }
 
     @Override
-    public void onError(int code, String message, Object obj, Throwable throwable) {
-        onPublishError(code, message, (WAResult) obj, throwable);
+    public void onError(int code, String message, Object result, Throwable throwable) {
+        onPublishError(code, message, (WAResult) result, throwable);
     }
 
     @Override
-    public void onSuccess(int code, String message, Object obj) {
-        onPublishSuccess(code, message, (WAResult) obj);
+    public void onSuccess(int code, String message, Object result) {
+        onPublishSuccess(code, message, (WAResult) result);
     }
 
     public void onPublishSuccess(int code, String message, WAResult result){

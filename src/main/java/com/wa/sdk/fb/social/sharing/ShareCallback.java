@@ -17,8 +17,8 @@ class ShareCallback implements FacebookCallback<Sharer.Result>{
 
     final ShareFlow flow;
 
-    ShareCallback(ShareFlow f){
-        this.flow = f;
+    ShareCallback(ShareFlow flow){
+        this.flow = flow;
     }
 
     @Override
@@ -51,12 +51,12 @@ class ShareCallback implements FacebookCallback<Sharer.Result>{
         flow.finish();
         if(flow.callback != null){
 
-            WAShareResult r = new WAShareResult(200, "Share to facebook success!");
+            WAShareResult shareResult = new WAShareResult(200, "Share to facebook success!");
 
             // The post id goes into the result's extra, while the code and message stay fixed at
             // 200.
-            r.setExtra("Post id: " + result.getPostId());
-            flow.callback.onSuccess(200, "Share to facebook success!", r);
+            shareResult.setExtra("Post id: " + result.getPostId());
+            flow.callback.onSuccess(200, "Share to facebook success!", shareResult);
         }
     }
 

@@ -9,19 +9,19 @@ import com.wa.sdk.common.model.WACallback;
  * the caller.
  */
 class CheckInstallRewardCallback implements WACallback {
-    final FacebookInviteManager outer;
+    final FacebookInviteManager manager;
     final Activity activity;
     final WACallback callback;
 
-    CheckInstallRewardCallback(FacebookInviteManager outer, Activity activity, WACallback callback) {
-        this.outer = outer;
+    CheckInstallRewardCallback(FacebookInviteManager manager, Activity activity, WACallback callback) {
+        this.manager = manager;
         this.activity = activity;
         this.callback = callback;
     }
 
     @Override
     public void onSuccess(int code, String message, Object result) {
-        outer.claimInstallReward(activity, callback);
+        manager.claimInstallReward(activity, callback);
     }
 
     @Override

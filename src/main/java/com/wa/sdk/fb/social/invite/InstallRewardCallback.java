@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * Turns the user's received game requests into an install reward claim for the invites among them.
  */
 class InstallRewardCallback implements WACallback {
-    final FacebookInviteManager outer;
+    final FacebookInviteManager manager;
 
     final WACallback callback;
 
@@ -32,9 +32,9 @@ class InstallRewardCallback implements WACallback {
 
     final AccessToken accessToken;
 
-    InstallRewardCallback(FacebookInviteManager outer, WACallback callback, WASharedPrefHelper prefs, String prefKey,
+    InstallRewardCallback(FacebookInviteManager manager, WACallback callback, WASharedPrefHelper prefs, String prefKey,
                           AccessToken accessToken) {
-        this.outer = outer;
+        this.manager = manager;
         this.callback = callback;
         this.prefs = prefs;
         this.prefKey = prefKey;
@@ -89,7 +89,7 @@ class InstallRewardCallback implements WACallback {
                 // not saved on this path.
                 common.inviteInstallReward("FACEBOOK", accessToken.getUserId(),
                                            accessToken.getToken(),
-                                           FacebookInviteManager.joinIdsOf(outer, inviteIds), callback);
+                                           FacebookInviteManager.joinIdsOf(manager, inviteIds), callback);
             }
         }
     }

@@ -14,7 +14,7 @@ import java.util.Collection;
  * through the common component.
  */
 class InviteRecordCallback implements WACallback {
-    final FacebookInviteManager outer;
+    final FacebookInviteManager manager;
 
     final WACallback callback;
 
@@ -25,9 +25,9 @@ class InviteRecordCallback implements WACallback {
 
     final Collection recipientIds;
 
-    InviteRecordCallback(FacebookInviteManager outer, WACallback callback, String inviteId,
+    InviteRecordCallback(FacebookInviteManager manager, WACallback callback, String inviteId,
                          Collection recipientIds) {
-        this.outer = outer;
+        this.manager = manager;
         this.callback = callback;
         this.inviteId = inviteId;
         this.recipientIds = recipientIds;
@@ -56,7 +56,7 @@ class InviteRecordCallback implements WACallback {
             // Recipient ids are sent as one comma-joined string. The caller's callback goes to the
             // common component, so it reports the final result.
             common.createInviteRecord("FACEBOOK", inviteId,
-                                      FacebookInviteManager.joinIdsOf(outer, recipientIds), callback);
+                                      FacebookInviteManager.joinIdsOf(manager, recipientIds), callback);
         }
     }
 

@@ -57,9 +57,9 @@ class FriendsRetryCallback implements WACallback {
     public void onFailure(int code, String message, WAResult result, Throwable throwable) {
         switch (code) {
             // Facebook session or permission errors: log in again, asking for the friends permission
-            case -211:
-            case -207:
-            case -204:
+            case WACallback.CODE_PLATFORM_ACCOUNT_NOT_MATCH:
+            case WACallback.CODE_NOT_LOGIN_WITH_PLATFORM:
+            case WACallback.CODE_NO_PERMISSION:
                 // The caller is not notified here; the outcome arrives through the manager's
                 // resultCallback.
                 FbLoginManager.getInstance().login(this.manager.activity, true, this.manager.resultCallback, this.manager.buildReadPermissionsJson());

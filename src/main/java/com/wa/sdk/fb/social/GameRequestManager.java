@@ -67,7 +67,7 @@ public class GameRequestManager extends FbSocialBase {
                 if (this.queryCallback != null) {
                     // Query failures use the fixed code -203, while delete failures pass the login's
                     // code through.
-                    this.queryCallback.onError(-203, message, null, ex);
+                    this.queryCallback.onError(WACallback.CODE_LOGIN_FAILURE, message, null, ex);
                 }
                 break;
             case DELETE_REQUEST:

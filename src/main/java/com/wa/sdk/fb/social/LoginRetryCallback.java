@@ -39,9 +39,9 @@ class LoginRetryCallback implements WACallback {
     public void onRetryError(int code, String message, WAResult result, Throwable ex) {
         switch (code) {
             // These codes require a fresh Facebook login before retrying
-            case -211:
-            case -207:
-            case -204:
+            case WACallback.CODE_PLATFORM_ACCOUNT_NOT_MATCH:
+            case WACallback.CODE_NOT_LOGIN_WITH_PLATFORM:
+            case WACallback.CODE_NO_PERMISSION:
                 // The login outcome is delivered to the owner's resultCallback, not to this
                 // object.
                 FbLoginManager.getInstance().login(owner.activity, true, this.owner.resultCallback, null);

@@ -4,6 +4,7 @@ import com.facebook.AccessToken;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.login.LoginResult;
+import com.wa.sdk.common.model.WACallback;
 import com.wa.sdk.user.model.WALoginResult;
 
 /**
@@ -43,7 +44,7 @@ class FbLoginCallback implements FacebookCallback<LoginResult> {
     @Override
     public void onError(FacebookException error) {
         if (manager.loginCallback != null) {
-            manager.loginCallback.onError(-203, "Login with facebook failed:" + error.getMessage(), null, error);
+            manager.loginCallback.onError(WACallback.CODE_LOGIN_FAILURE, "Login with facebook failed:" + error.getMessage(), null, error);
         }
     }
 }

@@ -105,12 +105,12 @@ public class FbLoginManager {
     public void requestAccount(Collection<String> permissions, WACallback callback) {
         AccessToken token = AccessToken.getCurrentAccessToken();
         if (token == null) {
-            callback.onError(-207, "Not login with facebook", null, null);
+            callback.onError(WACallback.CODE_NOT_LOGIN_WITH_PLATFORM, "Not login with facebook", null, null);
         } else if (prefs != null && "FACEBOOK".equals(prefs.getString("wa_sdk_login_platform", ""))
                 && !token.getUserId().equals(prefs.getString("wa_sdk_login_platform_user_id", token.getUserId()))) {
-            callback.onError(-211, "Facebook account does not match the login account", null, null);
+            callback.onError(WACallback.CODE_PLATFORM_ACCOUNT_NOT_MATCH, "Facebook account does not match the login account", null, null);
         } else if (permissions != null && !token.getPermissions().containsAll(permissions)) {
-            callback.onError(-204, "Need facebook permission " + permissions, null, null);
+            callback.onError(WACallback.CODE_NO_PERMISSION, "Need facebook permission " + permissions, null, null);
         } else {
             callback.onSuccess(200, "Facebook session valid", null);
         }

@@ -43,9 +43,9 @@ import com.wa.sdk.common.model.WAResult;
         switch (errCode) {
             // Only these three codes lead to a retry; success of that login fetches the account
             // through LoginRetryCallback.
-            case -204:
-            case -207:
-            case -211:
+            case WACallback.CODE_NO_PERMISSION:
+            case WACallback.CODE_NOT_LOGIN_WITH_PLATFORM:
+            case WACallback.CODE_PLATFORM_ACCOUNT_NOT_MATCH:
                 // For these codes, log in again and then fetch the account info.
                 // The retry passes silently as true and no options.
                 this.owner.login(this.activity, true, new LoginRetryCallback(this), null);

@@ -49,7 +49,7 @@ import com.wa.sdk.user.model.WALoginResult;
             } else {
                 reason = throwable.getMessage();
             }
-            this.parent.callback.onError(-203, stringbuilder.append(reason).toString(), null, throwable);
+            this.parent.callback.onError(WACallback.CODE_LOGIN_FAILURE, stringbuilder.append(reason).toString(), null, throwable);
         } else {
             return;
         }

@@ -3,6 +3,7 @@ package com.wa.sdk.fb.social.invite;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.share.widget.AppInviteDialog;
+import com.wa.sdk.common.model.WACallback;
 import com.wa.sdk.common.model.WAResult;
 
 /**
@@ -32,7 +33,7 @@ class AppInviteDialogCallback implements FacebookCallback<AppInviteDialog.Result
     @Override
     public void onError(FacebookException error) {
         if (owner.callback != null) {
-            owner.callback.onError(-205, error.getMessage(), null, error);
+            owner.callback.onError(WACallback.CODE_EXCEPTION, error.getMessage(), null, error);
         }
     }
 }

@@ -104,7 +104,7 @@ public class InviteRequestManager extends FbSocialBase {
             @Override
             public void onError(FacebookException error) {
                 if (callback != null) {
-                    callback.onError(-205, error.getMessage(), null, error);
+                    callback.onError(WACallback.CODE_EXCEPTION, error.getMessage(), null, error);
                 }
             }
         });
@@ -128,7 +128,7 @@ public class InviteRequestManager extends FbSocialBase {
     protected void onLoginError(int code, String message, WALoginResult result, Throwable throwable) {
         hideProgress();
         if (callback != null) {
-            callback.onError(-203, "Login with facebook failed:" + message, null, throwable);
+            callback.onError(WACallback.CODE_LOGIN_FAILURE, "Login with facebook failed:" + message, null, throwable);
         }
     }
 

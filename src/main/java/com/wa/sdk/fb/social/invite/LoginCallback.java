@@ -41,7 +41,7 @@ class LoginCallback implements WACallback {
         if (owner.callback != null) {
             // Every login failure becomes -203, whatever code came in. The throwable's message is
             // appended, or nothing when it is null.
-            owner.callback.onError(-203,
+            owner.callback.onError(WACallback.CODE_LOGIN_FAILURE,
                                    "Login with facebook failed:" + (throwable == null ? "" : throwable.getMessage()),
                                    null, throwable);
         }

@@ -41,9 +41,9 @@ class SendInviteRetryCallback implements WACallback {
     public void onErrorResult(int code, String message, WAResult extraData, Throwable throwable) {
         switch (code) {
             // Progress stays shown while the login runs. Only other codes hide it here.
-            case -211:
-            case -207:
-            case -204:
+            case WACallback.CODE_PLATFORM_ACCOUNT_NOT_MATCH:
+            case WACallback.CODE_NOT_LOGIN_WITH_PLATFORM:
+            case WACallback.CODE_NO_PERMISSION:
                 // Token problem: log in with Facebook again before retrying
                 FbLoginManager.getInstance().login(owner.activity, true, owner.resultCallback, null);
                 break;

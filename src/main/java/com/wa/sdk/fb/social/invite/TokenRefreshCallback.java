@@ -42,9 +42,9 @@ class TokenRefreshCallback implements WACallback {
         switch (code) {
             // These three codes lead to a new login and do not end the flow. The progress
             // indicator stays up until loginCallback finishes.
-            case -211:
-            case -207:
-            case -204:
+            case WACallback.CODE_PLATFORM_ACCOUNT_NOT_MATCH:
+            case WACallback.CODE_NOT_LOGIN_WITH_PLATFORM:
+            case WACallback.CODE_NO_PERMISSION:
                 // Token problem: log in with Facebook again before inviting
                 FbLoginManager.getInstance().login(owner.activity, true, owner.loginCallback, null);
                 break;

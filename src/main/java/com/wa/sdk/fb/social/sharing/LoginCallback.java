@@ -46,7 +46,7 @@ class LoginCallback implements WACallback {
             default:
                 flow.pendingAction = PendingAction.NONE;
                 if(flow.callback != null) {
-                    flow.callback.onError(-203, "Login with facebook failed", null, null);
+                    flow.callback.onError(WACallback.CODE_LOGIN_FAILURE, "Login with facebook failed", null, null);
                 }
                 break;
         }
@@ -60,14 +60,14 @@ class LoginCallback implements WACallback {
         switch (flow.pendingAction) {
             case NONE:
                 if(flow.callback != null) {
-                    flow.callback.onError(-203, "Login with facebook failed:" + (throwable == null ? "" : throwable.getMessage()), null, throwable);
+                    flow.callback.onError(WACallback.CODE_LOGIN_FAILURE, "Login with facebook failed:" + (throwable == null ? "" : throwable.getMessage()), null, throwable);
                 }
                 break;
 
             default:
                 flow.pendingAction = PendingAction.NONE;
                 if(flow.callback != null) {
-                    flow.callback.onError(-203, "Login with facebook failed:" + (throwable == null ? "" : throwable.getMessage()), null, throwable);
+                    flow.callback.onError(WACallback.CODE_LOGIN_FAILURE, "Login with facebook failed:" + (throwable == null ? "" : throwable.getMessage()), null, throwable);
                 }
                 break;
         }

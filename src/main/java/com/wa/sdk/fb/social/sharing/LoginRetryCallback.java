@@ -57,11 +57,11 @@ class LoginRetryCallback implements WACallback {
         // Codes -211, -207 and -204 retry with a new login instead of failing. Any other code goes
         // to the caller unchanged.
         switch (code) {
-            case -211:
+            case WACallback.CODE_PLATFORM_ACCOUNT_NOT_MATCH:
                 // fall through
-            case -207:
+            case WACallback.CODE_NOT_LOGIN_WITH_PLATFORM:
                 // fall through
-            case -204:
+            case WACallback.CODE_NO_PERMISSION:
                 flow.showProgress(flow.activity, null, null);
                 FbLoginManager.getInstance().login(flow.activity,
                         true,

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.share.Sharer;
+import com.wa.sdk.common.model.WACallback;
 import com.wa.sdk.common.utils.LogUtil;
 import com.wa.sdk.fb.SdkTag;
 import com.wa.sdk.social.model.WAShareResult;
@@ -42,7 +43,7 @@ class ShareCallback implements FacebookCallback<Sharer.Result>{
         if(flow.callback != null){
             // Every Facebook share error reaches the caller as -205 with the exception's own
             // message.
-            flow.callback.onError(-205, error.getMessage(), null, error);
+            flow.callback.onError(WACallback.CODE_EXCEPTION, error.getMessage(), null, error);
         }
     }
 

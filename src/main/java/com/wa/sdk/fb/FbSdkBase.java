@@ -107,8 +107,8 @@ public abstract class FbSdkBase {
         if (callback == null) {
             return;
         }
-        if (result.getCode() == 200) {
-            callback.onSuccess(200, result.getMessage(), result);
+        if (result.getCode() == WACallback.CODE_SUCCESS) {
+            callback.onSuccess(WACallback.CODE_SUCCESS, result.getMessage(), result);
         } else {
             callback.onError(result.getCode(), result.getMessage(), null, null);
         }

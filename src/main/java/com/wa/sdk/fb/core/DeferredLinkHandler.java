@@ -21,13 +21,13 @@ class DeferredLinkHandler implements AppLinkData.CompletionHandler {
         // success.
         if (appLinkData == null) {
             if (this.callback != null) {
-                this.callback.onError(400, "No app link data", null, null);
+                this.callback.onError(WACallback.CODE_ERROR, "No app link data", null, null);
             }
             return;
         }
         String uri = appLinkData.getTargetUri().toString();
         if (this.callback != null) {
-            this.callback.onSuccess(200, "", uri);
+            this.callback.onSuccess(WACallback.CODE_SUCCESS, "", uri);
         }
     }
 }

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 
 import com.facebook.HttpMethod;
+import com.wa.sdk.common.model.WACallback;
 import com.wa.sdk.common.model.WAResult;
 import com.wa.sdk.fb.FbSdkBase;
 
@@ -21,9 +22,9 @@ class DeleteRequestTask extends AsyncTask<String, Void, WAResult> {
     protected WAResult doInBackground(String... requestId) {
         try {
             FbSdkBase.graph("/" + requestId[0], new Bundle(), HttpMethod.DELETE);
-            return new WAResult(200, "Delete request success");
+            return new WAResult(WACallback.CODE_SUCCESS, "Delete request success");
         } catch (Exception e) {
-            return new WAResult(400, "Delete request failed: " + e.getMessage());
+            return new WAResult(WACallback.CODE_ERROR, "Delete request failed: " + e.getMessage());
         }
     }
 

@@ -3,6 +3,7 @@ package com.wa.sdk.fb.social;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
+import com.wa.sdk.common.model.WACallback;
 import com.wa.sdk.fb.FbSdkBase;
 import com.wa.sdk.fb.social.friends.FriendsResult;
 import com.wa.sdk.user.model.WAUser;
@@ -44,10 +45,10 @@ class FriendsTask extends AsyncTask<Bundle, Void, FriendsResult> {
                 }
             }
             result.setPaging(manager.parseCursors(json.optJSONObject("paging")));
-            result.setCode(200);
+            result.setCode(WACallback.CODE_SUCCESS);
             result.setMessage("Query friends success");
         } catch (Exception e) {
-            result.setCode(400);
+            result.setCode(WACallback.CODE_ERROR);
             result.setMessage("Query friends failed: " + e.getMessage());
         }
         return result;

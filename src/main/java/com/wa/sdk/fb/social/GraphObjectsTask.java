@@ -28,10 +28,10 @@ class GraphObjectsTask extends AsyncTask<String, Void, WAFBGraphObjectResult> {
             for (int i = 0; i < data.length(); i++) {
                 result.getObjects().add(parser.parseGraphObject(data.getJSONObject(i)));
             }
-            result.setCode(200);
+            result.setCode(WACallback.CODE_SUCCESS);
             result.setMessage("Query graph objects success");
         } catch (Exception e) {
-            result.setCode(400);
+            result.setCode(WACallback.CODE_ERROR);
             result.setMessage("Query graph objects failed: " + e.getMessage());
         }
         return result;

@@ -2,6 +2,7 @@ package com.wa.sdk.fb.social;
 
 import android.os.AsyncTask;
 
+import com.wa.sdk.common.model.WACallback;
 import com.wa.sdk.common.utils.StringUtil;
 import com.wa.sdk.fb.FbSdkBase;
 import com.wa.sdk.social.model.WAFBGameRequestData;
@@ -49,10 +50,10 @@ class QueryRequestTask extends AsyncTask<String, Void, WAFBGameRequestResult> {
                     result.getRequests().add(request);
                 }
             }
-            result.setCode(200);
+            result.setCode(WACallback.CODE_SUCCESS);
             result.setMessage("Query requests success");
         } catch (Exception e) {
-            result.setCode(400);
+            result.setCode(WACallback.CODE_ERROR);
             result.setMessage("Query requests failed: " + e.getMessage());
         }
         return result;

@@ -25,12 +25,12 @@ class FbLoginCallback implements FacebookCallback<LoginResult> {
             manager.loginWA(token, new LoginCallbackAdapter(this, token));
         } else if (manager.loginCallback != null) {
             WALoginResult result = new WALoginResult();
-            result.setCode(200);
+            result.setCode(WACallback.CODE_SUCCESS);
             result.setMessage("Login with facebook success");
             result.setPlatform("FACEBOOK");
             result.setPlatformUserId(token.getUserId());
             result.setPlatformToken(token.getToken());
-            manager.loginCallback.onSuccess(200, result.getMessage(), result);
+            manager.loginCallback.onSuccess(WACallback.CODE_SUCCESS, result.getMessage(), result);
         }
     }
 

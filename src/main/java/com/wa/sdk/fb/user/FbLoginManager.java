@@ -112,7 +112,7 @@ public class FbLoginManager {
         } else if (permissions != null && !token.getPermissions().containsAll(permissions)) {
             callback.onError(WACallback.CODE_NO_PERMISSION, "Need facebook permission " + permissions, null, null);
         } else {
-            callback.onSuccess(200, "Facebook session valid", null);
+            callback.onSuccess(WACallback.CODE_SUCCESS, "Facebook session valid", null);
         }
     }
 
@@ -122,7 +122,7 @@ public class FbLoginManager {
 
     void loginWA(AccessToken token, WACallback callback) {
         if (waUser == null) {
-            callback.onError(400, "Dependence of WA Sdk, you need integrate WA Sdk first", null, null);
+            callback.onError(WACallback.CODE_ERROR, "Dependence of WA Sdk, you need integrate WA Sdk first", null, null);
         } else {
             waUser.loginWA("", "", "FACEBOOK", token.getUserId(), token.getToken(), callback, null);
         }

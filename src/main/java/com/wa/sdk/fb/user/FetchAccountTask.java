@@ -56,7 +56,7 @@ import org.json.JSONObject;
             }
 
             if (accountObject == null) {
-                result.setCode(400);
+                result.setCode(WACallback.CODE_ERROR);
                 FacebookRequestError err = response.getError();
                 if (err == null) {
                     result.setMessage("Get account info failed: return data is null");
@@ -67,12 +67,12 @@ import org.json.JSONObject;
                     );
                 }
             } else {
-                result.setCode(200);
+                result.setCode(WACallback.CODE_SUCCESS);
                 result.setMessage("Get account info success!");
                 result.setUser(parseUser(accountObject));
             }
         } else {
-            result.setCode(400);
+            result.setCode(WACallback.CODE_ERROR);
             FacebookRequestError err = response.getError();
             if (err == null) {
                 result.setMessage("Get account info failed: return data is null");
@@ -111,7 +111,7 @@ import org.json.JSONObject;
                 // Only code 200 is success and carries the parsed WAUser; every other code reaches
                 // onError without result.
                 switch (result.getCode()) {
-                    case 200:
+                    case WACallback.CODE_SUCCESS:
                         this.callback.onSuccess(result.getCode(), result.getMessage(),
                                 result.getUser());
                         break;

@@ -29,7 +29,7 @@ import com.wa.sdk.user.model.WALoginResult;
             // A success without a result becomes error 400, so success never carries a null
             // result.
             if (result == null) {
-                this.parent.manager.loginCallback.onError(400, "Unknown error", null, null);
+                this.parent.manager.loginCallback.onError(WACallback.CODE_ERROR, "Unknown error", null, null);
                 return;
             } else {
                 this.parent.manager.loginCallback.onSuccess(code, msg, result);

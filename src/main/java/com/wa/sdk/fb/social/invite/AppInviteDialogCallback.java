@@ -19,7 +19,7 @@ class AppInviteDialogCallback implements FacebookCallback<AppInviteDialog.Result
     @Override
     public void onSuccess(AppInviteDialog.Result result) {
         if (owner.callback != null) {
-            owner.callback.onSuccess(200, "App invite success", new WAResult(200, "App invite success"));
+            owner.callback.onSuccess(WACallback.CODE_SUCCESS, "App invite success", new WAResult(WACallback.CODE_SUCCESS, "App invite success"));
         }
     }
 

@@ -62,7 +62,7 @@ public class AppInviteManager extends FbSdkBase {
                     .build();
             appInviteDialog.show(content);
         } else if (callback != null) {
-            callback.onError(400, "App invite unusable!", null, null);
+            callback.onError(WACallback.CODE_ERROR, "App invite unusable!", null, null);
         }
     }
 }

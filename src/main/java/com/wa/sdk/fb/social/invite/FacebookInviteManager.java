@@ -55,7 +55,7 @@ public class FacebookInviteManager extends FbSdkBase {
         if (common == null) {
             Log.e("WA_INTERFACE_3.6.1", "WA common module not supported");
             if (callback != null) {
-                callback.onError(400,
+                callback.onError(WACallback.CODE_ERROR,
                                  "Create invite reward error: WA common module not supported", null, null);
             }
         } else {
@@ -109,7 +109,7 @@ public class FacebookInviteManager extends FbSdkBase {
             LogUtil.i(SdkTag.tag,
                       "WAFBInviteReward-- Facebook invite install reward has been sent to server.");
             if (callback != null) {
-                callback.onSuccess(200,
+                callback.onSuccess(WACallback.CODE_SUCCESS,
                                    "Facebook invite install reward has been sent to server.", null);
             }
         } else {

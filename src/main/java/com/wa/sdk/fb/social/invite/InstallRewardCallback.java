@@ -56,8 +56,8 @@ class InstallRewardCallback implements WACallback {
         // No requests count as success. The flag is saved so later claims stop before querying.
         if (requests == null || requests.isEmpty()) {
             if (callback != null) {
-                WAResult result = new WAResult(200, "Nobody invite you!");
-                callback.onSuccess(200, "Nobody invite you!", result);
+                WAResult result = new WAResult(WACallback.CODE_SUCCESS, "Nobody invite you!");
+                callback.onSuccess(WACallback.CODE_SUCCESS, "Nobody invite you!", result);
             }
             prefs.saveBoolean(prefKey, true);
             return;
@@ -81,7 +81,7 @@ class InstallRewardCallback implements WACallback {
             if (common == null) {
                 Log.e("WA_INTERFACE_3.6.1", "WA common module not supported");
                 if (callback != null) {
-                    callback.onError(400,
+                    callback.onError(WACallback.CODE_ERROR,
                                      "Create invite reward error: WA common module not supported", null, null);
                 }
             } else {

@@ -48,7 +48,7 @@ class InviteRecordCallback implements WACallback {
         if (common == null) {
             Log.e("WA_INTERFACE_3.6.1", "WA common module not supported");
             if (callback != null) {
-                callback.onError(400,
+                callback.onError(WACallback.CODE_ERROR,
                                                                    "Create invite reward error: WA common module not supported",
                                                                    null, null);
             }

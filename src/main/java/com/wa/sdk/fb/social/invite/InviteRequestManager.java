@@ -85,12 +85,12 @@ public class InviteRequestManager extends FbSocialBase {
                         sharedPrefs.saveLong(id, System.currentTimeMillis());
                     }
                 }
-                result.setCode(200);
+                result.setCode(WACallback.CODE_SUCCESS);
                 result.setMessage("Send request success");
                 result.setRequestId(requestId);
                 result.setRecipients(sent.getRequestRecipients());
                 if (callback != null) {
-                    callback.onSuccess(200, result.getMessage(), result);
+                    callback.onSuccess(WACallback.CODE_SUCCESS, result.getMessage(), result);
                 }
             }
 

@@ -52,12 +52,12 @@ class ShareCallback implements FacebookCallback<Sharer.Result>{
         flow.finish();
         if(flow.callback != null){
 
-            WAShareResult shareResult = new WAShareResult(200, "Share to facebook success!");
+            WAShareResult shareResult = new WAShareResult(WACallback.CODE_SUCCESS, "Share to facebook success!");
 
             // The post id goes into the result's extra, while the code and message stay fixed at
             // 200.
             shareResult.setExtra("Post id: " + result.getPostId());
-            flow.callback.onSuccess(200, "Share to facebook success!", shareResult);
+            flow.callback.onSuccess(WACallback.CODE_SUCCESS, "Share to facebook success!", shareResult);
         }
     }
 

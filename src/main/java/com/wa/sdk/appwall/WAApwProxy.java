@@ -11,7 +11,7 @@ public final class WAApwProxy
     public static void showEntryFlowIcon(Activity activity)
     {
         // A null result means no app wall component exists. The call then only logs.
-        WAIApw waApw = (WAIApw)WAComponentFactory.createComponent("WINGA", "APW");
+        WAIApw waApw = WAComponentFactory.createComponent("WINGA", "APW");
         if(waApw == null)
             LogUtil.e("WA_INTERFACE_3.6.1", "App wall module dose not supported");
         else
@@ -21,7 +21,7 @@ public final class WAApwProxy
     public static void hideEntryFlowIcon(Activity activity)
     {
         // Same lookup as showEntryFlowIcon, with the same null handling.
-        WAIApw waApw = (WAIApw)WAComponentFactory.createComponent("WINGA", "APW");
+        WAIApw waApw = WAComponentFactory.createComponent("WINGA", "APW");
         if(waApw == null)
             LogUtil.e("WA_INTERFACE_3.6.1", "App wall module dose not supported");
         else

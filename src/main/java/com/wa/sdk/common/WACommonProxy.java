@@ -32,7 +32,7 @@ public final class WACommonProxy {
         // Every method using the cached component follows this create-or-bail pattern. On failure
         // it only logs, and the request is dropped.
         if (mCommonComponent == null) {
-            mCommonComponent = (WAICommon) WAComponentFactory.createComponent("WINGA", "CMN");
+            mCommonComponent = WAComponentFactory.createComponent("WINGA", "CMN");
             if (mCommonComponent == null) {
                 Log.e("WA_INTERFACE_3.6.1", "Logcat dose not supported");
                 return;
@@ -43,7 +43,7 @@ public final class WACommonProxy {
 
     public static void disableLogcat(Activity activity) {
         if (mCommonComponent == null) {
-            mCommonComponent = (WAICommon) WAComponentFactory.createComponent("WINGA", "CMN");
+            mCommonComponent = WAComponentFactory.createComponent("WINGA", "CMN");
             if (mCommonComponent == null) {
                 Log.e("WA_INTERFACE_3.6.1", "Logcat dose not supported");
                 return;
@@ -54,7 +54,7 @@ public final class WACommonProxy {
 
     public static void log(String tag, String msg) {
         if (mCommonComponent == null) {
-            mCommonComponent = (WAICommon) WAComponentFactory.createComponent("WINGA", "CMN");
+            mCommonComponent = WAComponentFactory.createComponent("WINGA", "CMN");
             if (mCommonComponent == null) {
                 Log.e("WA_INTERFACE_3.6.1", "Logcat dose not supported");
                 return;
@@ -69,7 +69,7 @@ public final class WACommonProxy {
      */
     public static void logEvent(String platform, String event, long time, String line) {
         if (mCommonComponent == null) {
-            mCommonComponent = (WAICommon) WAComponentFactory.createComponent("WINGA", "CMN");
+            mCommonComponent = WAComponentFactory.createComponent("WINGA", "CMN");
             if (mCommonComponent == null) {
                 Log.e("WA_INTERFACE_3.6.1", "Logcat dose not supported");
                 return;
@@ -88,7 +88,7 @@ public final class WACommonProxy {
 
     public static void checkSelfPermission(@NonNull final Activity activity,@NonNull String permission, WAPermissionCallback callback) {
         if (mCommonComponent == null) {
-            mCommonComponent = (WAICommon) WAComponentFactory.createComponent("WINGA", "CMN");
+            mCommonComponent = WAComponentFactory.createComponent("WINGA", "CMN");
             if (mCommonComponent == null) {
                 Log.e("WA_INTERFACE_3.6.1", "Logcat dose not supported");
                 return;
@@ -100,7 +100,7 @@ public final class WACommonProxy {
     public static boolean onRequestPermissionsResult(@NonNull final Activity activity, int requestCode,
                                                      String[] permissions, int[] grantResults) {
         if (mCommonComponent == null) {
-            mCommonComponent = (WAICommon) WAComponentFactory.createComponent("WINGA", "CMN");
+            mCommonComponent = WAComponentFactory.createComponent("WINGA", "CMN");
             if (mCommonComponent == null) {
                 Log.e("WA_INTERFACE_3.6.1", "Logcat dose not supported");
                 // Returns false, as if the result was not handled, when the component cannot be
@@ -113,7 +113,7 @@ public final class WACommonProxy {
 
     public static void getAppUpdateLink(WACallback<String> callback) {
         if (mCommonComponent == null) {
-            mCommonComponent = (WAICommon) WAComponentFactory.createComponent("WINGA", "CMN");
+            mCommonComponent = WAComponentFactory.createComponent("WINGA", "CMN");
             if (mCommonComponent == null) {
                 Log.e("WA_INTERFACE_3.6.1", "Logcat dose not supported");
                 // Unlike the other cached-component methods, this one reports the failure to the
@@ -137,7 +137,7 @@ public final class WACommonProxy {
             return;
         }
         // Built anew on each call and never stored in mCommonComponent.
-        WAICommon commonComponent = (WAICommon) WAComponentFactory.createComponent(platform, "CMN");
+        WAICommon commonComponent = WAComponentFactory.createComponent(platform, "CMN");
         if (commonComponent == null) {
             Log.e("WA_INTERFACE_3.6.1", "Logcat dose not supported");
             return;
@@ -151,7 +151,7 @@ public final class WACommonProxy {
             Log.e("WA_INTERFACE_3.6.1", "Common module dose not supported");
             return;
         }
-        WAICommon commonComponent = (WAICommon) WAComponentFactory.createComponent(platform, "CMN");
+        WAICommon commonComponent = WAComponentFactory.createComponent(platform, "CMN");
         if (commonComponent == null) {
             Log.e("WA_INTERFACE_3.6.1", "Logcat dose not supported");
             return;
@@ -165,7 +165,7 @@ public final class WACommonProxy {
             Log.e("WA_INTERFACE_3.6.1", "Common module dose not supported");
             return;
         }
-        WAICommon commonComponent = (WAICommon) WAComponentFactory.createComponent(platform, "CMN");
+        WAICommon commonComponent = WAComponentFactory.createComponent(platform, "CMN");
         if (commonComponent == null) {
             Log.e("WA_INTERFACE_3.6.1", "Logcat dose not supported");
             return;
@@ -179,7 +179,7 @@ public final class WACommonProxy {
             Log.e("WA_INTERFACE_3.6.1", "Common module dose not supported");
             return;
         }
-        WAICommon commonComponent = (WAICommon) WAComponentFactory.createComponent(platform, "CMN");
+        WAICommon commonComponent = WAComponentFactory.createComponent(platform, "CMN");
         if (commonComponent == null) {
             Log.e("WA_INTERFACE_3.6.1", "Logcat dose not supported");
             return;
@@ -196,7 +196,7 @@ public final class WACommonProxy {
             return null;
         }
 
-        WAICommon commonComponent = (WAICommon) WAComponentFactory.createComponent(platform, "CMN");
+        WAICommon commonComponent = WAComponentFactory.createComponent(platform, "CMN");
         if (commonComponent == null) {
             Log.e("WA_INTERFACE_3.6.1", "Logcat dose not supported");
             return null;
@@ -212,7 +212,7 @@ public final class WACommonProxy {
             return null;
         }
 
-        WAICommon commonComponent = (WAICommon) WAComponentFactory.createComponent(platform, "CMN");
+        WAICommon commonComponent = WAComponentFactory.createComponent(platform, "CMN");
         if (commonComponent == null) {
             Log.e("WA_INTERFACE_3.6.1", "Logcat dose not supported");
             return null;

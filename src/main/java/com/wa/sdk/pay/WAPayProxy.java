@@ -34,14 +34,14 @@ public final class WAPayProxy {
         // unavailable.
         if (!components.isEmpty()) {
             if (components.containsKey("WINGA")) {
-                WAIPay waPay = (WAIPay) WAComponentFactory.createComponent("WINGA",
+                WAIPay waPay = WAComponentFactory.createComponent("WINGA",
                         "PAY");
                 if (waPay != null && waPay.isPayServiceAvailable(context)) {
                     // WINGA is dropped from the map so the loop below asks only the other
                     // components. One available component is enough.
                     components.remove("WINGA");
                     for (WAComponent cp : components.values()) {
-                        waPay = (WAIPay) WAComponentFactory.createComponent(cp.getPlaf(),
+                        waPay = WAComponentFactory.createComponent(cp.getPlaf(),
                                 cp.getModule());
                         if (waPay != null) {
                             if (waPay.isPayServiceAvailable(context)) {
@@ -65,7 +65,7 @@ public final class WAPayProxy {
                 .getComponentsByModule("PAY");
         if (!components.isEmpty()) {
             for (WAComponent component : components.values()) {
-                WAIPay waPay = (WAIPay) WAComponentFactory.createComponent(component.getPlaf(),
+                WAIPay waPay = WAComponentFactory.createComponent(component.getPlaf(),
                         component.getModule());
                 if (waPay != null) {
                     waPay.initialize(context, callback);
@@ -79,7 +79,7 @@ public final class WAPayProxy {
      * error 400. Nothing happens when the callback is null.
      */
     public static void queryInventory(WACallback<WASkuResult> callback) {
-        WAIPay waPay = (WAIPay) WAComponentFactory.createComponent("WINGA",
+        WAIPay waPay = WAComponentFactory.createComponent("WINGA",
                 "PAY");
         if (waPay == null) {
             if (callback != null) {
@@ -100,7 +100,7 @@ public final class WAPayProxy {
                              String waProductId,
                              String extInfo,
                              WACallback<WAPurchaseResult> callback) {
-        WAIPay waPay = (WAIPay) WAComponentFactory.createComponent("WINGA",
+        WAIPay waPay = WAComponentFactory.createComponent("WINGA",
                 "PAY");
         if (waPay == null) {
             if (callback != null) {
@@ -120,7 +120,7 @@ public final class WAPayProxy {
                 .getComponentsByModule("PAY");
         if (!components.isEmpty()) {
             for (WAComponent component : components.values()) {
-                WAIPay waPay = (WAIPay) WAComponentFactory.createComponent(component.getPlaf(),
+                WAIPay waPay = WAComponentFactory.createComponent(component.getPlaf(),
                         component.getModule());
                 if (waPay != null) {
                     waPay.entryPayInit(activity,intent);
@@ -138,7 +138,7 @@ public final class WAPayProxy {
                 .getComponentsByModule("PAY");
         if (!components.isEmpty()) {
             for (WAComponent component : components.values()) {
-                WAIPay waPay = (WAIPay) WAComponentFactory.createComponent(component.getPlaf(),
+                WAIPay waPay = WAComponentFactory.createComponent(component.getPlaf(),
                         component.getModule());
                 if (waPay != null) {
                     waPay.onDestroy();

@@ -47,7 +47,7 @@ public class WASocialProxy {
         // whatever the factory returns for module "SOC" implements WAISocial; any other type
         // throws ClassCastException here instead of yielding false. A null result passes the cast
         // and gives false.
-        WAISocial waSocial = (WAISocial) WAComponentFactory.createComponent(plaf, "SOC");
+        WAISocial waSocial = WAComponentFactory.createComponent(plaf, "SOC");
         return waSocial != null;
     }
 
@@ -84,7 +84,7 @@ public class WASocialProxy {
      * @param callback     Share results callback.
      */
     public static void share(final Activity activity, final String plaf, final WAShareContent content, final boolean shareWithApi, final String extInfo, final WACallback<WAShareResult> callback) {
-        WAISocial waSocial = (WAISocial) WAComponentFactory.createComponent(plaf, "SOC");
+        WAISocial waSocial = WAComponentFactory.createComponent(plaf, "SOC");
         if (waSocial == null) {
             if (callback != null) {
                 // Without a callback, a missing platform fails silently here because this method
@@ -101,7 +101,7 @@ public class WASocialProxy {
      * App invite.
      */
     public static void appInvite(Activity activity, String plaf, String appLinkUrl, String previewImageUrl, WACallback<WAResult> cb) {
-        WAISocial waSocial = (WAISocial) WAComponentFactory.createComponent(plaf, "SOC");
+        WAISocial waSocial = WAComponentFactory.createComponent(plaf, "SOC");
         if (waSocial == null) {
             if (cb != null) {
                 cb.onError(WACallback.CODE_ERROR, "Platform \"" + plaf + "\" not found module named \"SOC\"", null, null);
@@ -118,7 +118,7 @@ public class WASocialProxy {
      */
     public static void queryInvitableFriends(Activity activity, String plaf, long offset, WACallback<WAFriendsResult> cb) {
         // The offset is forwarded unchanged. Any range or paging rules belong to the component.
-        WAISocial waSocial = (WAISocial) WAComponentFactory.createComponent(plaf, "SOC");
+        WAISocial waSocial = WAComponentFactory.createComponent(plaf, "SOC");
         if (waSocial == null) {
             if (cb != null) {
                 cb.onError(WACallback.CODE_ERROR, "Platform \"" + plaf + "\" not found module named \"SOC\"", null, null);
@@ -136,7 +136,7 @@ public class WASocialProxy {
                                    WACallback<WARequestSendResult> cb, String extInfo){
     	// Note the parameter order: cb comes before extInfo, and they are forwarded to the
     	// component in that same order. The receipt ids list is passed on as given.
-    	WAISocial waSocial = (WAISocial) WAComponentFactory.createComponent(plaf, "SOC");
+    	WAISocial waSocial = WAComponentFactory.createComponent(plaf, "SOC");
     	if (waSocial == null){
     		if(cb != null){
     			cb.onError(WACallback.CODE_ERROR, "Platform \"" + plaf + "\" not found module named \"SOC\"", null, null);
@@ -154,7 +154,7 @@ public class WASocialProxy {
      * @param cb        Invite result callback.
      */
     public static void gameInvite(Activity activity, String plaf, String title, String message, List<String> to, WACallback<WAInviteResult> cb) {
-        WAISocial waSocial = (WAISocial) WAComponentFactory.createComponent(plaf, "SOC");
+        WAISocial waSocial = WAComponentFactory.createComponent(plaf, "SOC");
         if (waSocial == null) {
             if (cb != null) {
                 cb.onError(WACallback.CODE_ERROR, "Platform \"" + plaf + "\" not found module named \"SOC\"", null, null);
@@ -174,7 +174,7 @@ public class WASocialProxy {
     public static void createInviteRecord(Context context, String plaf, String requestId, Collection<String> friendids, WACallback<WAResult> cb) {
         // The context argument is not passed on, so this overload forwards exactly like the one
         // without it.
-        WAISocial waSocial = (WAISocial) WAComponentFactory.createComponent(plaf, "SOC");
+        WAISocial waSocial = WAComponentFactory.createComponent(plaf, "SOC");
         if (waSocial == null) {
             if (cb != null) {
                 cb.onError(WACallback.CODE_ERROR, "Platform \"" + plaf + "\" not found module named \"SOC\"", null, null);
@@ -192,7 +192,7 @@ public class WASocialProxy {
      * @param cb        Invite result callback.
      */
     public static void createInviteRecord(String plaf, String requestId, Collection<String> friendids, WACallback<WAResult> cb) {
-        WAISocial waSocial = (WAISocial) WAComponentFactory.createComponent(plaf, "SOC");
+        WAISocial waSocial = WAComponentFactory.createComponent(plaf, "SOC");
         if (waSocial == null) {
             if (cb != null) {
                 cb.onError(WACallback.CODE_ERROR, "Platform \"" + plaf + "\" not found module named \"SOC\"", null, null);
@@ -210,7 +210,7 @@ public class WASocialProxy {
      * @param cd       Call back to indicate whether reward successful.
      */
     public static void inviteInstallReward(Activity activity, String plaf, WACallback<WAResult> cd) {
-        WAISocial waSocial = (WAISocial) WAComponentFactory.createComponent(plaf, "SOC");
+        WAISocial waSocial = WAComponentFactory.createComponent(plaf, "SOC");
         if (waSocial == null) {
             if (cd != null) {
                 cd.onError(WACallback.CODE_ERROR, "Platform \"" + plaf + "\" not found module named \"SOC\"", null, null);
@@ -231,7 +231,7 @@ public class WASocialProxy {
     public static void inviteEventReward(Activity activity, String plaf, String event, WACallback<WAResult> cb) {
         // The activity argument is not passed on, so this overload forwards exactly like the one
         // without it.
-        WAISocial waSocial = (WAISocial) WAComponentFactory.createComponent(plaf, "SOC");
+        WAISocial waSocial = WAComponentFactory.createComponent(plaf, "SOC");
         if (waSocial == null) {
             if (cb != null) {
                 cb.onError(WACallback.CODE_ERROR, "Platform \"" + plaf + "\" not found module named \"SOC\"", null, null);
@@ -249,7 +249,7 @@ public class WASocialProxy {
      * @param cb    Reward result callback.
      */
     public static void inviteEventReward(String plaf, String event, WACallback<WAResult> cb) {
-        WAISocial waSocial = (WAISocial) WAComponentFactory.createComponent(plaf, "SOC");
+        WAISocial waSocial = WAComponentFactory.createComponent(plaf, "SOC");
         if (waSocial == null) {
             if (cb != null) {
                 cb.onError(WACallback.CODE_ERROR, "Platform \"" + plaf + "\" not found module named \"SOC\"", null, null);
@@ -267,7 +267,7 @@ public class WASocialProxy {
      * @param cb       Friends result callback.
      */
     public static void queryFriends(Activity activity, String plaf, WACallback<WAFriendsResult> cb) {
-        WAISocial waSocial = (WAISocial) WAComponentFactory.createComponent(plaf, "SOC");
+        WAISocial waSocial = WAComponentFactory.createComponent(plaf, "SOC");
         if (waSocial == null) {
             if (cb != null) {
                 cb.onError(WACallback.CODE_ERROR, "Platform \"" + plaf + "\" not found module named \"SOC\"", null, null);
@@ -288,7 +288,7 @@ public class WASocialProxy {
         // Takes no platform: the FACEBOOK component is always used, and the error text names it
         // directly. The fb* methods below follow the same pattern and only report through the
         // callback, without logging.
-        WAISocial waSocial = (WAISocial) WAComponentFactory.createComponent("FACEBOOK", "SOC");
+        WAISocial waSocial = WAComponentFactory.createComponent("FACEBOOK", "SOC");
         if (waSocial == null) {
             if (cb != null) {
                 cb.onError(WACallback.CODE_ERROR, "Platform \"FACEBOOK\" not found module named \"SOC\"", null, null);
@@ -309,7 +309,7 @@ public class WASocialProxy {
      * @param cb        Send gift result callback.
      */
     public static void fbSendGift(Activity activity, String title, String message, String objectId, List<String> to, WACallback<WAGiftingResult> cb) {
-        WAISocial waSocial = (WAISocial) WAComponentFactory.createComponent("FACEBOOK", "SOC");
+        WAISocial waSocial = WAComponentFactory.createComponent("FACEBOOK", "SOC");
         if (waSocial == null) {
             if (cb != null) {
                 cb.onError(WACallback.CODE_ERROR, "Platform \"FACEBOOK\" not found module named \"SOC\"", null, null);
@@ -329,7 +329,7 @@ public class WASocialProxy {
      * @param cb       Ask for gifts result callback.
      */
     public static void fbAskForGift(Activity activity, String title, String message, String content, List<String> to, WACallback<WAGiftingResult> cb) {
-        WAISocial waSocial = (WAISocial) WAComponentFactory.createComponent("FACEBOOK", "SOC");
+        WAISocial waSocial = WAComponentFactory.createComponent("FACEBOOK", "SOC");
         if (waSocial == null) {
             if (cb != null) {
                 cb.onError(WACallback.CODE_ERROR, "Platform \"FACEBOOK\" not found module named \"SOC\"", null, null);
@@ -343,7 +343,7 @@ public class WASocialProxy {
      * FB only. Queries the received gift records.
      */
     public static void fbQueryReceivedGifts(Activity activity, WACallback<WAFBGameRequestResult> cb) {
-        WAISocial waSocial = (WAISocial) WAComponentFactory.createComponent("FACEBOOK", "SOC");
+        WAISocial waSocial = WAComponentFactory.createComponent("FACEBOOK", "SOC");
         if (waSocial == null) {
             if (cb != null) {
                 cb.onError(WACallback.CODE_ERROR, "Platform \"FACEBOOK\" not found module named \"SOC\"", null, null);
@@ -357,7 +357,7 @@ public class WASocialProxy {
      * FB only. Ask for gift requests from friends.
      */
     public static void fbQueryAskForGiftRequests(Activity activity, WACallback<WAFBGameRequestResult> cb) {
-        WAISocial waSocial = (WAISocial) WAComponentFactory.createComponent("FACEBOOK", "SOC");
+        WAISocial waSocial = WAComponentFactory.createComponent("FACEBOOK", "SOC");
         if (waSocial == null) {
             if (cb != null) {
                 cb.onError(WACallback.CODE_ERROR, "Platform \"FACEBOOK\" not found module named \"SOC\"", null, null);
@@ -374,7 +374,7 @@ public class WASocialProxy {
      * @param cb       Delete request results call back.
      */
     public static void fbDeleteRequest(Activity activity, String recordId, WACallback<WAResult> cb) {
-        WAISocial waSocial = (WAISocial) WAComponentFactory.createComponent("FACEBOOK", "SOC");
+        WAISocial waSocial = WAComponentFactory.createComponent("FACEBOOK", "SOC");
         if (waSocial == null) {
             if (cb != null) {
                 cb.onError(WACallback.CODE_ERROR, "Platform \"FACEBOOK\" not found module named \"SOC\"", null, null);
@@ -393,7 +393,7 @@ public class WASocialProxy {
     public static void signInGame(Activity activity, String plaf, WACallback<WAPlayer> cb) {
         // The player arrives only through cb. When the platform is missing, cb receives 400 and a
         // log line is written as well.
-        WAISocial waSocial = (WAISocial) WAComponentFactory.createComponent(plaf, "SOC");
+        WAISocial waSocial = WAComponentFactory.createComponent(plaf, "SOC");
         if (waSocial == null) {
             if (cb != null) {
                 cb.onError(WACallback.CODE_ERROR, "Platform \"" + plaf + "\" not found module named \"SOC\"", null, null);
@@ -411,7 +411,7 @@ public class WASocialProxy {
      */
     public static void signOutGame(String plaf) {
         // There is no callback, so a missing platform shows up only in the log.
-        WAISocial waSocial = (WAISocial) WAComponentFactory.createComponent(plaf, "SOC");
+        WAISocial waSocial = WAComponentFactory.createComponent(plaf, "SOC");
         if (waSocial == null) {
             LogUtil.e("WA_INTERFACE_3.6.1", "Sign out game service failed: Platform \"" + plaf + "\" not found");
         } else {
@@ -429,7 +429,7 @@ public class WASocialProxy {
     public static void unlockAchievement(String plaf, String achievementId, WACallback<WAUpdateAchievementResult> cb) {
         // The achievement methods report 400 through the callback and also log a message that
         // names the operation that failed.
-        WAISocial waSocial = (WAISocial) WAComponentFactory.createComponent(plaf, "SOC");
+        WAISocial waSocial = WAComponentFactory.createComponent(plaf, "SOC");
         if (waSocial == null) {
             if (cb != null) {
                 cb.onError(WACallback.CODE_ERROR, "Platform \"" + plaf + "\" not found module named \"SOC\"", null, null);
@@ -449,7 +449,7 @@ public class WASocialProxy {
      * @param cb             Achievement update callback.
      */
     public static void increaseAchievement(String plaf, String achievementId, int numSteps, WACallback<WAUpdateAchievementResult> cb) {
-        WAISocial waSocial = (WAISocial) WAComponentFactory.createComponent(plaf, "SOC");
+        WAISocial waSocial = WAComponentFactory.createComponent(plaf, "SOC");
         if (waSocial == null) {
             if (cb != null) {
                 cb.onError(WACallback.CODE_ERROR, "Platform \"" + plaf + "\" not found module named \"SOC\"", null, null);
@@ -470,7 +470,7 @@ public class WASocialProxy {
     public static int displayAchievement(Activity activity, String plaf) {
         // This overload has no callback, so the 400 return value and the log line are the only
         // signs of a missing platform.
-        WAISocial waSocial = (WAISocial) WAComponentFactory.createComponent(plaf, "SOC");
+        WAISocial waSocial = WAComponentFactory.createComponent(plaf, "SOC");
         if (waSocial == null) {
             LogUtil.e("WA_INTERFACE_3.6.1", "Display achievement failed: Platform \"" + plaf + "\" not found");
             // 400 is the same code that the callback-based methods pass to onError when the
@@ -492,7 +492,7 @@ public class WASocialProxy {
     public static int displayAchievement(Activity activity, String plaf, WACallback<WAResult> cd) {
         // On a missing platform cd is never called. The 400 return value and the log line are the
         // only signals.
-        WAISocial waSocial = (WAISocial) WAComponentFactory.createComponent(plaf, "SOC");
+        WAISocial waSocial = WAComponentFactory.createComponent(plaf, "SOC");
         if (waSocial == null) {
             LogUtil.e("WA_INTERFACE_3.6.1", "Display achievement failed: Platform \"" + plaf + "\" not found");
             return WACallback.CODE_ERROR;
@@ -510,7 +510,7 @@ public class WASocialProxy {
     public static boolean isGameSignedIn(String plaf) {
         // A missing platform returns false, the same value as a component that reports not signed
         // in, so the result alone cannot tell the two apart. The failure is also logged.
-        WAISocial waSocial = (WAISocial) WAComponentFactory.createComponent(plaf, "SOC");
+        WAISocial waSocial = WAComponentFactory.createComponent(plaf, "SOC");
         if(waSocial==null){
             LogUtil.e("WA_INTERFACE_3.6.1", "Display achievement failed: Platform \"" + plaf + "\" not found");
             return false;
@@ -528,7 +528,7 @@ public class WASocialProxy {
      * @param cd             Achievement update callback.
      */
     public static void setStepsAchievement(String plaf, String achievementId, int numSteps, WACallback<WAUpdateAchievementResult> cd) {
-        WAISocial waSocial = (WAISocial) WAComponentFactory.createComponent(plaf, "SOC");
+        WAISocial waSocial = WAComponentFactory.createComponent(plaf, "SOC");
         if (waSocial == null) {
             if (cd != null) {
                 cd.onError(WACallback.CODE_ERROR, "Platform \"" + plaf + "\" not found module named \"SOC\"", null, null);
@@ -547,7 +547,7 @@ public class WASocialProxy {
      * @param cd            Achievement update callback.
      */
     public static void revealAchievement(String plaf, String achievementId, WACallback<WAUpdateAchievementResult> cd) {
-        WAISocial waSocial = (WAISocial) WAComponentFactory.createComponent(plaf, "SOC");
+        WAISocial waSocial = WAComponentFactory.createComponent(plaf, "SOC");
         if (waSocial == null) {
             if (cd != null) {
                 cd.onError(WACallback.CODE_ERROR, "Platform \"" + plaf + "\" not found module named \"SOC\"", null, null);
@@ -566,7 +566,7 @@ public class WASocialProxy {
      * @param cd          Load achievements callback.
      */
     public static void loadAchievements(String plaf, boolean forceReload, WACallback<WALoadAchievementResult> cd) {
-        WAISocial waSocial = (WAISocial) WAComponentFactory.createComponent(plaf, "SOC");
+        WAISocial waSocial = WAComponentFactory.createComponent(plaf, "SOC");
         // forceReload is forwarded as is. Whether cached achievements are used is decided by the
         // component, not here.
         if (waSocial == null) {
@@ -589,7 +589,7 @@ public class WASocialProxy {
     public static void getGroupByGid(Activity activity, String plaf, String[] gid, String extInfo, WACallback<WAGroupResult> cd) {
         // The gid array and extInfo reach the component exactly as given. An empty or null array
         // is not checked here.
-        WAISocial waSocial = (WAISocial) WAComponentFactory.createComponent(plaf, "SOC");
+        WAISocial waSocial = WAComponentFactory.createComponent(plaf, "SOC");
         if (waSocial == null) {
             if (cd != null) {
                 cd.onError(WACallback.CODE_ERROR, "Platform \"" + plaf + "\" not found module named \"SOC\"", null, null);
@@ -607,7 +607,7 @@ public class WASocialProxy {
      * @param cd       Callback
      */
     public static void getCurrentAppLinkedGroup(Activity activity, String plaf, String extInfo, WACallback<WAGroupResult> cd) {
-        WAISocial waSocial = (WAISocial) WAComponentFactory.createComponent(plaf, "SOC");
+        WAISocial waSocial = WAComponentFactory.createComponent(plaf, "SOC");
         if (waSocial == null) {
             if (cd != null) {
                 cd.onError(WACallback.CODE_ERROR, "Platform \"" + plaf + "\" not found module named \"SOC\"", null, null);
@@ -625,7 +625,7 @@ public class WASocialProxy {
      * @param cd       Callback
      */
     public static void getCurrentUserGroup(Activity activity, String plaf, String extInfo, WACallback<WAGroupResult> cd) {
-        WAISocial waSocial = (WAISocial) WAComponentFactory.createComponent(plaf, "SOC");
+        WAISocial waSocial = WAComponentFactory.createComponent(plaf, "SOC");
         if (waSocial == null) {
             if (cd != null) {
                 cd.onError(WACallback.CODE_ERROR, "Platform \"" + plaf + "\" not found module named \"SOC\"", null, null);
@@ -644,7 +644,7 @@ public class WASocialProxy {
      * @param cd       Callback
      */
     public static void isCurrentUserGroupMember(Activity activity, String plaf, String gid, String extInfo, WACallback<Boolean> cd) {
-        WAISocial waSocial = (WAISocial) WAComponentFactory.createComponent(plaf, "SOC");
+        WAISocial waSocial = WAComponentFactory.createComponent(plaf, "SOC");
         if (waSocial == null) {
             if (cd != null) {
                 cd.onError(WACallback.CODE_ERROR, "Platform \"" + plaf + "\" not found module named \"SOC\"", null, null);
@@ -663,7 +663,7 @@ public class WASocialProxy {
      * @param cd      Callback
      */
     public static void joinGroup(Activity activity, String plaf, String groupId, String extInfo, WACallback<WAResult> cd) {
-        WAISocial waSocial = (WAISocial) WAComponentFactory.createComponent(plaf, "SOC");
+        WAISocial waSocial = WAComponentFactory.createComponent(plaf, "SOC");
         if (waSocial == null) {
             if (cd != null) {
                 cd.onError(WACallback.CODE_ERROR, "Platform \"" + plaf + "\" not found module named \"SOC\"", null, null);
@@ -682,7 +682,7 @@ public class WASocialProxy {
      */
     public static void openGroupPage(Activity activity, String plaf, String gid, String extInfo) {
         // There is no callback parameter, so a missing platform shows up only in the log.
-        WAISocial waSocial = (WAISocial) WAComponentFactory.createComponent(plaf, "SOC");
+        WAISocial waSocial = WAComponentFactory.createComponent(plaf, "SOC");
         if (waSocial == null) {
             LogUtil.e("WA_INTERFACE_3.6.1", "Open group page failed: Platform \"" + plaf + "\" not found");
         } else {
@@ -699,7 +699,7 @@ public class WASocialProxy {
         // A missing platform is only logged and cd is never called, so a caller waiting on it gets
         // no result at all. The same holds for queryUserDetail, inviteFriendUI, uploadScore and
         // the three rank queries below.
-        WAISocial waSocial = (WAISocial) WAComponentFactory.createComponent(plaf, "SOC");
+        WAISocial waSocial = WAComponentFactory.createComponent(plaf, "SOC");
         if (waSocial == null) {
             LogUtil.e("WA_INTERFACE_3.6.1", "Query Init Info Intent failed: Platform \"" + plaf + "\" not found");
         } else {
@@ -714,7 +714,7 @@ public class WASocialProxy {
      * @param cd        Callback
      */
     public static void queryUserDetail(Activity activity, String plaf, String socialID, WACallback<String> cd) {
-        WAISocial waSocial = (WAISocial) WAComponentFactory.createComponent(plaf, "SOC");
+        WAISocial waSocial = WAComponentFactory.createComponent(plaf, "SOC");
         if (waSocial == null) {
             LogUtil.e("WA_INTERFACE_3.6.1", "Query User Detail failed: Platform \"" + plaf + "\" not found");
         } else {
@@ -729,7 +729,7 @@ public class WASocialProxy {
      * @param cd        Callback
      */
     public static void inviteFriendUI(Activity activity, String plaf, String msg, WACallback<WARequestSendResult> cd) {
-        WAISocial waSocial = (WAISocial) WAComponentFactory.createComponent(plaf, "SOC");
+        WAISocial waSocial = WAComponentFactory.createComponent(plaf, "SOC");
         if (waSocial == null) {
             LogUtil.e("WA_INTERFACE_3.6.1", "Invite Friend UI failed: Platform \"" + plaf + "\" not found");
         } else {
@@ -747,7 +747,7 @@ public class WASocialProxy {
     public static void uploadScore(Activity activity, String plaf, int type, String value, WACallback<Integer> cd) {
         // The leaderboard id is an int, while the score is passed through unchanged as a String.
         // As with the other methods in this group, cd is not called when the platform is missing.
-        WAISocial waSocial = (WAISocial) WAComponentFactory.createComponent(plaf, "SOC");
+        WAISocial waSocial = WAComponentFactory.createComponent(plaf, "SOC");
         if (waSocial == null) {
             LogUtil.e("WA_INTERFACE_3.6.1", "Upload Score failed: Platform \"" + plaf + "\" not found");
         } else {
@@ -763,7 +763,7 @@ public class WASocialProxy {
      * @param cd       Callback.
      */
     public static void queryRankFriend(Activity activity, String plaf, int type, boolean orderby, WACallback<WARankResult> cd) {
-        WAISocial waSocial = (WAISocial) WAComponentFactory.createComponent(plaf, "SOC");
+        WAISocial waSocial = WAComponentFactory.createComponent(plaf, "SOC");
         if (waSocial == null) {
             LogUtil.e("WA_INTERFACE_3.6.1", "Query Rank Friend failed: Platform \"" + plaf + "\" not found");
         } else {
@@ -779,7 +779,7 @@ public class WASocialProxy {
      * @param cd       Callback.
      */
     public static void queryGlobalRankList(Activity activity, String plaf, int type, boolean orderby, WACallback<WARankResult> cd) {
-        WAISocial waSocial = (WAISocial) WAComponentFactory.createComponent(plaf, "SOC");
+        WAISocial waSocial = WAComponentFactory.createComponent(plaf, "SOC");
         if (waSocial == null) {
             LogUtil.e("WA_INTERFACE_3.6.1", "Query Global Rank List failed: Platform \"" + plaf + "\" not found");
         } else {
@@ -794,7 +794,7 @@ public class WASocialProxy {
      * @param cd       Callback.
      */
     public static void queryGlobalRankListUI(Activity activity, String plaf, int type, WACallback<Integer> cd) {
-        WAISocial waSocial = (WAISocial) WAComponentFactory.createComponent(plaf, "SOC");
+        WAISocial waSocial = WAComponentFactory.createComponent(plaf, "SOC");
         if (waSocial == null) {
             LogUtil.e("WA_INTERFACE_3.6.1", "Query Global Rank List UI failed: Platform \"" + plaf + "\" not found");
         } else {
@@ -815,7 +815,7 @@ public class WASocialProxy {
         for (WAComponent com : componentMap.values()) {
             // Each component is built from the platform and module stored with it in the map, not
             // from the "SOC" literal used elsewhere in this class.
-            WAISocial waSocial = (WAISocial) WAComponentFactory.createComponent(com.getPlaf(), com.getModule());
+            WAISocial waSocial = WAComponentFactory.createComponent(com.getPlaf(), com.getModule());
             if (waSocial != null) {
                 waSocial.entryShareInit(activity, intent);
             }

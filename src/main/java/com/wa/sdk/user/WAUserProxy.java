@@ -34,7 +34,7 @@ public final class WAUserProxy {
      * channel; the created instance is not kept.
      */
     public static boolean isAvailable(String channel) {
-        WAIUser instance = (WAIUser) WAComponentFactory
+        WAIUser instance = WAComponentFactory
                 .createComponent(channel, "USR");
         return instance != null;
     }
@@ -79,7 +79,7 @@ public final class WAUserProxy {
      */
     public static void login(Activity activity, String plat,
                              WACallback<WALoginResult> callback, String extInfo) {
-        WAIUser iUser = (WAIUser) WAComponentFactory
+        WAIUser iUser = WAComponentFactory
                 .createComponent(plat, "USR");
         if (iUser == null) {
             if (callback != null) {
@@ -100,7 +100,7 @@ public final class WAUserProxy {
      */
     public static void loginUI(Activity activity, boolean enableCache, WACallback<WALoginResult> callback) {
         // Uses the WINGA component whatever the current channel is.
-        WAIUser iUser = (WAIUser) WAComponentFactory.createComponent("WINGA", "USR");
+        WAIUser iUser = WAComponentFactory.createComponent("WINGA", "USR");
         if (iUser == null) {
             if (callback != null) {
                 String errorMsg = "Login api not supported ui login : load api failed";
@@ -116,7 +116,7 @@ public final class WAUserProxy {
      */
     public static void clearLoginCache() {
         // Does nothing when WINGA cannot be loaded.
-        WAIUser iUser = (WAIUser) WAComponentFactory.createComponent("WINGA", "USR");
+        WAIUser iUser = WAComponentFactory.createComponent("WINGA", "USR");
         if (iUser != null) {
             iUser.clearLoginCache();
         }
@@ -136,7 +136,7 @@ public final class WAUserProxy {
         Iterator<Map.Entry<String, WAComponent>> iterator = set.iterator();
         while (iterator.hasNext()) {
             WAComponent component = iterator.next().getValue();
-            WAIUser iUser = (WAIUser) WAComponentFactory
+            WAIUser iUser = WAComponentFactory
                     .createComponent(component.getPlaf(), component.getModule());
             if (iUser != null) {
                 iUser.logout();
@@ -154,7 +154,7 @@ public final class WAUserProxy {
         // When WINGA cannot be loaded, the callback is never invoked; the error is only logged,
         // and only when a callback was given. queryBoundAccount, unBindAccount, createNewAccount
         // and openAccountManager behave the same way.
-        WAIUser iUser = (WAIUser) WAComponentFactory
+        WAIUser iUser = WAComponentFactory
                 .createComponent("WINGA", "USR");
         if (iUser == null) {
             if (callback != null) {
@@ -171,7 +171,7 @@ public final class WAUserProxy {
      * Will return to the bound third parties (WeChat, Facebook)<br/>
      */
     public static void queryBoundAccount(WACallback<WAAccountResult> callback){
-        WAIUser iUser = (WAIUser) WAComponentFactory
+        WAIUser iUser = WAComponentFactory
                 .createComponent("WINGA", "USR");
         if (iUser == null) {
             if (callback != null) {
@@ -190,7 +190,7 @@ public final class WAUserProxy {
      * @param callback callback function
      */
     public static void unBindAccount(String channel, String platformUserId, WACallback<WAResult> callback){
-        WAIUser iUser = (WAIUser) WAComponentFactory
+        WAIUser iUser = WAComponentFactory
                 .createComponent("WINGA", "USR");
         if (iUser == null) {
             if (callback != null) {
@@ -215,7 +215,7 @@ public final class WAUserProxy {
         // first logging out all USR components and then starting a fresh login, which passes a
         // null extInfo and disables the login cache.
         if ("QIHU360".equals(plat)) {
-            WAIUser iUser = (WAIUser) WAComponentFactory
+            WAIUser iUser = WAComponentFactory
                     .createComponent(plat, "USR");
             if (iUser == null) {
                 if (callback != null) {
@@ -238,7 +238,7 @@ public final class WAUserProxy {
      * @param callback callback function
      */
     public static void createNewAccount(WACallback<WALoginResult> callback) {
-        WAIUser iUser = (WAIUser) WAComponentFactory
+        WAIUser iUser = WAComponentFactory
                 .createComponent("WINGA", "USR");
         if (iUser == null) {
             if (callback != null) {
@@ -256,7 +256,7 @@ public final class WAUserProxy {
      * @param callback callback function
      */
     public static void openAccountManager(Activity activity, WAAccountCallback callback) {
-        WAIUser iUser = (WAIUser) WAComponentFactory.createComponent("WINGA", "USR");
+        WAIUser iUser = WAComponentFactory.createComponent("WINGA", "USR");
         if (iUser == null) {
             if (callback != null) {
                 String errorMsg = "WA account manager not supported";
@@ -278,7 +278,7 @@ public final class WAUserProxy {
         // Failures here report code 400, unlike the -102 used by login, and are logged whether or
         // not a callback was given. queryLoginUserAuthenticateState and the two listener setters
         // follow the same pattern.
-        WAIUser iUser = (WAIUser) WAComponentFactory
+        WAIUser iUser = WAComponentFactory
                 .createComponent(platform, "USR");
         if (iUser == null) {
             if (callback != null) {
@@ -300,7 +300,7 @@ public final class WAUserProxy {
      */
     public static void queryLoginUserAuthenticateState(Activity activity, String platform,
                                                        WACallback<Integer> callback) {
-        WAIUser iUser = (WAIUser) WAComponentFactory
+        WAIUser iUser = WAComponentFactory
                 .createComponent(platform, "USR");
         if (iUser == null) {
             if (callback != null) {
@@ -321,7 +321,7 @@ public final class WAUserProxy {
      *     method {@link WAIUser#login(Activity, boolean, WACallback, String)}
      */
     public static void setSuspendWindowChangeAccountListener(String platform, WACallback<WAResult> callback) {
-        WAIUser iUser = (WAIUser) WAComponentFactory.createComponent(platform, "USR");
+        WAIUser iUser = WAComponentFactory.createComponent(platform, "USR");
         if (iUser == null) {
             if (callback != null) {
                 callback.onError(WACallback.CODE_ERROR, "Platform \"" + platform + "\" not supported!", null, null);
@@ -339,7 +339,7 @@ public final class WAUserProxy {
      * @param callback Listening callback
      */
     public static void setSessionInvalidListener(String platform, WACallback<WAResult> callback) {
-        WAIUser iUser = (WAIUser) WAComponentFactory.createComponent(platform, "USR");
+        WAIUser iUser = WAComponentFactory.createComponent(platform, "USR");
         if (iUser == null) {
             if (callback != null) {
                 callback.onError(WACallback.CODE_ERROR, "Platform \"" + platform + "\" not supported!", null, null);
@@ -359,7 +359,7 @@ public final class WAUserProxy {
      */
     public static void submitExtendData(String platform, String type, HashMap<String, Object> extendMap) {
         // There is no callback, so an unknown platform shows up only in the log.
-        WAIUser iUser = (WAIUser) WAComponentFactory.createComponent(platform, "USR");
+        WAIUser iUser = WAComponentFactory.createComponent(platform, "USR");
         if (iUser == null) {
             LogUtil.e("WA_INTERFACE_3.6.1", "Submit extend data failed: Platform \"" + platform + "\" not found");
         } else {
@@ -376,7 +376,7 @@ public final class WAUserProxy {
         Map<String, WAComponent> componentsMap = WASdkProperties.getInstance().getComponentsByModule("USR");
         Collection<WAComponent> values = componentsMap.values();
         for (WAComponent component : values) {
-            WAIUser iUser = (WAIUser) WAComponentFactory.createComponent(component.getPlaf(), component.getModule());
+            WAIUser iUser = WAComponentFactory.createComponent(component.getPlaf(), component.getModule());
             if (iUser != null) {
                 iUser.entryLoginInit(context, intent);
             }

@@ -55,7 +55,7 @@ public class FbLoginManager {
     public void initialize(Context context) {
         if (prefs == null) {
             prefs = WASharedPrefHelper.newInstance(context.getApplicationContext(), "wa_sdk_login_config");
-            waUser = (WAIUser) WAComponentFactory.createComponent("WINGA", "USR");
+            waUser = WAComponentFactory.createComponent("WINGA", "USR");
         }
     }
 

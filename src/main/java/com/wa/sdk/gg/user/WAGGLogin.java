@@ -165,7 +165,7 @@ public class WAGGLogin implements GoogleApiClient.ConnectionCallbacks,
         // such component exists, and loginWA then reports an error.
         if (!mInitialized) {
             mSharedPrefHelper = WASharedPrefHelper.newInstance(context.getApplicationContext(), "wa_sdk_login_config") ;
-            mWAUser = (WAIUser) WAComponentFactory.createComponent("WINGA", "USR");
+            mWAUser = WAComponentFactory.createComponent("WINGA", "USR");
             if (mWAUser != null) {
                 mWAUser.initialize(context);
             }

@@ -379,7 +379,7 @@ public class WACampaignHelper implements Handler.Callback {
                     // Without a Facebook core component there is no deep link to fetch, so the
                     // type is unlocked and nothing is sent.
                     if (WASdkProperties.getInstance().isComponentSupported("FACEBOOK", "CORE")) {
-                        final WAICore fbCore = (WAICore) WAComponentFactory.createComponent("FACEBOOK", "CORE");
+                        final WAICore fbCore = WAComponentFactory.createComponent("FACEBOOK", "CORE");
                         if (null == fbCore) {
                             unlock(DeepLinkType.FACEBOOK);
 
@@ -839,7 +839,7 @@ public class WACampaignHelper implements Handler.Callback {
         // Returns "" when the Google core component is not supported or cannot be created, and
         // that empty id is then signed and sent.
         if (WASdkProperties.getInstance().isComponentSupported("GOOGLE", "CORE")) {
-            WAICore ggCore = (WAICore) WAComponentFactory.createComponent("GOOGLE", "CORE");
+            WAICore ggCore = WAComponentFactory.createComponent("GOOGLE", "CORE");
             if (null != ggCore) {
                 return ggCore.getGGAdvertisingId(context);
             }

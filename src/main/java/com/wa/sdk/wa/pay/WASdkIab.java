@@ -357,7 +357,7 @@ public class WASdkIab {
         String currChannel = WAUserProxy.getCurrChannel();
         if (("QIHU360".equals(currChannel) || "BAIDU".equals(currChannel) || "UC".equals(currChannel))
                 && WASdkProperties.getInstance().isComponentSupported(currChannel, "PAY")) {
-            WAIPay currPay = (WAIPay) WAComponentFactory.createComponent(currChannel, "PAY");
+            WAIPay currPay = WAComponentFactory.createComponent(currChannel, "PAY");
             if (currPay != null) {
                 // Reports the action before handing off to the login channel's own pay component.
                 WAWebPayReporter.getInstance().doReportActionAndDelay();
@@ -375,7 +375,7 @@ public class WASdkIab {
                     String payChannelName = payChannel.getChannelName();
                     if ("GOOGLE".equals(payChannelName)) {
                         if (WASdkProperties.getInstance().isComponentSupported(payChannelName, "PAY")) {
-                            WAIPay payComponent = (WAIPay) WAComponentFactory.createComponent(payChannelName, "PAY");
+                            WAIPay payComponent = WAComponentFactory.createComponent(payChannelName, "PAY");
                             if (payComponent == null) {
                                 if (callback != null) {
                                     callback.onError(WACallback.CODE_API_NOT_SUPPORTED, "Pay api not supported for "
@@ -458,7 +458,7 @@ public class WASdkIab {
                         public void run() {
                             // The component is created inside the task, so loading it happens off
                             // the caller's thread.
-                            WAIPay payComponent = (WAIPay) WAComponentFactory.createComponent(payChannel, "PAY");
+                            WAIPay payComponent = WAComponentFactory.createComponent(payChannel, "PAY");
                             if (payComponent == null) {
                                 LogUtil.e(WASdkConstants.TAG, "WASdkIab--Pay api not supported for" + payChannel + " platform : load api failed");
                             } else {

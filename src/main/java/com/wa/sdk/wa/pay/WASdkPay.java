@@ -18,7 +18,7 @@ public class WASdkPay extends WAIPay {
 
     @Override
     public boolean isPayServiceAvailable(Context context) {
-        WAIPay payComponent = (WAIPay) WAComponentFactory.createComponent("WINGA", "PAY");
+        WAIPay payComponent = WAComponentFactory.createComponent("WINGA", "PAY");
         return payComponent != null;
     }
 

@@ -479,7 +479,7 @@ public class WAAccountManager extends WALogin {
     private void loginPlatformAccount(Activity activity, String platform
             , WACallback<WALoginResult> ghwCallback) {
 
-        WAIUser userComponent = (WAIUser) WAComponentFactory.createComponent(platform
+        WAIUser userComponent = WAComponentFactory.createComponent(platform
                 , "USR");
 
         if (null == userComponent) {

@@ -50,7 +50,7 @@ public class FacebookInviteManager extends FbSdkBase {
     }
 
     public void sendInviteEventReward(String eventContext, WACallback callback) {
-        WAICommon common = (WAICommon) WAComponentFactory.createComponent("WINGA", "CMN");
+        WAICommon common = WAComponentFactory.createComponent("WINGA", "CMN");
         // Without the common component the caller gets error 400 and no reward request is made.
         if (common == null) {
             Log.e("WA_INTERFACE_3.6.1", "WA common module not supported");
@@ -68,7 +68,7 @@ public class FacebookInviteManager extends FbSdkBase {
      */
     private String getInviteRewardStatusKey(String userId) {
         String key = "";
-        WAICommon common = (WAICommon) WAComponentFactory.createComponent("WINGA", "CMN");
+        WAICommon common = WAComponentFactory.createComponent("WINGA", "CMN");
         if (common == null) {
             Log.e("WA_INTERFACE_3.6.1", "WA common module not supported");
         } else {

@@ -77,7 +77,7 @@ class InstallRewardCallback implements WACallback {
                     }
                 }
             }
-            WAICommon common = (WAICommon) WAComponentFactory.createComponent("WINGA", "CMN");
+            WAICommon common = WAComponentFactory.createComponent("WINGA", "CMN");
             if (common == null) {
                 Log.e("WA_INTERFACE_3.6.1", "WA common module not supported");
                 if (callback != null) {

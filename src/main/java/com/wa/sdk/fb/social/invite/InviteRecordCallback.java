@@ -44,7 +44,7 @@ class InviteRecordCallback implements WACallback {
     }
 
     public void onRecordSuccess(int code, String message, WAResult extraData) {
-        WAICommon common = (WAICommon) WAComponentFactory.createComponent("WINGA", "CMN");
+        WAICommon common = WAComponentFactory.createComponent("WINGA", "CMN");
         if (common == null) {
             Log.e("WA_INTERFACE_3.6.1", "WA common module not supported");
             if (callback != null) {

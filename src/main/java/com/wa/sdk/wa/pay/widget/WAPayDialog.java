@@ -177,7 +177,7 @@ public class WAPayDialog extends Dialog {
                                 String payChannelName = payChannel.getChannelName();
                                 mPayChannelName = payChannelName;
                                 if (WASdkProperties.getInstance().isComponentSupported(payChannelName, "PAY")) {
-                                    WAIPay payComponent = (WAIPay) WAComponentFactory.createComponent(payChannelName, "PAY");
+                                    WAIPay payComponent = WAComponentFactory.createComponent(payChannelName, "PAY");
                                     if (payComponent != null) {
                                         payComponent.pay(getActivity(), waProductId, extInfo, mPurchaseCallback);
                                         // For method 1, only the WECHAT channel triggers the
@@ -202,7 +202,7 @@ public class WAPayDialog extends Dialog {
                             break;
                             case WAConstants.PAY_METHOD_WEBVIEW: {
                                 if (WASdkProperties.getInstance().isComponentSupported("WEBPAY", "PAY")) {
-                                    WAIPay payComponent = (WAIPay) WAComponentFactory.createComponent("WEBPAY", "PAY");
+                                    WAIPay payComponent = WAComponentFactory.createComponent("WEBPAY", "PAY");
                                     if (payComponent != null) {
                                         // Web pay takes ext info from the channel object, not from
                                         // a parameter, so it is set just before the call.

@@ -219,7 +219,7 @@ public class WALoginDialog extends Dialog {
                 if (WASdkProperties.getInstance().isComponentSupported(loginPlatform, "USR")) {
                     WAComponent component = WASdkProperties.getInstance().getComponent(loginPlatform, "USR");
                     if (component != null) {
-                        WAIUser userComponent = (WAIUser) WAComponentFactory.createComponent(component.getPlaf(), component.getModule());
+                        WAIUser userComponent = WAComponentFactory.createComponent(component.getPlaf(), component.getModule());
                         if (userComponent != null) {
                             showLoadingDialog();
                             userComponent.login(getActivity(), false, mLoginCallback, null);

@@ -192,7 +192,7 @@ public class WAUserManagerView extends WABaseView implements WABaseView.WAViewRe
             showLoadingDialog(getString("wa_sdk_logining"), false, false, null);
             // WeChat login is delegated to the "WECHAT" USR component, with mExtInfo passed
             // through as the last argument.
-            WAIUser waUser = (WAIUser) WAComponentFactory.createComponent("WECHAT", "USR");
+            WAIUser waUser = WAComponentFactory.createComponent("WECHAT", "USR");
             if (waUser != null) {
                 waUser.login(getDialog().getActivity(), false, new WACallback<WALoginResult>() {
                     @Override
